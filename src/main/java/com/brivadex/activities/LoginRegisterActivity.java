@@ -88,10 +88,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.b.AppConfig;
-import plobalapps.android.baselib.b.AppLog;
-import plobalapps.android.baselib.b.ErrorReportTask;
-import plobalapps.android.baselib.b.ErrorTags;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppLog;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ConfigModel;

@@ -58,9 +58,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.common.AppConfig;
-import plobalapps.android.baselib.common.ErrorReportTask;
-import plobalapps.android.baselib.common.ErrorTags;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.customView.DotProgressBar;
 
 public class PreviewActivity extends BaseActivity implements androidx.activity.result.c_2 {

@@ -21,9 +21,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
 
-import plobalapps.android.baselib.callbacks.ResultListener;
-import plobalapps.android.baselib.common.ErrorReportTask;
-import plobalapps.android.baselib.common.ErrorTags;
+import plobalapps.android.baselib.listeners.ResultListener;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.IntegrationsModel;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
-import com.brivadex.helpers.AnalyticsLogger;
-import com.brivadex.helpers.AnalyticsTracker;
-import com.brivadex.helpers.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AnalyticsTracker;
+import com.brivadex.logging.AppDetailsHelper;
 import com.f.b.e_2;
 import com.f.b.t;
 import com.shopify.buy3.Storefront;
@@ -42,8 +42,8 @@ import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.SortItems;
-import plobalapps.android.baselib.reporting.ErrorReportTask;
-import plobalapps.android.baselib.reporting.ErrorTags;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 
 /**
  * Class responsible for showing list of products

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivadex.R;
-import com.brivadex.helpers.AnalyticsTracker;
-import com.brivadex.helpers.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsTracker;
+import com.brivadex.logging.AppDetailsHelper;
 import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.api.callbacks.ShopifyCallbacks;
@@ -20,7 +20,7 @@ import ecommerce.plobalapps.shopify.services.ProductSearchService;
 import ecommerce.plobalapps.shopify.services.filters.ShopifyFilterBuilder;
 import ecommerce.plobalapps.shopify.services.search.BoostCommerceService;
 import ecommerce.plobalapps.shopify.services.search.SearchspringService;
-import ecommerce.plobalapps.shopify.services.search.searchanise.SearchaniseService;
+import ecommerce.plobalapps.shopify.services.search.SearchaniseService;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
-import com.brivadex.helpers.AnalyticsTracker;
-import com.brivadex.helpers.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsTracker;
+import com.brivadex.logging.AppDetailsHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.shopify.buy3.Storefront;
 import com.squareup.picasso.Callback;
@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.interfaces.ResultListener;
-import plobalapps.android.baselib.interfaces.TaskCallback;
+import plobalapps.android.baselib.listeners.ResultListener;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;

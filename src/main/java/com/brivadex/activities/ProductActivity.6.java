@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
-import com.brivadex.b.AnalyticsLogger;
-import com.brivadex.b.AnalyticsTracker;
-import com.brivadex.b.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AnalyticsTracker;
+import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.cart.VariantChooserFragment;
 import com.f.b.t;
 import com.shopify.buy3.Storefront;
@@ -32,11 +32,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.b.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.b.ErrorReporter;
-import plobalapps.android.baselib.b.ErrorTags;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.c.ServiceConnectionListener;
-import plobalapps.android.baselib.c.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ImageConfigModel;

@@ -26,9 +26,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
-import com.brivadex.utils.AnalyticsLogger;
-import com.brivadex.utils.AnalyticsTracker;
-import com.brivadex.utils.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AnalyticsTracker;
+import com.brivadex.logging.AppDetailsHelper;
 import com.f.b.t;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;

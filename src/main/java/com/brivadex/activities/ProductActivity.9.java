@@ -20,20 +20,20 @@ import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
-import com.brivadex.b.AnalyticsLogger;
-import com.brivadex.b.AnalyticsTracker;
-import com.brivadex.b.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AnalyticsTracker;
+import com.brivadex.logging.AppDetailsHelper;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 
-import plobalapps.android.baselib.b.AppConfig;
-import plobalapps.android.baselib.b.AppDataHandler;
-import plobalapps.android.baselib.b.ErrorReportTask;
-import plobalapps.android.baselib.b.ErrorTags;
-import plobalapps.android.baselib.c.ActivityCallback;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppDataHandler;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
+import plobalapps.android.baselib.callbacks.ActivityCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.model.ProductModel;

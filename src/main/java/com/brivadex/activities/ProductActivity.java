@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
 import com.brivadex.adapters.CategoryListAdapter;
-import com.brivadex.utils.AnalyticsLogger;
-import com.brivadex.utils.AppDetailsHelper;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.utils.DialogHelper;
 import com.shopify.buy3.Storefront;
 
@@ -40,11 +40,11 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
 import plobalapps.android.baselib.customView.RecyclerViewUtils;
-import plobalapps.android.baselib.helpers.AppConfig;
-import plobalapps.android.baselib.helpers.AppDataHandler;
-import plobalapps.android.baselib.helpers.ErrorReportTask;
-import plobalapps.android.baselib.helpers.ErrorTags;
-import plobalapps.android.baselib.listeners.ActivityCallback;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppDataHandler;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
+import plobalapps.android.baselib.callbacks.ActivityCallback;
 import plobalapps.android.baselib.listeners.ItemClickListener;
 import plobalapps.android.baselib.listeners.OnScrollCallback;
 import plobalapps.android.baselib.model.CategoryModel;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brivadex.R
 import com.brivadex.Views
 import com.brivadex.binding.CheckoutPageBaseBinding
-import com.brivadex.utils.CartHost
+import com.brivadex.logging.CartHost
 import com.brivadex.utils.ImageLoader
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.models.CartDetailsModel.DiscountLineItem
@@ -22,7 +22,7 @@ import java.net.URLDecoder
 import kotlin.math.roundToInt
 import org.json.JSONObject
 import plobalapps.android.baselib.customView.DotProgressBar
-import plobalapps.android.baselib.listeners.DataCallback
+import plobalapps.android.baselib.callbacks.DataCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import plobalapps.android.baselib.utils.PlobalFunctions

@@ -26,8 +26,8 @@ import ecommerce.plobalapps.shopify.tasks.FetchCartTask
 import ecommerce.plobalapps.shopify.tasks.RemoveCouponTask
 import ecommerce.plobalapps.shopify.tasks.RemoveGiftCardTask
 import org.json.JSONObject
-import plobalapps.android.baselib.helpers.AppConfig
-import plobalapps.android.baselib.helpers.BaseLibHelper
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.BaseLibHelper
 import plobalapps.android.baselib.callbacks.DataCallback
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.customView.DotProgressBar

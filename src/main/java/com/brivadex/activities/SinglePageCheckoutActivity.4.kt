@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.TextView
 import com.brivadex.R
 import com.brivadex.binding.CheckoutPageBaseBinding
-import com.brivadex.helpers.AppDetailsHelper
-import com.brivadex.helpers.CartHost
+import com.brivadex.logging.AppDetailsHelper
+import com.brivadex.logging.CartHost
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.models.DiscountHolder
-import ecommerce.plobalapps.shopify.data.models.ShoppingCartItem
+import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.callbacks.DataCallback
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.OrderDetailsItemModel

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import com.brivadex.R
 import com.brivadex.binding.CheckoutPageBaseBinding
 import com.brivadex.cart.CheckoutSession
-import com.brivadex.utils.AnalyticsLogger
-import com.brivadex.utils.CartHost
+import com.brivadex.logging.AnalyticsLogger
+import com.brivadex.logging.CartHost
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import ecommerce.plobalapps.shopify.api.model.Discount

@@ -17,7 +17,7 @@ import com.brivadex.logging.CartHost
 import com.brivadex.view.ErrorSpan
 import com.google.android.material.textfield.TextInputLayout
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import ecommerce.plobalapps.shopify.data.model.Checkout
+import ecommerce.plobalapps.shopify.data.models.Checkout
 import ecommerce.plobalapps.shopify.data.model.DiscountState
 import ecommerce.plobalapps.shopify.data.model.LocalDiscount
 import ecommerce.plobalapps.shopify.tasks.CheckoutListTask
@@ -27,8 +27,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import plobalapps.android.baselib.callbacks.DataCallback
 import plobalapps.android.baselib.callbacks.TaskCallback
-import plobalapps.android.baselib.common.AppConfig
-import plobalapps.android.baselib.common.BaseLibHelper
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.BaseLibHelper
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.IntegrationsModel

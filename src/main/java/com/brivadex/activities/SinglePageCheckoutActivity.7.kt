@@ -10,7 +10,7 @@ import com.brivadex.binding.CheckoutPageBaseBinding
 import com.brivadex.cart.AddressListDialogFragment
 import com.brivadex.cart.CardDetailsDialogFragment
 import com.brivadex.cart.CreditCardDialogFragment
-import com.brivadex.interfaces.CartHost
+import com.brivadex.logging.CartHost
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
@@ -20,8 +20,8 @@ import ecommerce.plobalapps.shopify.tasks.ShippingRatesTask
 import java.util.ArrayList
 import java.util.HashMap
 import org.json.JSONObject
-import plobalapps.android.baselib.listeners.DataCallback
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.DataCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.IntegrationsModel

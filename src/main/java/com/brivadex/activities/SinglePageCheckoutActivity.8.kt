@@ -18,9 +18,9 @@ import java.io.Serializable
 import java.math.BigDecimal
 import plobalapps.android.baselib.callbacks.DataCallback
 import plobalapps.android.baselib.callbacks.TaskCallback
-import plobalapps.android.baselib.helpers.AppDataHandler
-import plobalapps.android.baselib.helpers.ErrorReportTask
-import plobalapps.android.baselib.helpers.ErrorTags
+import plobalapps.android.baselib.utils.AppDataHandler
+import plobalapps.android.baselib.utils.ErrorReportTask
+import plobalapps.android.baselib.utils.ErrorTags
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.PaymentOptionsModel

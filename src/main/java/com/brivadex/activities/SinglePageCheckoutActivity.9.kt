@@ -19,9 +19,9 @@ import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import java.util.ArrayList
 import org.json.JSONObject
-import plobalapps.android.baselib.handler.AppDataHandler
-import plobalapps.android.baselib.listener.DataCallback
-import plobalapps.android.baselib.listener.TaskCallback
+import plobalapps.android.baselib.utils.AppDataHandler
+import plobalapps.android.baselib.callbacks.DataCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.OrderDetailsItemModel

@@ -35,7 +35,7 @@ import com.brivadex.logging.CartHost;
 import plobalapps.android.baselib.callbacks.DataCallback;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.helpers.CartHelper;
+import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ProductModel;

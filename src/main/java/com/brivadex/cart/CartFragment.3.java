@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brivadex.R;
 import com.brivadex.adapters.ProductAdapter;
-import com.brivadex.helpers.AppDetailsHelper;
-import com.brivadex.helpers.CartHost;
+import com.brivadex.logging.AppDetailsHelper;
+import com.brivadex.logging.CartHost;
 import com.google.android.material.textfield.TextInputLayout;
 import com.shopify.buy3.Storefront;
 
@@ -42,11 +42,11 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.integrations.limespot.LimeSpotTask;
-import ecommerce.plobalapps.shopify.integrations.nosto.ProductListTask;
+import ecommerce.plobalapps.shopify.api.products.ProductListTask;
 import plobalapps.android.baselib.callbacks.DataCallback;
 import plobalapps.android.baselib.callbacks.TaskCallback;
-import plobalapps.android.baselib.common.AppConstants;
-import plobalapps.android.baselib.common.CartHelper;
+import plobalapps.android.baselib.utils.AppConstants;
+import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ObserverModel;

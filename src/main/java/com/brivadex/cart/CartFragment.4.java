@@ -65,8 +65,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.callback.DataCallback;
-import plobalapps.android.baselib.callback.TaskCallback;
+import plobalapps.android.baselib.callbacks.DataCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ObserverModel;

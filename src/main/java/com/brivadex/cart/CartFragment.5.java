@@ -28,7 +28,7 @@ import com.brivadex.activities.GuestLoginActivity;
 import com.brivadex.activities.LoginActivity;
 import com.brivadex.activities.MainActivityContainer;
 import com.brivadex.activities.OnePageCheckoutActivity;
-import com.brivadex.helpers.AnalyticsLogger;
+import com.brivadex.logging.AnalyticsLogger;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.cart.CartDiscount;
 import java.util.ArrayList;

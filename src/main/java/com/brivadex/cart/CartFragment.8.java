@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brivadex.R;
-import com.brivadex.common.CartHost;
+import com.brivadex.logging.CartHost;
 import com.brivadex.view.ErrorSpan;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -38,7 +38,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.parser.ProductParser;
 import ecommerce.plobalapps.shopify.task.CheckoutDiscountTask;
-import ecommerce.plobalapps.shopify.task.DiscountTask;
+import ecommerce.plobalapps.shopify.tasks.DiscountTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listener.DataCallback;
-import plobalapps.android.baselib.listener.TaskCallback;
+import plobalapps.android.baselib.callbacks.DataCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ProductModel;

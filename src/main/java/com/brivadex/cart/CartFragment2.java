@@ -55,9 +55,9 @@ import com.brivadex.activities.MainActivityContainer;
 import com.brivadex.activities.OnePageCheckoutActivity;
 import com.brivadex.activities.ProductDetailsActivity;
 import com.brivadex.adapters.ProductAdapter;
-import com.brivadex.utils.AnalyticsLogger;
-import com.brivadex.utils.AppDetailsHelper;
-import com.brivadex.utils.CartHost;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AppDetailsHelper;
+import com.brivadex.logging.CartHost;
 import com.brivadex.utils.ImageStyleHelper;
 import com.google.android.material.textfield.TextInputLayout;
 

@@ -31,9 +31,9 @@ import androidx.core.content.ContextCompat;
 import com.shopify.buy3.Storefront;
 
 import com.brivadex.R;
-import com.brivadex.helpers.AnalyticsLogger;
-import com.brivadex.helpers.AppDetailsHelper;
-import com.brivadex.helpers.CartHost;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AppDetailsHelper;
+import com.brivadex.logging.CartHost;
 import ecommerce.plobalapps.shopify.api.products.ProductListTask;
 
 import io.a.h_2;
@@ -49,8 +49,8 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.ImageTransformation;
-import plobalapps.android.baselib.errors.ErrorReportTask;
-import plobalapps.android.baselib.errors.ErrorTags;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.BannerModel;

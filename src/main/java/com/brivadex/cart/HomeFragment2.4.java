@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brivadex.R;
-import com.brivadex.utils.AnalyticsTracker;
+import com.brivadex.logging.AnalyticsTracker;
 import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;

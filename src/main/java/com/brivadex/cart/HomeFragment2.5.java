@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import plobalapps.android.baselib.ImageTransformation;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.LayoutModel;

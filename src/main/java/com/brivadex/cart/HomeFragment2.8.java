@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brivadex.R;
-import com.brivadex.helper.CartHost;
+import com.brivadex.logging.CartHost;
 import plobalapps.android.baselib.model.ImageConfigModel;
 import plobalapps.android.baselib.model.LayoutModel;
 

@@ -58,11 +58,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.helpers.AppConfig;
-import plobalapps.android.baselib.helpers.AppDataHandler;
-import plobalapps.android.baselib.helpers.AppLog;
-import plobalapps.android.baselib.helpers.ErrorReportTask;
-import plobalapps.android.baselib.helpers.ErrorTags;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppDataHandler;
+import plobalapps.android.baselib.utils.AppLog;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.helpers.FeatureManager;
 import plobalapps.android.baselib.customView.CustomMarginDecorationGrid;
 import plobalapps.android.baselib.customView.CustomMarginDecorationList;

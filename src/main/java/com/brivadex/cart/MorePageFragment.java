@@ -42,10 +42,10 @@ import com.brivadex.activities.LoginActivity;
 import com.brivadex.activities.MainActivityContainer;
 import com.brivadex.activities.PreviewActivity;
 import com.brivadex.activities.SplashActivity;
-import com.brivadex.utils.AnalyticsLogger;
-import com.brivadex.utils.AppDetailsHelper;
-import com.brivadex.utils.CartHost;
-import com.brivadex.utils.image.ImageLoader;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.AppDetailsHelper;
+import com.brivadex.logging.CartHost;
+import com.brivadex.utils.ImageLoader;
 
 import ecommerce.plobalapps.shopify.api.requests.PoliciesRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;

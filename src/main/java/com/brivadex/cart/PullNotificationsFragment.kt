@@ -20,8 +20,8 @@ import com.brivadex.activities.ProductActivity
 import com.brivadex.activities.ProductDetailsActivity
 import com.brivadex.adapters.NotificationsAdapter
 import com.brivadex.binding.PullNotificationsBase
-import com.brivadex.common.AnalyticsLogger
-import com.brivadex.common.AppDetailsHelper
+import com.brivadex.logging.AnalyticsLogger
+import com.brivadex.logging.AppDetailsHelper
 import com.brivadex.common.FragmentCommunication
 import com.brivadex.common.PaginationListener
 import ecommerce.plobalapps.shopify.api.notifications.NotificationsRequest

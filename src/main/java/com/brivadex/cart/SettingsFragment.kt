@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import androidx.databinding.DataBindingUtil
 import com.brivadex.R
 import com.brivadex.binding.FragmentSettingsBinding
-import com.brivadex.common.AnalyticsLogger
+import com.brivadex.logging.AnalyticsLogger
 import ecommerce.plobalapps.shopify.common.PAEventLogger
 
 class SettingsFragment : BaseFragment() {

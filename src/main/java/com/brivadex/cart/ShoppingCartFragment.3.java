@@ -50,7 +50,7 @@ import ecommerce.plobalapps.shopify.modules.hooks.HookPostTask;
 import ecommerce.plobalapps.shopify.modules.limespot.LimespotConfigTask;
 import ecommerce.plobalapps.shopify.modules.nosto.NostoProductsTask;
 
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.IntegrationsModel;

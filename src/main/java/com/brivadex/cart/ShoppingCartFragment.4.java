@@ -21,19 +21,19 @@ import com.brivadex.activities.GuestLoginActivity;
 import com.brivadex.activities.LoginActivity;
 import com.brivadex.activities.MainActivityContainer;
 import com.brivadex.activities.OnePageCheckoutActivity;
-import com.brivadex.helpers.AnalyticsLogger;
-import com.brivadex.helpers.CartHost;
+import com.brivadex.logging.AnalyticsLogger;
+import com.brivadex.logging.CartHost;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.common.AppConfig;
-import plobalapps.android.baselib.common.AppDataHandler;
-import plobalapps.android.baselib.common.AppLog;
-import plobalapps.android.baselib.common.ErrorReportTask;
-import plobalapps.android.baselib.common.ErrorTags;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppDataHandler;
+import plobalapps.android.baselib.utils.AppLog;
+import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;

@@ -37,7 +37,7 @@ import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.view.ErrorSpan;
 import ecommerce.plobalapps.shopify.model.discount.DiscountResponse;
 import ecommerce.plobalapps.shopify.service.discount.DiscountCodeRequest;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ImageInfo;
