@@ -46,6 +46,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.brivadex.activities.BaseActivity;
 import com.brivadex.activities.LiveStreamingListActivity;
@@ -86,6 +87,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.squareup.picasso.Callback;
 
 import ecommerce.plobalapps.shopify.common.DynamicLayoutUtility;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -93,6 +95,9 @@ import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +231,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
         } else {
             drawerContainer.setVisibility(View.GONE);
 
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerContainer);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerContainer);
         }
     }
 
@@ -280,7 +285,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
 
         LocalBroadcastManager.getInstance(this).registerReceiver(secondCallReceiver, new IntentFilter("2ndCall"));
 
-        viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 try {
@@ -429,24 +434,24 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
         if (openOrClose) {
             updateLoginView();
 
-            drawerLayout.h(drawerContainer);
-        } else if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.i(drawerContainer);
+            drawerLayout.openDrawer(drawerContainer);
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(drawerContainer);
         } else {
-            drawerLayout.g(GravityCompat.END);
+            drawerLayout.isDrawerOpen(GravityCompat.END);
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -460,7 +465,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
                 if(isCartOnHeader){
                     updateHeaderCartCount();
@@ -468,10 +473,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // drawer is settling while neither side is open
                 if (newState == DrawerLayout.STATE_SETTLING
-                        && !drawerLayout.g(GravityCompat.END) && !drawerLayout.g(GravityCompat.START)) {
+                        && !drawerLayout.isDrawerOpen(GravityCompat.END) && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
                     if (AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top()) {
 
@@ -487,7 +492,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -499,17 +504,17 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
 
                     AppConfig.unreadNotificationCount = AppDataHandler.with(MainMenuTypeThree.this).getUnreadCount();
                     Intent intent = new Intent("pull_notifications_update_broadcast");
-                    LocalBroadcastManager.getInstance(MainMenuTypeThree.this).a(intent);
+                    LocalBroadcastManager.getInstance(MainMenuTypeThree.this).sendBroadcast(intent);
                 }
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void selectTab(int position) {
@@ -714,9 +719,9 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
     public void onBackPressed() {
         // Close the navigation drawer when the back button is pressed
 
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.i(drawerContainer);
-        } else if (!drawerLayout.g(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(drawerContainer);
+        } else if (!drawerLayout.isDrawerOpen(GravityCompat.END)) {
 
             if (backStack.size() > 0) {
                 backStack.remove(0);
@@ -784,9 +789,9 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                             if (!TextUtils.isEmpty(LayoutId) && LayoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
 
                                 isContainer = false;
-                                CleverTapAPI clevertap = CleverTapAPI.a((Context) this);
+                                CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance((Context) this);
                                 if (clevertap != null) {
-                                    clevertap.k();
+                                    clevertap.initializeInbox();
                                 }
                                 AnalyticsTracker.ImageLoader.openAppInbox(this, featureName);
                             }else{
@@ -1365,9 +1370,9 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
     }
 
     private void openAppInbox(final String featureName) {
-        CleverTapAPI clevertap = CleverTapAPI.a((Context) this);
+        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance((Context) this);
         if (clevertap != null) {
-            clevertap.k();
+            clevertap.initializeInbox();
         }
         AnalyticsTracker.ImageLoader.openAppInbox(this, featureName);
     }
@@ -1895,8 +1900,8 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                                     }
 
                                                     if (leftConfig.has("bg_url") && !TextUtils.isEmpty(leftConfig.getString("bg_url"))){
-                                                        ImageLoaderFactory.with(getApplicationContext()).a(leftConfig.getString("bg_url"))
-                                                                .a(leftImage, new com.f.b.e_2() {
+                                                        ImageLoaderFactory.with(getApplicationContext()).load(leftConfig.getString("bg_url"))
+                                                                .into(leftImage, new Callback() {
                                                                     @Override
                                                                     public void onSuccess() {
 
@@ -1949,8 +1954,8 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                                         }
 
                                                         if (rightConfig.has("bg_url") && !TextUtils.isEmpty(rightConfig.getString("bg_url"))){
-                                                            ImageLoaderFactory.with(getApplicationContext()).a(rightConfig.getString("bg_url")).
-                                                                    a(rightImage, new com.f.b.e_2() {
+                                                            ImageLoaderFactory.with(getApplicationContext()).load(rightConfig.getString("bg_url")).
+                                                                    into(rightImage, new Callback() {
                                                                         @Override
                                                                         public void onSuccess() {
 
@@ -2018,7 +2023,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                                     }
 
                                                     if (leftConfig.has("bg_url") && !TextUtils.isEmpty(leftConfig.getString("bg_url"))){
-                                                        ImageLoaderFactory.with(getApplicationContext()).a(leftConfig.getString("bg_url")).a(leftImage, new com.f.b.e_2() {
+                                                        ImageLoaderFactory.with(getApplicationContext()).load(leftConfig.getString("bg_url")).into(leftImage, new Callback() {
                                                             @Override
                                                             public void onSuccess() {
 
@@ -2069,7 +2074,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                                     }
 
                                                     if (rightConfig.has("bg_url") && !TextUtils.isEmpty(rightConfig.getString("bg_url"))){
-                                                        ImageLoaderFactory.with(getApplicationContext()).a(rightConfig.getString("bg_url")).a(rightImage, new com.f.b.e_2() {
+                                                        ImageLoaderFactory.with(getApplicationContext()).load(rightConfig.getString("bg_url")).into(rightImage, new Callback() {
                                                             @Override
                                                             public void onSuccess() {
 
@@ -2346,8 +2351,8 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     }
                 }
                 final String drawerLayoutId = layoutId;
-                layoutUtility.getDrawerArrangementList(this, arrangement).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                        .a(new io.a.f.a_2<ConfigModel>() {
+                layoutUtility.getDrawerArrangementList(this, arrangement).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver<ConfigModel>() {
                             @Override
                             public void onNext(ConfigModel model) {
                                 if (model.object2 != null) {
@@ -2853,10 +2858,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                             Uri website = Uri.parse(url);
 
                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                            intentBuilder.a(helper.getToolbarColor());
-                            intentBuilder.a(true);
-                            intentBuilder.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.back_arrow));
-                            intentBuilder.a();
+                            intentBuilder.setToolbarColor(helper.getToolbarColor());
+                            intentBuilder.setShowTitle(true);
+                            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.back_arrow));
+                            intentBuilder.addDefaultShareMenuItem();
 
                             CustomTabsIntent customTabsIntent = intentBuilder.build();
                             customTabsIntent.launchUrl((Activity)context, website);
@@ -3492,11 +3497,11 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     // To open product from webview in chrome custom tabs
                     Uri website = Uri.parse(directProductURLFromDeepLink);
                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                    intentBuilder.a(baseHelper.getToolbarColor());
-                    intentBuilder.a(true);
-                    intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                    intentBuilder.setToolbarColor(baseHelper.getToolbarColor());
+                    intentBuilder.setShowTitle(true);
+                    intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
 
-                    intentBuilder.a();
+                    intentBuilder.addDefaultShareMenuItem();
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(this, website);
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -3521,10 +3526,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
             startActivity(intent);
         } else {
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-            intentBuilder.a(baseHelper.getToolbarColor());
-            intentBuilder.a(true);
-            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-            intentBuilder.a();
+            intentBuilder.setToolbarColor(baseHelper.getToolbarColor());
+            intentBuilder.setShowTitle(true);
+            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+            intentBuilder.addDefaultShareMenuItem();
             CustomTabsIntent customTabsIntent = intentBuilder.build();
             customTabsIntent.launchUrl(this, data);
         }

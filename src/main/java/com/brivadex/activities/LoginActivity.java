@@ -58,9 +58,9 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.ae;
+import com.facebook.Profile;
 import com.facebook.login.LoginResult;
-import com.facebook.login.p;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -99,6 +99,7 @@ import ecommerce.plobalapps.shopify.tasks.SocialLoginCheckTask;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -254,17 +255,17 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.a)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         firebaseAuth = FirebaseAuth.getInstance();
         authListener = new FirebaseAuth.AuthStateListener() {
@@ -272,13 +273,13 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
                 try {
-                    FirebaseUser user = firebaseAuth.a();
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
                     if (user != null) {
                         // User is signed in
-                        Log.d(logTag, "onAuthStateChanged:signed_in:" + user.a());
+                        Log.d(logTag, "onAuthStateChanged:signed_in:" + user.getUid());
                         String firstname = "";
                         String lastname = "";
-                        String name = user.d();
+                        String name = user.getDisplayName();
                         if (!TextUtils.isEmpty(name)) {
                             String[] split = name.split(" ");
                             firstname = split[0];
@@ -288,8 +289,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                             }
                         }
 
-                        String id = user.a();
-                        String email = user.e();
+                        String id = user.getUid();
+                        String email = user.getEmail();
                         if (!TextUtils.isEmpty(email)) {
                             String sctKey = appPreferences.getString("m-p-sct_ky", "");
 
@@ -305,8 +306,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 submitLogin(payload, false,"login_with_facebook");
                             }
                         } else {
-                            if (FacebookSdk.i() && ae.d() != null) {
-                                p.a().b();
+                            if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+                                LoginManager.getInstance().logOut();
                             }
                             showAlertDialog(getString(R.string.facebook_login_failed_email_not_found), false, null);
                         }
@@ -581,7 +582,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         }
                     }
                 }
-            } else if (FacebookSdk.a(requestCode)) {
+            } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
@@ -589,11 +590,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
-                if (result.c()) {
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
                     // Signed in successfully
                     if (connectivityChecker.isConnected()) {
-                        firebaseAuthWithGoogle(result.a());
+                        firebaseAuthWithGoogle(result.getSignInAccount());
                     } else {
                         showMessage(getString(R.string.check_internet));
                     }
@@ -685,7 +686,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialogInterface) {
-                                BottomSheetBehavior.from(((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet)).e(3);
+                                BottomSheetBehavior.from(((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet)).setState(3);
                             }
                         });
                         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -934,9 +935,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 pendingCustomer.password = passwordField.getText().toString();
                                 new CustomerSyncTask(getApplicationContext(), appHelper.getAppDetails(getApplicationContext()), pendingCustomer, "UPDATE")
                                         .toObservable()
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(Schedulers.c())
-                                        .c(new io.a.f.a_2() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribeWith(new DisposableObserver() {
                                             @Override
                                             public void onNext(Object object) {
 
@@ -1022,7 +1023,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             superProperties.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
             superProperties.put(getString(R.string.tag_analytics_macro_login_type), loginType);
             analyticsTracker.trackEvent(superProperties, properties);
-            if (FacebookSdk.i()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Identity", utility.getKeyValuePair("ID"));
                 analyticsTracker.logFacebookEvent("Login", paymentAmount, bundle);
@@ -1120,10 +1121,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            firebaseAuth.a(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
         }
         if (firebaseAuth != null) {
-            FirebaseAuth.getInstance().c();
+            FirebaseAuth.getInstance().signOut();
         }
     }
 
@@ -1163,9 +1164,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         if (pendingCustomer != null) {
             new CustomerSyncTask(getApplicationContext(), appHelper.getAppDetails(getApplicationContext()), pendingCustomer, "GET")
                     .toObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .c(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object object) {
                             registerCustomer((CustomerModel) object, socialTag, mobNumber);
@@ -1248,9 +1249,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     public void onTaskCompleted(Object object) {
                         new CustomerSyncTask(getApplicationContext(), appHelper.getAppDetails(getApplicationContext()), pendingCustomer, "UPDATE")
                                 .toObservable()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .c(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.newThread())
+                                .subscribeWith(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object object) {
                                         onLoginComplete(socialLogin, mobNumber);
@@ -1290,8 +1291,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         } else {
             showAlertDialog(getString(R.string.facebook_login_failed), false, null);
         }
-        if (FacebookSdk.i() && ae.d() != null) {
-            p.a().b();
+        if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -1341,9 +1342,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     private void loadLoginConfig() {
         try {
             GetConfigHandlerNew.INSTANCE.getLoginConfig(getApplicationContext())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver() {
                         @Override
                         public void onNext(Object object) {
                             onConfigLoaded((ConfigModel) object);
@@ -1362,7 +1363,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                     layout_login_details.setVisibility(View.GONE);
                                     LinearLayout layout_other_login_options = (LinearLayout) findViewById(R.id.layout_other_login_options);
                                     layout_other_login_options.setVisibility(View.GONE);
-                                    if (FacebookSdk.i()) {
+                                    if (FacebookSdk.isInitialized()) {
                                         facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                         facebookLoginButton.setVisibility(View.GONE);
                                     }
@@ -1378,7 +1379,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                         renderIntegrations();
                                     }
                                 }
-                                if (FacebookSdk.i()) {
+                                if (FacebookSdk.isInitialized()) {
                                     facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                     facebookLoginButton.setVisibility(View.GONE);
                                 }
@@ -1430,18 +1431,18 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 String type = settings.getString("type");
                                 switch (type) {
                                     case "Facebook":
-                                        if (FacebookSdk.i()) {
+                                        if (FacebookSdk.isInitialized()) {
                                             facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                             facebookLoginButton.setVisibility(View.VISIBLE);
                                             facebookLoginButton.setPermissions(Arrays.asList("public_profile", "email"));
-                                            callbackManager = CallbackManager.Factory.a();
+                                            callbackManager = CallbackManager.Factory.create();
                                             facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                                                 @Override
                                                 public void onSuccess(LoginResult loginResult) {
-                                                    loginResult.a();
+                                                    loginResult.getAccessToken();
                                                     // Facebook Email address
                                                     GraphRequest request = GraphRequest.newMeRequest(
-                                                            AccessToken.n(),
+                                                            AccessToken.getCurrentAccessToken(),
                                                             new GraphRequest.GraphJSONObjectCallback() {
                                                                 @Override
                                                                 public void onCompleted(
@@ -1459,8 +1460,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                                                             pendingCustomer = new CustomerModel(id, null, first_name, last_name, email, null, null,null,null);
                                                                             processCustomer(pendingCustomer, "login_with_facebook", "");
                                                                         } else {
-                                                                            if (FacebookSdk.i() && ae.d() != null) {
-                                                                                p.a().b();
+                                                                            if (FacebookSdk.isInitialized() && Profile.getCurrentProfile() != null) {
+                                                                                LoginManager.getInstance().logOut();
                                                                             }
                                                                             showAlertDialog(getString(R.string.facebook_login_failed_email_not_found), false, null);
                                                                         }
@@ -1474,7 +1475,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                                     parameters.putString("fields",
                                                             "id,first_name,last_name,email");
                                                     request.setParameters(parameters);
-                                                    request.i();
+                                                    request.executeAsync();
                                                 }
 
                                                 @Override
@@ -1538,9 +1539,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
             LoginHookTask hooks = new LoginHookTask(LoginActivity.this, jsonObject, hookLink);
             hooks.toObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1581,11 +1582,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                             if (actions.getJSONObject(i).has("open_browser")) {
                                                 Uri uri = Uri.parse(actions.getJSONObject(i).getString("open_browser"));
                                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                                builder.a(analyticsTracker.getThemeColor());
-                                                builder.a(true);
+                                                builder.setToolbarColor(analyticsTracker.getThemeColor());
+                                                builder.setShowTitle(true);
                                                 builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                                builder.a();
-                                                CustomTabsIntent customTabsIntent = builder.b();
+                                                builder.addDefaultShareMenuItem();
+                                                CustomTabsIntent customTabsIntent = builder.build();
                                                 customTabsIntent.launchUrl(LoginActivity.this, uri);
                                                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                             }
@@ -1953,9 +1954,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 progressDialog = AnalyticsTracker.ImageLoader.createProgressDialog(LoginActivity.this, getString(R.string.please_wait), getLayoutInflater());
             }
             progressDialog.show();
-            firebaseAuth.c();
-            Auth.h.b(googleApiClient);
-            Intent signInIntent = Auth.h.a(googleApiClient);
+            firebaseAuth.signOut();
+            Auth.GoogleSignInApi.signOut(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, 9001);
         } else {
             showMessage(getString(R.string.check_internet));
@@ -1964,7 +1965,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         try {
-            AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+            AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
             firebaseAuth.signInWithCredential(credential)
                     .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
@@ -1972,13 +1973,13 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         public void onComplete(Task<AuthResult> task) {
 
                             try {
-                                FirebaseUser user = task.d().a();
+                                FirebaseUser user = task.getResult().getUser();
                                 if (user != null) {
                                     String sctKey = appPreferences.getString("m-p-sct_ky", "");
                                     if (TextUtils.isEmpty(sctKey)) {
                                         String firstname = "";
                                         String lastname = "";
-                                        String name = user.d();
+                                        String name = user.getDisplayName();
                                         if (!TextUtils.isEmpty(name)) {
                                             String[] split = name.split(" ");
                                             firstname = split[0];
@@ -1988,23 +1989,23 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                             }
                                         }
 
-                                        String id = user.a();
-                                        String email = user.e();
+                                        String id = user.getUid();
+                                        String email = user.getEmail();
                                         if (TextUtils.isEmpty(email)) {
-                                            email = acct.c();
+                                            email = acct.getEmail();
                                         }
                                         pendingCustomer = new CustomerModel(id, null, firstname, lastname, email, null, null,null,null);
 
                                         processCustomer(pendingCustomer, "login_with_google", "");
 
                                     } else {
-                                        String email = user.e();
+                                        String email = user.getEmail();
                                         if (TextUtils.isEmpty(email)) {
-                                            email = acct.c();
+                                            email = acct.getEmail();
                                         }
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("email", email);
-                                        String name = user.d();
+                                        String name = user.getDisplayName();
                                         if (!TextUtils.isEmpty(name)) {
                                             String[] split = name.split(" ");
                                             jsonObject.put("first_name", split[0]);
@@ -2074,9 +2075,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     payload.put("tags", tagValue);
                     ScriptRequestTask requestSender = new ScriptRequestTask(LoginActivity.this, payload, "https://scripts.example/api/customer-update");
                     requestSender.toObservable()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -2117,9 +2118,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             object.put("query", email);
             ScriptRequestTask requestSender = new ScriptRequestTask(LoginActivity.this, object, "https://scripts.example/api/customer-search");
             requestSender.toObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .a(new Observer() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -2177,9 +2178,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 String url = analyticsTracker.getBaseUrl(LoginActivity.this) + "social-login?app_key=" + AppConfig.appDetails.getApp_key() + "&email=" + Uri.encode(email) + "&check_and_return_user=1";
                 SocialLoginCheckTask obj = new SocialLoginCheckTask(url, LoginActivity.this);
                 obj.toObservable()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

@@ -53,6 +53,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -62,7 +63,7 @@ import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.logging.BaseWebBridge;
 import com.brivadex.view.ErrorSpan;
 import com.brivadex.view.LinkMovementHelper;
-import com.facebook.u;
+import com.facebook.FacebookSdk;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.plobalapps.shopify.api.HookRequest;
@@ -71,7 +72,11 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -297,7 +302,7 @@ public class LoginRegisterActivity extends BaseActivity {
     private void loadRegisterConfig() {
         try {
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
                 @Override
                 public void onError(Throwable e) {
 
@@ -1170,10 +1175,10 @@ public class LoginRegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                    new HookRequest(this, jsonObject, hookUrl).call().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                            .a(new h_2() {
+                    new HookRequest(this, jsonObject, hookUrl).call().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -1250,13 +1255,13 @@ public class LoginRegisterActivity extends BaseActivity {
                                                 if (actions.getJSONObject(i).has("open_browser")) {
                                                     Uri webpage = Uri.parse(actions.getJSONObject(i).getString("open_browser"));
 
-                                                    androidx.browser.a.c_2.a_2 customtabintent = new androidx.browser.a.c_2.a_2();
-                                                    customtabintent.a(analyticsTracker.getToolbarColor());
-                                                    customtabintent.a(true);
-                                                    customtabintent.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                                    customtabintent.a();
-                                                    androidx.browser.a.c_2 customTabsIntent = customtabintent.b();
-                                                    customTabsIntent.a(LoginRegisterActivity.this, webpage);
+                                                    CustomTabsIntent.Builder customtabintent = new CustomTabsIntent.Builder();
+                                                    customtabintent.setToolbarColor(analyticsTracker.getToolbarColor());
+                                                    customtabintent.setShowTitle(true);
+                                                    customtabintent.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                                    customtabintent.addDefaultShareMenuItem();
+                                                    CustomTabsIntent customTabsIntent = customtabintent.build();
+                                                    customTabsIntent.launchUrl(LoginRegisterActivity.this, webpage);
                                                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                 }
                                                 if (actions.getJSONObject(i).has("open_in_app")) {
@@ -1351,7 +1356,7 @@ public class LoginRegisterActivity extends BaseActivity {
 			macroValues.put(getString(R.string.tag_analytics_macro_cust_id), utility.getKeyValuePair("ID"));
 
 			analyticsTracker.track(macroValues, properties);
-			if (u.i()) {
+			if (FacebookSdk.isInitialized()) {
 				Bundle parameters = new Bundle();
 				parameters.putString("Identity",utility.getKeyValuePair("ID"));
 				analyticsTracker.trackEvent("fb_mobile_complete_registration", paymentAmount, parameters );
@@ -1706,10 +1711,10 @@ public class LoginRegisterActivity extends BaseActivity {
                     jsonObject.put("path", "/referral");
                     jsonObject.put("query", jsonArray);
                     String url = "https://scripts.shopbackend.example/scripts/referral?store=" + AppConfig.appDetails.getMyshopify_domain();
-                    new ReferralRequest(getApplicationContext(), jsonObject, url).send().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c())
-                            .a(new h_2() {
+                    new ReferralRequest(getApplicationContext(), jsonObject, url).send().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                            .subscribe(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 

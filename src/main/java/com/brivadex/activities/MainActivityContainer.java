@@ -392,9 +392,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 FragmentTransaction manager = fragmentManager.beginTransaction();//Create fragment transaction
                 // The fragment is tagged with containerId. onBackPressed finds it by that tag, so
                 // changing the tag breaks the chat and edit-form back handling.
-                manager.b(R.id.main_frame_container, fragment, containerId);
+                manager.replace(R.id.main_frame_container, fragment, containerId);
 
-                manager.b();
+                manager.commit();
                 // Every type-based lookup in this class (menu, resume, results, broadcasts) uses
                 // this reference. It must point at the fragment just committed.
                 currentFragment = fragment;
@@ -1010,7 +1010,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         bundle.putString("source_screen", "user_profile_page");
         addressListDialogFragment.setArguments(bundle);
 
-        addressListDialogFragment.a(getSupportFragmentManager(), addressListDialogFragment.getTag());
+        addressListDialogFragment.show(getSupportFragmentManager(), addressListDialogFragment.getTag());
     }
 
 

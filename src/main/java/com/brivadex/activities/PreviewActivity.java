@@ -31,23 +31,29 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultCaller;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brivadex.MainMenuTypeSeven;
 import com.brivadex.MainMenuTypeThree;
 import com.brivadex.R;
 import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.services.PushTokenRegistrationTask;
-import com.f.b.ac;
-import com.f.b.t;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import ecommerce.plobalapps.shopify.api.limespot.LimeSpotApiRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.intercom.android.sdk.push.IntercomPushClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -63,7 +69,7 @@ import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.ErrorTags;
 import plobalapps.android.baselib.customView.DotProgressBar;
 
-public class PreviewActivity extends BaseActivity implements androidx.activity.result.c_2 {
+public class PreviewActivity extends BaseActivity implements ActivityResultCaller {
     private EditText codeEditText;
     private ProgressDialog progressDialog;
     private AppDetailsHelper appDetailsManager;
@@ -818,9 +824,9 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
             public void onAnimationEnd(Animation animation) {
                 // The splash and logo are requested only after the loading text has faded in. The
                 // logo is requested only when the theme flag is "1", which is also the default.
-                ImageLoaderFactory.with(PreviewActivity.this).a(AppConfig.appSettings.getSplash_path()).a(imageTargets.splashTarget);
+                ImageLoaderFactory.with(PreviewActivity.this).load(AppConfig.appSettings.getSplash_path()).into(imageTargets.splashTarget);
                 if (showLogoFlag.equals("1")){
-                    ImageLoaderFactory.with(PreviewActivity.this).a(AppConfig.appSettings.getLogo_path()).a(imageTargets.logoTarget);
+                    ImageLoaderFactory.with(PreviewActivity.this).load(AppConfig.appSettings.getLogo_path()).into(imageTargets.logoTarget);
                 }
 
             }
@@ -998,14 +1004,14 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
                                 prefsEditor.commit();
 
                                 Intent intent = new Intent("init_update_broadcast");
-                                androidx.i.a.a_2.a(getApplicationContext()).a(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             }
                         } else {
                             prefsEditor.putString(getString(R.string.review_client_details), jsonStr);
                             prefsEditor.commit();
 
                             Intent intent = new Intent("init_update_broadcast");
-                            androidx.i.a.a_2.a(getApplicationContext()).a(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         }
 
                     }
@@ -1034,11 +1040,11 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
                         if (shouldTriggerLimeSpotApiCall && !AppConfig.LimeSpot.fetchInProgress) {
                             AppConfig.LimeSpot.fetchInProgress = true;
                             new LimeSpotApiRequest(getApplicationContext()).fetch()
-                                    .a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c())
-                                    .a(new h_2() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.newThread())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -1060,7 +1066,7 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
                                         public void handleLimeSpotResult(Bundle bundle) {
                                             AppConfig.LimeSpot.fetchInProgress = false;
                                             Intent intent = new Intent("limespot_apicall_broadcast");
-                                            androidx.i.a.a_2.a(PreviewActivity.this).a(intent);
+                                            LocalBroadcastManager.getInstance(PreviewActivity.this).sendBroadcast(intent);
                                         }
                                     });
                         }
@@ -1100,7 +1106,7 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
                     String message = appJson.getString("message");
                     Intent intent = new Intent("force_maintenance_broadcast");
                     intent.putExtra("extra_details", message);
-                    androidx.i.a.a_2.a(this).a(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
                 } else {
                     if (progressDialog != null) {
@@ -1146,9 +1152,9 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
         if (!TextUtils.isEmpty(appPrefs.getString(getString(R.string.review_client_details), ""))) {
 
             handleAppDetails(appPrefs.getString(getString(R.string.review_client_details), ""), false);
-            ImageLoaderFactory.with(this).a(AppConfig.appSettings.getSplash_path()).a(imageTargets.splashTarget);
+            ImageLoaderFactory.with(this).load(AppConfig.appSettings.getSplash_path()).into(imageTargets.splashTarget);
             if (showLogoFlag.equals("1")) {
-                ImageLoaderFactory.with(this).a(AppConfig.appSettings.getLogo_path()).a(imageTargets.logoTarget);
+                ImageLoaderFactory.with(this).load(AppConfig.appSettings.getLogo_path()).into(imageTargets.logoTarget);
             }
             codeEditText.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
@@ -1334,27 +1340,27 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
      */
     private class ImageTargets {
         private Bitmap splashBitmap = null, logoBitmap = null;
-        private ac splashTarget = new ac() {
+        private Target splashTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d_2 loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 splashBitmap = bitmap;
                 onImagesLoaded();
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
                 onImagesLoaded();
             }
         };
 
-        private ac logoTarget = new ac() {
+        private Target logoTarget = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d_2 loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 logoBitmap = bitmap;
                 if (logoBitmap != null) {
                     if (showLogoFlag.equals("1")){
@@ -1367,12 +1373,12 @@ public class PreviewActivity extends BaseActivity implements androidx.activity.r
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
         };

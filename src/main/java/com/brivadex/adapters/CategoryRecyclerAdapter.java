@@ -17,7 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivadex.R;
@@ -27,8 +31,12 @@ import com.brivadex.activities.ProductDetailsActivity;
 import com.brivadex.logging.AnalyticsLogger;
 import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.utils.BrowserHelper;
-import com.f.b.e_2;
-import com.f.b.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 
@@ -59,7 +67,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     private String sourceName;
 
     private AppSettings appSettings;
-    private t picasso;
+    private Picasso picasso;
 
 
     private int itemWidth;
@@ -294,20 +302,20 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // A missing ImageInfo or an empty src goes straight to the no-image
                         // drawable without starting a load.
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            com.bumptech.glide.b_2.b(context)
-                                    .h()
-                                    .a(imageUrl)
-                                    .a(R.drawable.new_no_img).a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                            Glide.with(context)
+                                    .asBitmap()
+                                    .load(imageUrl)
+                                    .placeholder(R.drawable.new_no_img).into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                                     // The callback runs later, so the shape is read when the image
                                     // arrives. Circle thumbnails are wrapped in a rounded
                                     // drawable, and the others are set as a plain bitmap.
                                     if (thumbnailShape.equals("circle")) {
-                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
-                                                androidx.core.graphics.drawable.d_2.a(context.getResources(), bitmap);
-                                        roundedBitmapDrawable.a(true);
+                                        RoundedBitmapDrawable roundedBitmapDrawable =
+                                                RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                                        roundedBitmapDrawable.setCircular(true);
                                         categoryViewHolder.thumbnailView.setImageDrawable(roundedBitmapDrawable);
                                     } else {
                                         categoryViewHolder.thumbnailView.setImageBitmap(bitmap);
@@ -317,19 +325,19 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
 
                                 @Override
-                                public void a(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
 
                                 @Override
-                                public void b(Drawable errorDrawable) {
-                                    super.b(errorDrawable);
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                     // On load failure the placeholder is drawn in the same shape
                                     // as a loaded image would be, so circle rows stay round.
                                     if (thumbnailShape.equals("circle")) {
                                         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
-                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
-                                                androidx.core.graphics.drawable.d_2.a(context.getResources(), bm);
-                                        roundedBitmapDrawable.a(true);
+                                        RoundedBitmapDrawable roundedBitmapDrawable =
+                                                RoundedBitmapDrawableFactory.create(context.getResources(), bm);
+                                        roundedBitmapDrawable.setCircular(true);
 
                                         categoryViewHolder.thumbnailView.setImageDrawable(roundedBitmapDrawable);
                                     } else {
@@ -343,9 +351,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // there is no URL at all.
                             if (thumbnailShape.equals("circle")) {
                                 Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
-                                androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
-                                        androidx.core.graphics.drawable.d_2.a(context.getResources(), bm);
-                                roundedBitmapDrawable.a(true);
+                                RoundedBitmapDrawable roundedBitmapDrawable =
+                                        RoundedBitmapDrawableFactory.create(context.getResources(), bm);
+                                roundedBitmapDrawable.setCircular(true);
 
                                 categoryViewHolder.thumbnailView.setImageDrawable(roundedBitmapDrawable);
                             } else {
@@ -525,7 +533,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // and the full half-screen height.
                     if (!TextUtils.isEmpty(layoutId) && layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_4))) {
                         final RelativeLayout outerRelativeLayout = (RelativeLayout) view.findViewById(R.id.home_page_collection_image_RelativeLayout);
-                        outerRelativeLayout.setBackgroundColor(androidx.core.content.a_2.c(context, R.color.white));
+                        outerRelativeLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) outerRelativeLayout.getLayoutParams();
                         layoutParams.setMargins(0, 0, 0, (int) context.getResources().getDimension(R.dimen.home_layout_2_margin_bottom));
                         height = itemWidth;
@@ -549,13 +557,13 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Banners marked "gif" are loaded through Glide. All others go through the
                     // picasso loader.
                     if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-                        com.bumptech.glide.b_2.b(context)
-                                .a(bannerUrl).c(30000)
-                                .b(R.drawable.icon_product_no_image)
-                                .a(com.bumptech.glide.load.b.j.e).a(gridImageView);
+                        Glide.with(context)
+                                .load(bannerUrl).timeout(30000)
+                                .error(R.drawable.icon_product_no_image)
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(gridImageView);
                     } else {
-                        picasso.a(bannerUrl).a(0, imageSize).
-                                a(gridImageView, new e_2() {
+                        picasso.load(bannerUrl).resize(0, imageSize).
+                                into(gridImageView, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                     }
@@ -564,9 +572,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     public void onError() {
                                         // retry with a transformation sized to the screen
                                         try {
-                                            picasso.a(bannerUrl).a(new ImageTransformation(context,
+                                            picasso.load(bannerUrl).transform(new ImageTransformation(context,
                                                     screenWidth, imageSize)).
-                                                    a(gridImageView, new e_2() {
+                                                    into(gridImageView, new Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                         }
@@ -640,15 +648,15 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.external_webview))) {
                 if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
                     Uri uri = Uri.parse(bannerModel.getWeb_url());
-                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // Custom tabs use the app's primary color and show the back_arrow image as the
                     // close button.
-                    builder.a(appSettings.getPrimaryColor());
-                    builder.a(true);
-                    builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                    builder.a();
-                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(context, uri);
+                    builder.setToolbarColor(appSettings.getPrimaryColor());
+                    builder.setShowTitle(true);
+                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
+                    builder.addDefaultShareMenuItem();
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(context, uri);
                 }
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
                 Intent intent = new Intent(context, ProductDetailsActivity.class);

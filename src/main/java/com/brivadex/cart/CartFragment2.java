@@ -44,6 +44,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.squareup.picasso.Picasso;
 
 import com.brivadex.MainMenuTypeThree;
 import com.brivadex.MyApplication;
@@ -66,7 +68,11 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.requests.hooks.HooksRequest;
 import ecommerce.plobalapps.shopify.requests.recommendations.RequestNostoProductList;
 
-import io.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -421,9 +427,9 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
     private void loadCartConfig() {
         new GetConfigHandler(hostActivity, getString(R.string.cart), new JSONObject())
                 .sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2<ConfigModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<ConfigModel>() {
                     @Override
                     public void onComplete() {
 
@@ -1034,11 +1040,11 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
 
                             // Runs on the scheduler passed to the first call and delivers on the
                             // one passed to the second, so onNext touches views on that thread.
-                            requestNostoProductList.getObservable().b(io.a.i.a_2.b())
-                                    .a(io.a.a.b.a_2.a())
-                                    .a(new h_2<ArrayList<ProductModel>>() {
+                            requestNostoProductList.getObservable().subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer<ArrayList<ProductModel>>() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -1104,11 +1110,11 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                                         && integration.getId().equals("POST")) {
                                     HooksRequest hooksRequest = new HooksRequest(integration.getValue(), deviceDetails);
                                     hooksRequest.getObservable()
-                                            .a(io.a.a.b.a_2.a())
-                                            .b(io.a.i.a_2.c())
-                                            .a(new h_2<JSONObject>() {
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.newThread())
+                                            .subscribe(new Observer<JSONObject>() {
                                                 @Override
-                                                public void onSubscribe(io.a.b.b_2 d) {
+                                                public void onSubscribe(Disposable d) {
 
                                                 }
 
@@ -1666,8 +1672,8 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
 
                             // A local broadcast so other screens can refresh their cart views.
                             Intent intent = new Intent("cart_update_broadcast");
-                            androidx.i.a.a_2.a(hostActivity)
-                                    .a(intent);
+                            LocalBroadcastManager.getInstance(hostActivity)
+                                    .sendBroadcast(intent);
                             host.refreshCartCount();
                         } else {
                             if (data.containsKey(getString(R.string.delete)))
@@ -2149,7 +2155,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                                     if(!okToSend){
                                         // Scrolls to the integrations row, the last row at
                                         // position item count plus one.
-                                        cartList.c(cartItems.size()+1);
+                                        cartList.scrollToPosition(cartItems.size()+1);
                                     }
                                 }
 
@@ -2299,7 +2305,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                     if (integrations != null && integrations.size() > 0) {
                         okToSend = validateIntegrations();
                         if(!okToSend){
-                            cartList.c(cartItems.size()+1);
+                            cartList.scrollToPosition(cartItems.size()+1);
                         }
                     }
 
@@ -2361,7 +2367,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
      */
     private class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int footerRowCount = 2;
-        private com.f.b.t imageLoader;
+        private Picasso imageLoader;
 
         CartAdapter() {
             super();
@@ -2530,19 +2536,19 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                                     final String imageUrl = url;
                                     // Loads at list size. On error it retries once without
                                     // resizing, then shows the placeholder.
-                                    imageLoader.a(url)
-                                            .a(imgWidth, (int) getResources().getDimension(R.dimen.product_listitem_height))
-                                            .a(new ImageTransformation(hostActivity, imgWidth, imgHeight))
-                                            .c()
-                                            .a(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
+                                    imageLoader.load(url)
+                                            .resize(imgWidth, (int) getResources().getDimension(R.dimen.product_listitem_height))
+                                            .transform(new ImageTransformation(hostActivity, imgWidth, imgHeight))
+                                            .centerCrop()
+                                            .into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
                                                 @Override
                                                 public void onError() {
                                                     if (progressBar != null) {
                                                         progressBar.setVisibility(View.GONE);
                                                     }
-                                                    CartAdapter.this.imageLoader.a(imageUrl)
-                                                            .a(new ImageTransformation(hostActivity, imgWidth, imgHeight))
-                                                            .a(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
+                                                    CartAdapter.this.imageLoader.load(imageUrl)
+                                                            .transform(new ImageTransformation(hostActivity, imgWidth, imgHeight))
+                                                            .into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
                                                                 @Override
                                                                 public void onError() {
                                                                     itemHolder.productImage.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
@@ -2912,7 +2918,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
 
         bundle.putString(getString(R.string.is_user_loged_in), loginType);
         loginSignUpSheet.setArguments(bundle);
-        loginSignUpSheet.a(hostActivity.getSupportFragmentManager(), loginSignUpSheet.getTag());
+        loginSignUpSheet.show(hostActivity.getSupportFragmentManager(), loginSignUpSheet.getTag());
     }
 
     private void refreshProductAdapter(final ArrayList<ProductModel> productInfoList, final ProductAdapter adapter) {

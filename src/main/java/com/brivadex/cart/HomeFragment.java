@@ -43,6 +43,8 @@ import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.logging.CartHost;
 import com.brivadex.vision.barcode.BarcodeCaptureActivity;
 import com.google.gson.Gson;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
@@ -843,7 +845,7 @@ public class HomeFragment extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            com.f.b.t i = ImageLoaderFactory.get(getContext());
+            Picasso i = ImageLoaderFactory.get(getContext());
             int colorCount = 0;
             for (int index = 0; index < customBanners.size(); index++) {
                 BannerModel model = customBanners.get(index);
@@ -863,7 +865,7 @@ public class HomeFragment extends BaseFragment {
                         // Tries a center-cropped resize to screen width x item height first. On
                         // error it retries with ImageTransformation, then falls back to the
                         // placeholder. isAdded guards the retry after the fragment is detached.
-                        i.a(uri).a(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).c().a(imageView, new com.f.b.e_2() {
+                        i.load(uri).resize(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).centerCrop().into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -872,8 +874,8 @@ public class HomeFragment extends BaseFragment {
                             @Override
                             public void onError() {
                                 if (isAdded()) {
-                                    i.a(uri).a(new ImageTransformation(activity, screenWidth, (int)
-                                            getResources().getDimension(R.dimen.home_page_item_height))).a(imageView, new com.f.b.e_2() {
+                                    i.load(uri).transform(new ImageTransformation(activity, screenWidth, (int)
+                                            getResources().getDimension(R.dimen.home_page_item_height))).into(imageView, new Callback() {
                                         @Override
                                         public void onSuccess() {
 
@@ -902,12 +904,12 @@ public class HomeFragment extends BaseFragment {
      * Loads a product image into a square of item height x item height. The progress bar is hidden
      * on any outcome. A null image gives the placeholder at once.
      */
-    private void loadBannerImage(final com.f.b.t imageLoader, final ImageView imageView, final DotProgressBar mProgressBar, final ImageInfo imageInfoCollection) {
+    private void loadBannerImage(final Picasso imageLoader, final ImageView imageView, final DotProgressBar mProgressBar, final ImageInfo imageInfoCollection) {
         if (imageInfoCollection != null) {
             int height = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
             int width = height;
 
-            imageLoader.a(imageInfoCollection.getSrc()).a(width, height).a(new ImageTransformation(activity, width, height)).c().a(imageView, new com.f.b.e_2() {
+            imageLoader.load(imageInfoCollection.getSrc()).resize(width, height).transform(new ImageTransformation(activity, width, height)).centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     mProgressBar.setVisibility(View.GONE);
@@ -916,7 +918,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     if (isAdded()) {
-                        imageLoader.a(imageInfoCollection.getSrc()).a(new ImageTransformation(activity, width, height)).a(imageView, new com.f.b.e_2() {
+                        imageLoader.load(imageInfoCollection.getSrc()).transform(new ImageTransformation(activity, width, height)).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 mProgressBar.setVisibility(View.GONE);
@@ -1105,7 +1107,7 @@ public class HomeFragment extends BaseFragment {
         AnalyticsLogger.log("HomPg-onResume");
         // Returns the pager to the page the indicator last tracked, after the pager is re-adapted
         // or recreated.
-        bannerPager.setCurrentItem(pageIndicator.a);
+        bannerPager.setCurrentItem(pageIndicator.mCurrentPage);
         if (productAdapter != null) {
             productAdapter.notifyDataSetChanged();
         }
@@ -1746,7 +1748,7 @@ public class HomeFragment extends BaseFragment {
                                         String url = sticker.getString("url");
                                         if (!TextUtils.isEmpty(url)) {
                                             stickerProgress.setVisibility(View.VISIBLE);
-                                            ImageLoaderFactory.get(activity).a(url).a(stickerImage, new com.f.b.e_2() {
+                                            ImageLoaderFactory.get(activity).load(url).into(stickerImage, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
                                                     stickerImage.setVisibility(View.VISIBLE);
@@ -1804,7 +1806,7 @@ public class HomeFragment extends BaseFragment {
     public class BannerPagerAdapter extends PagerAdapter {
         Context context;
         LayoutInflater inflater;
-        private com.f.b.t imageLoader;
+        private Picasso imageLoader;
 
         public BannerPagerAdapter(Context context) {
             this.context = context;
@@ -1837,7 +1839,7 @@ public class HomeFragment extends BaseFragment {
                 if (isAdded()) {
                     if (!TextUtils.isEmpty(imageInfoCollection.getSrc())) {
                         final int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                        imageLoader.a(imageInfoCollection.getSrc()).a(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).c().a(imageView, new com.f.b.e_2() {
+                        imageLoader.load(imageInfoCollection.getSrc()).resize(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).centerCrop().into(imageView, new Callback() {
 
                             @Override
                             public void onSuccess() {
@@ -1847,7 +1849,7 @@ public class HomeFragment extends BaseFragment {
                             @Override
                             public void onError() {
                                 if (isAdded()) {
-                                    imageLoader.a(imageInfoCollection.getSrc()).a(new ImageTransformation(context, screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height))).a(imageView, new com.f.b.e_2() {
+                                    imageLoader.load(imageInfoCollection.getSrc()).transform(new ImageTransformation(context, screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height))).into(imageView, new Callback() {
 
                                         @Override
                                         public void onSuccess() {
@@ -1965,7 +1967,7 @@ public class HomeFragment extends BaseFragment {
         private final Context context;
         private final View headerView;
         private final View footerView;
-        private com.f.b.t imageLoader;
+        private Picasso imageLoader;
         private Bitmap likeBitmap = null;
         private Bitmap likedBitmap = null;
         private String actionsJson;

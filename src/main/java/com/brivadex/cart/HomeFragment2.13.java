@@ -26,15 +26,11 @@ import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.LayoutModel;
 
 public class HomeFragment2 extends BaseFragment{
-    private ProgressDialog progressDialog = null;
     /**
      * Read on every getItemCount call, so replacing or changing this list changes the adapter's
      * count; null is counted the same as empty.
      */
     public ArrayList<LayoutModel> layoutModels2;
-    public boolean hasNewUpdates = false;
-    public boolean isFirstLoad = false;
-    private CartHost apiHelper;
 
     /**
      * Uses the no-argument Handler constructor, so it binds to the Looper of the thread that
@@ -70,65 +66,12 @@ public class HomeFragment2 extends BaseFragment{
          * count equals the list size.
          */
         private int currentIndex = 0;
-        @Override
-        public int getItemCount() {
-            // For example, with currentIndex 0 and three layout models the count is 3, while a
-            // null or empty list gives just currentIndex, which is 0 at start.
-            if (layoutModels2 != null && layoutModels2.size() > 0) {
-                return currentIndex + layoutModels2.size();
-            }
-            return currentIndex;
-        }
         /**
          * Wraps its item view without looking up any child views.
          */
         public class EmptyViewHolder extends RecyclerView.ViewHolder {
             public EmptyViewHolder(View itemView) {
                 super(itemView);
-            }
-        }
-
-        public class CollectionViewHolder extends RecyclerView.ViewHolder {
-            DiscreteScrollView centerZoomRecycler;
-            DotProgressBar progressBar;
-            RecyclerView collectionRecycler;
-            TextView topSeparator;
-            TextView titleText, viewAllText;
-            RelativeLayout titleLayout;
-            RelativeLayout viewMoreLayout;
-            RelativeLayout contentLayout;
-            ProductAdapter adapter;
-            ImageView arrowImage;
-            /**
-             * Resolves every child view once per holder, so binding can reuse them without
-             * repeated lookups. The arrow tint and title color are set here from resources, so
-             * they stay fixed for the holder's lifetime. Both activity and getContext() are used,
-             * so the fragment must be attached when holders are created.
-             */
-            public CollectionViewHolder(View itemView) {
-                super(itemView);
-                collectionRecycler = (RecyclerView) itemView.findViewById(R.id.home_viewtype_collectionproduct_recylerview);
-                centerZoomRecycler = itemView.findViewById(R.id.home_viewtype_collectionproduct_center_zoom_recylerview);
-                titleText = (TextView) itemView.findViewById(R.id.home_viewtype_collectionproduct_title_text);
-                viewAllText = (TextView) itemView.findViewById(R.id.home_viewtype_collectionproduct_view_all_text);
-                viewMoreLayout = (RelativeLayout) itemView.findViewById(R.id.thome_viewtype_collectionproduct_viewmore_RelativeLayout);
-                titleLayout = (RelativeLayout) itemView.findViewById(R.id.home_viewtype_collectionproduct_title_relativelayout);
-                progressBar = (DotProgressBar) itemView.findViewById(R.id.home_viewtype_collectionproduct_pb);
-                contentLayout = (RelativeLayout) itemView.findViewById(R.id.home_viewtype_collectionproduct_relativelayout);
-                arrowImage=(ImageView)itemView.findViewById(R.id.home_viewtype_collectionproduct_arrow_imageView);
-                arrowImage.setColorFilter(ContextCompat.getColor(activity.getApplicationContext(), R.color.register_button_color));
-                topSeparator=(TextView) itemView.findViewById(R.id.view_top_seperator);
-                titleText.setTextColor(getContext().getColor(R.color.collection_color));
-                // Any exception during the layout-param change is caught and ignored, so the
-                // holder is still built and the content view keeps the params it had.
-                try {
-                    RelativeLayout contentView = (RelativeLayout) itemView.findViewById(R.id.home_content_view);
-                    // A new params object gives full width and wrap-content height, and it drops
-                    // any RelativeLayout rules or margins the content view had before.
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    contentView.setLayoutParams(layoutParams);
-                } catch (Exception e) {
-                }
             }
         }
 

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
@@ -46,6 +47,7 @@ import com.brivadex.logging.AnalyticsLogger;
 import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.logging.CartHost;
 import com.brivadex.utils.ImageLoader;
+import com.facebook.FacebookSdk;
 
 import ecommerce.plobalapps.shopify.api.requests.PoliciesRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
@@ -56,6 +58,8 @@ import io.intercom.android.sdk.Intercom;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -506,8 +510,8 @@ public class MorePageFragment extends BaseFragment {
 
                     if (networkUtil.isNetworkAvailable()) {
 
-                        new PoliciesRequest(SDKUtility.graphClient()).buildQuery().execute().b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread())
-                                .a(new Observer<JSONArray>() {
+                        new PoliciesRequest(SDKUtility.graphClient()).buildQuery().execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer<JSONArray>() {
 
                                     @Override
                                     public void onSubscribe(Disposable d) {
@@ -616,8 +620,8 @@ public class MorePageFragment extends BaseFragment {
             else {
                 if (networkUtil.isNetworkAvailable()) {
 
-                    new PoliciesRequest(SDKUtility.graphClient()).buildQuery().execute().b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread())
-                            .a(new Observer<JSONArray>() {
+                    new PoliciesRequest(SDKUtility.graphClient()).buildQuery().execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<JSONArray>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -793,7 +797,7 @@ public class MorePageFragment extends BaseFragment {
             priceUtil.trackAction(metaData, actionObject);
 
             //Track Facebook
-            if (com.facebook.u.i()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle facebookValues = new Bundle();
                 double rate = -1;
                 priceUtil.logFacebookEvent("fb_mobile_rate", rate, facebookValues);
@@ -1587,15 +1591,15 @@ public class MorePageFragment extends BaseFragment {
                                         startActivity(intent);
                                     } else {
                                         Uri webpageUrl = Uri.parse(url);
-                                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+                                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-                                        builder.a(priceUtil.getThemeColor());
-                                        builder.a(true);
-                                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                        builder.a();
+                                        builder.setToolbarColor(priceUtil.getThemeColor());
+                                        builder.setShowTitle(true);
+                                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                        builder.addDefaultShareMenuItem();
 
-                                        androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                        customTabsIntent.a(getActivity(), webpageUrl);
+                                        CustomTabsIntent customTabsIntent = builder.build();
+                                        customTabsIntent.launchUrl(getActivity(), webpageUrl);
                                         hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
 
@@ -1835,7 +1839,7 @@ public class MorePageFragment extends BaseFragment {
     private void fetchMoreConfig() {
 
         new GetConfigHandler(hostActivity, "more_page_configuration", new JSONObject()).
-                sendRequest().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+                sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object value) {
                 handleConfig((ConfigModel) value);
@@ -2139,15 +2143,15 @@ public class MorePageFragment extends BaseFragment {
                                                                                     String url = itemObj.getString("url");
                                                                                     if (itemObj.getString("link_type").equals(getString(R.string.external_webview))) {
                                                                                         Uri webpageUrl = Uri.parse(priceUtil.prepareWebUrl(url));
-                                                                                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+                                                                                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-                                                                                        builder.a(priceUtil.getThemeColor());
-                                                                                        builder.a(true);
-                                                                                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                                                                                        builder.a();
+                                                                                        builder.setToolbarColor(priceUtil.getThemeColor());
+                                                                                        builder.setShowTitle(true);
+                                                                                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                                                                                        builder.addDefaultShareMenuItem();
 
-                                                                                        androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                                                                        customTabsIntent.a(getActivity(), webpageUrl);
+                                                                                        CustomTabsIntent customTabsIntent = builder.build();
+                                                                                        customTabsIntent.launchUrl(getActivity(), webpageUrl);
                                                                                         hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                                                     } else {
                                                                                         JSONObject jsonObject = new JSONObject();

@@ -72,6 +72,8 @@ import ecommerce.plobalapps.shopify.models.customer.CustomerDetails;
 
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +155,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
                 getActivity().getPackageName(), "latest_app_version", 0);
         if (latestVersion > 92L) {
             InAppUpdateFragment updateFragment = new InAppUpdateFragment();
-            getChildFragmentManager().a().a(R.id.profile_35_inapp_update_relativeLayout, updateFragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.profile_35_inapp_update_relativeLayout, updateFragment).commit();
         }
 
     }
@@ -349,7 +351,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
     }
 
     private void showLoginSheet(View v) {
-        DeleteAccountDialog.Companion.newInstance().a(getChildFragmentManager(), DeleteAccountDialog.class.getSimpleName());
+        DeleteAccountDialog.Companion.newInstance().show(getChildFragmentManager(), DeleteAccountDialog.class.getSimpleName());
     }
 
     public void showAddresses() {
@@ -360,7 +362,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
             Bundle bundle = new Bundle();
             bundle.putString("source_screen", "user_profile_page_35");
             addressFragment.setArguments(bundle);
-            addressFragment.a(activity.getSupportFragmentManager(), addressFragment.getTag());
+            addressFragment.show(activity.getSupportFragmentManager(), addressFragment.getTag());
         }
     }
 
@@ -499,9 +501,9 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
                         }
                         new IntegrationHandler.Request(model.getValue(), report, headerParams)
                                 .getObservable()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.newThread())
+                                .subscribe(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         showHtml((String) o);
@@ -857,9 +859,9 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
                 new JSONObject());
         getConfigHandler
                 .sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
 
                     @Override
                     public void onComplete() {
@@ -975,7 +977,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
 
                         if (!TextUtils.isEmpty(iconUrl)) {
                             ImageView itemImageView = lineItemView.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoaderFactory.with(activity).load(iconUrl).a().c().into(itemImageView);
+                            ImageLoaderFactory.with(activity).load(iconUrl).fit().centerCrop().into(itemImageView);
                         }
                         lineItemView.setTag(featurelinkJson.toString());
                         JSONObject finalJson = featurelinkJson;
@@ -1255,9 +1257,9 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
 
                 new IntegrationHandler.Request(api_url, jsonObject, headerParams)
                         .getObservable()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(io.a.i.a_2.c())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
                                 showHtml((String) o);

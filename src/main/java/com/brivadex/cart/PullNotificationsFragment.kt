@@ -33,6 +33,9 @@ import plobalapps.android.baselib.customView.PALinearLayoutManager
 import plobalapps.android.baselib.model.CategoryModel
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ProductModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -171,8 +174,8 @@ class PullNotificationsFragment : BaseFragment() {
             if (lastNotificationId == null) lastNotificationId = ""
 
             NotificationsRequest(fragmentActivity.applicationContext, "").getNotifications(lastNotificationId)
-                .a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b())
-                .a(object : io.a.f.a_2<ArrayList<NotificationModel>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
 
                     override fun onNext(notificationModels: ArrayList<NotificationModel>) {
                         handleNotifications(notificationModels)
@@ -339,10 +342,10 @@ class PullNotificationsFragment : BaseFragment() {
 
                 val browserUri = Uri.parse(model.id)
                 val builder = CustomTabsIntent.Builder()
-                builder.a(cartAnalytics.getToolbarColor())
-                builder.a(true)
+                builder.setToolbarColor(cartAnalytics.getToolbarColor())
+                builder.setShowTitle(true)
                 builder.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
-                builder.a()
+                builder.addDefaultShareMenuItem()
                 val customTabsIntent = builder.build()
                 customTabsIntent.launchUrl(fragmentActivity, browserUri)
                 fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
@@ -434,7 +437,7 @@ class PullNotificationsFragment : BaseFragment() {
         if (AppConfig.pullNotificationCount != 0) {
             AppConfig.pullNotificationCount = 0
             val notifyIntent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).a(notifyIntent)
+            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(notifyIntent)
         }
 
         //Remember when the notifications were last seen, in seconds

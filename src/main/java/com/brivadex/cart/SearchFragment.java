@@ -47,6 +47,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +66,8 @@ import com.brivadex.logging.callbacks.SearchCallback;
 import com.brivadex.logging.views.ViewHelper;
 import com.brivadex.vision.barcode.BarcodeCaptureActivity;
 import com.shopify.buy3.Storefront;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
@@ -81,7 +84,12 @@ import ecommerce.plobalapps.shopify.services.search.SearchSpringService;
 import ecommerce.plobalapps.shopify.services.search.SearchaniseService;
 import ecommerce.plobalapps.shopify.services.storefront.ShopifySearchService;
 
-import io.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +191,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
     private SearchSpringService searchSpringService = null;
     private BoostService boostService = null;
 
-    private io.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private JSONObject reviews;
     private ArrayList<Storefront.HasMetafieldsIdentifier> metafields;
 
@@ -228,7 +236,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
         keywordSuggestions = new ArrayList<>();
         categorySuggestions = new ArrayList<>();
         halfWidthPx = 240;
-        disposables = new io.a.b.a_2();
+        disposables = new CompositeDisposable();
         if (AppConfig.config.getImageConfigModel() != null) {
             imageConfig = AppConfig.config.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
@@ -541,7 +549,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
         searchProgress = rootView.findViewById(R.id.search_product_progressbar);
 
 
-        productList.a(new RecyclerView.OnScrollListener() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -620,7 +628,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
         }
         // Receives config update broadcasts and reloads the search config when one arrives.
-        androidx.i.a.a_2.a(activity).a(initUpdateReceiver, new IntentFilter("init_update_broadcast"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(initUpdateReceiver, new IntentFilter("init_update_broadcast"));
         loadShowVideoPref();
         loadConfig();
         priceUtil.logScreen(getString(R.string.tag_analytics_search), getActivity());
@@ -636,7 +644,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
         // Layout 28 is used unless the feature or default layout config names another one. That
         // layout id chooses which category fragment fills the container.
         String layoutID = "28";
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
         try {
             JSONObject jsonObject;
@@ -672,7 +680,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
             }
 
-            ft.a(R.id.load_category_fragment, categoryGridFragment, "");
+            ft.add(R.id.load_category_fragment, categoryGridFragment, "");
         } else if (layoutID.equals(getString(R.string.layout_id_category_2)) || layoutID.equals(getString(R.string.layout_id_category_3)) ||
                 layoutID.equals(getString(R.string.layout_id_category_5))) {
             CartAdapter cartAdapter = new CartAdapter();
@@ -683,12 +691,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                 cartAdapter.setArguments(bundle1);
 
             }
-            ft.a(R.id.load_category_fragment, cartAdapter, "");
+            ft.add(R.id.load_category_fragment, cartAdapter, "");
         } else {
-            ft.a(R.id.load_category_fragment, new DefaultCategoryFragment(), "");
+            ft.add(R.id.load_category_fragment, new DefaultCategoryFragment(), "");
         }
 
-        ft.b();
+        ft.commit();
 
 
     }
@@ -894,8 +902,8 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
         GetConfigHandler configHandler = new GetConfigHandler(activity, activity.getString(R.string.search), new JSONObject());
         configHandler.sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 handleConfig((ConfigModel) o);
@@ -977,12 +985,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
     }
 
-    private void loadImage(com.f.b.t loader, ImageView imageView, DotProgressBar productProgress, ImageInfo imageInfo) {
+    private void loadImage(Picasso loader, ImageView imageView, DotProgressBar productProgress, ImageInfo imageInfo) {
         if (imageInfo != null) {
 
             int height = (int) getResources().getDimension(R.dimen.home_page_item_height);
             int width = height;
-            loader.a(imageInfo.getSrc()).a(width, height).a(new ImageTransformation(activity, width, height)).c().a(imageView, new com.f.b.e_2() {
+            loader.load(imageInfo.getSrc()).resize(width, height).transform(new ImageTransformation(activity, width, height)).centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     productProgress.setVisibility(View.GONE);
@@ -991,7 +999,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
                 @Override
                 public void onError() {
-                    loader.a(imageInfo.getSrc()).a(new ImageTransformation(activity, width, height)).a(imageView, new com.f.b.e_2() {
+                    loader.load(imageInfo.getSrc()).transform(new ImageTransformation(activity, width, height)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             productProgress.setVisibility(View.GONE);
@@ -1102,12 +1110,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                                 case "keywords":
                                                     if (TextUtils.isEmpty(filterTag)) {
                                                         new InstantSearchKeywordsService(activity, url,
-                                                                keywords, filterTag, showOutOfStock).search().a(io.a.a.b.a_2.a())
-                                                                .b(io.a.i.a_2.b())
-                                                                .c(new h_2() {
+                                                                keywords, filterTag, showOutOfStock).search().observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribeOn(Schedulers.io())
+                                                                .subscribeWith(new Observer() {
                                                                     @Override
-                                                                    public void onSubscribe(io.a.b.b_2 d) {
-                                                                        disposables.a(d);
+                                                                    public void onSubscribe(Disposable d) {
+                                                                        disposables.add(d);
                                                                     }
 
                                                                     @Override
@@ -1169,12 +1177,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                                     break;
                                                 case "products":
                                                     new InstantSearchProductsService(activity, url,
-                                                            keywords, filterTag, showOutOfStock, categoryFetch).search().a(io.a.a.b.a_2.a())
-                                                            .b(io.a.i.a_2.b())
-                                                            .c(new h_2() {
+                                                            keywords, filterTag, showOutOfStock, categoryFetch).search().observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer() {
                                                                 @Override
-                                                                public void onSubscribe(io.a.b.b_2 d) {
-                                                                    disposables.a(d);
+                                                                public void onSubscribe(Disposable d) {
+                                                                    disposables.add(d);
                                                                 }
 
                                                                 @Override
@@ -1240,12 +1248,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                 }
                             } else {
                                 new InstantSearchProductsService(activity, searchIntegration.getUrl(),
-                                        keywords, filterTag, showOutOfStock, false).search().a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                        .c(new h_2() {
+                                        keywords, filterTag, showOutOfStock, false).search().observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribeWith(new Observer() {
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
-                                                disposables.a(d);
+                                            public void onSubscribe(Disposable d) {
+                                                disposables.add(d);
                                             }
 
                                             @Override
@@ -1293,12 +1301,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                     String filterQuery = buildAlgoliaFilters();
                     algoliaService = AlgoliaService.getInstance();
                     algoliaService.search(activity, keywords, searchIntegration, filterTag, getString(R.string.source_screen_search), filterQuery)
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1346,12 +1354,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                     break;
                 case "searchanise":
                     new SearchaniseService(activity, searchIntegration, keywords, filterTag, sortOrder,
-                            getString(R.string.source_screen_search)).search("").a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            getString(R.string.source_screen_search)).search("").observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1410,12 +1418,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                     break;
                 case "klevu":
                     new KlevuSearchService(activity, searchIntegration,
-                            keywords, filterTag, getString(R.string.source_screen_search)).search().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            keywords, filterTag, getString(R.string.source_screen_search)).search().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1490,12 +1498,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
                     String filterQueryFormat = searchSpringService.buildFilterQuery(filters);
                     searchSpringService.search(getContext(), searchIntegration, keywords, filterTag, filterQueryFormat, showOutOfStock, getString(R.string.source_screen_search))
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1535,9 +1543,9 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                     break;
                 case "shopify_liquid":
                     new LiquidSearchService(activity, searchIntegration,
-                            keywords, filterTag, logTag, showOutOfStock).search().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new io.a.f.a_2() {
+                            keywords, filterTag, logTag, showOutOfStock).search().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleConfig((ConfigModel) o);
@@ -1588,12 +1596,12 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
                     String filterQueryFormat2 = boostService.buildFilterQuery(filters);
                     boostService.search(getContext(), searchIntegration, keywords, filterTag, filterQueryFormat2, showOutOfStock, getString(R.string.source_screen_search))
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1641,7 +1649,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
             configModel.object1 = metafields;
             new ShopifySearchService(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .prepare(keywords, configModel, filterTag).execute()
-                    .b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleConfig((ConfigModel) o);
@@ -1975,7 +1983,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
      * reach the UI.
      */
     private void cancelSearchRequests() {
-        disposables.a();
+        disposables.clear();
 
     }
 
@@ -2190,7 +2198,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                     bdl.putParcelable("TAG", product);
                                     bdl.putBoolean(getString(R.string.json_key_show_out_of_stock_products), showOutOfStock);
                                     variantChooserFragment.setArguments(bdl);
-                                    variantChooserFragment.a(getActivity().getSupportFragmentManager(), variantChooserFragment.getTag());
+                                    variantChooserFragment.show(getActivity().getSupportFragmentManager(), variantChooserFragment.getTag());
 
                                 } else {
                                     progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -2261,7 +2269,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                                     bdl.putParcelable("TAG", finalProductModel);
                                                     bdl.putString("SOURCE PAGE", getString(R.string.tag_analytics_search));
                                                     variantChooserFragment.setArguments(bdl);
-                                                    variantChooserFragment.a(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                    variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                 }
                                             }
                                         }
@@ -2417,7 +2425,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
         private final View footerContainer;
         private final int spanSize = 1;
         private String productActions;
-        private com.f.b.t imageLoader;
+        private Picasso imageLoader;
 
 
         private Bitmap likeBitmap, likeHoverBitmap;
@@ -3433,7 +3441,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                                     String stickerUrl = jsonObject.getString("url");
                                                     if (!TextUtils.isEmpty(stickerUrl)) {
                                                         progressBar.setVisibility(View.VISIBLE);
-                                                        ImageLoaderFactory.get(activity).a(stickerUrl).a(imageView, new com.f.b.e_2() {
+                                                        ImageLoaderFactory.get(activity).load(stickerUrl).into(imageView, new Callback() {
                                                             @Override
                                                             public void onSuccess() {
                                                                 imageView.setVisibility(View.VISIBLE);
@@ -3644,11 +3652,11 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
         if (!TextUtils.isEmpty(url)) {
 
             new FacetsRequest(url, getActivity())
-                    .execute().a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .execute().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 

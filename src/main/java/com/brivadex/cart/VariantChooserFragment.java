@@ -38,14 +38,19 @@ import com.brivadex.binding.VariantChooserBinding;
 import com.brivadex.logging.AppDetailsHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
-import com.f.b.e_2;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.cart.CartBundleHelper;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -636,7 +641,7 @@ public class VariantChooserFragment extends BaseFragment {
                                             // Scrolls back to the chip remembered from the
                                             // previous bind, so rebuilding the row keeps the
                                             // selection in view.
-                                            recyclerView.c(scrollPosition);
+                                            recyclerView.scrollToPosition(scrollPosition);
                                             recyclerView.setVisibility(View.VISIBLE);
                                         } else {
                                             recyclerView.setVisibility(View.VISIBLE);
@@ -856,8 +861,8 @@ public class VariantChooserFragment extends BaseFragment {
                                             ((RequestBuilder) Glide.with(activity)
                                                     .asBitmap()
                                                     .load(imageUrl)
-                                                    .a(R.drawable.icon_product_no_image))
-                                                    .into(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                                    .error(R.drawable.icon_product_no_image))
+                                                    .into(new CustomTarget<Bitmap>() {
                                                         @Override
                                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                             progressBar.setVisibility(View.GONE);
@@ -904,13 +909,13 @@ public class VariantChooserFragment extends BaseFragment {
                                                         }
 
                                                         @Override
-                                                        public void a(@Nullable Drawable placeholder) {
+                                                        public void onLoadCleared(@Nullable Drawable placeholder) {
                                                             progressBar.setVisibility(View.GONE);
                                                             circularImage.setVisibility(View.VISIBLE);
                                                             Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_product_no_image);
                                                             RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                                                             if (finalShape.equals("circle"))
-                                                                roundDrawable.a(true);
+                                                                roundDrawable.setCircular(true);
                                                             circularImage.setImageDrawable(roundDrawable);
                                                         }
                                                     });
@@ -1333,14 +1338,14 @@ public class VariantChooserFragment extends BaseFragment {
      * once without the resize, but only while the fragment is attached, and falls back to the
      * no-image drawable.
      */
-    private void loadSwatchImage(final t imageLoader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadSwatchImage(final Picasso imageLoader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int dimension = formatter.getScreenWidth() / 2;
-            imageLoader.a(imageInfo.getSrc())
-                    .a(dimension, dimension)
-                    .a(new ImageTransformation(activity, dimension, dimension))
-                    .c()
-                    .a(imageView, new e_2() {
+            imageLoader.load(imageInfo.getSrc())
+                    .resize(dimension, dimension)
+                    .transform(new ImageTransformation(activity, dimension, dimension))
+                    .centerCrop()
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1349,9 +1354,9 @@ public class VariantChooserFragment extends BaseFragment {
                         @Override
                         public void onError() {
                             if (isAdded()) {
-                                imageLoader.a(imageInfo.getSrc())
-                                        .a(new ImageTransformation(activity, dimension, dimension))
-                                        .a(imageView, new e_2() {
+                                imageLoader.load(imageInfo.getSrc())
+                                        .transform(new ImageTransformation(activity, dimension, dimension))
+                                        .into(imageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
@@ -1379,9 +1384,9 @@ public class VariantChooserFragment extends BaseFragment {
      */
     private void fetchConfig() {
         GetConfigHandler handler = new GetConfigHandler(activity, getString(R.string.tag_analytics_pdp), new JSONObject());
-        handler.sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+        handler.sendRequest().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);

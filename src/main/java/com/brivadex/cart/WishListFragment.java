@@ -41,6 +41,8 @@ import com.brivadex.logging.AnalyticsLogger;
 import com.brivadex.logging.AnalyticsTracker;
 import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.logging.CartHost;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -1305,7 +1307,7 @@ public class WishListFragment extends BaseFragment {
         private final Context context;
         private final int VIEW_TYPE_ITEM = 1;
         private final int VIEW_TYPE_LOADING = 2;
-        private com.f.b.t imageLoader;
+        private Picasso imageLoader;
         private ImageConfigModel imageConfig;
         private AddToCartListener addToCartListener = null;
         private ShareProductListener shareListener = null;
@@ -1698,17 +1700,17 @@ public class WishListFragment extends BaseFragment {
      * and the fragment is still added, it retries without the resize and shows a placeholder after
      * a second failure. A null imageInfo shows the placeholder at once.
      */
-    private void loadProductImage(final com.f.b.t imageLoader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadProductImage(final Picasso imageLoader, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
 
         if (imageInfo != null) {
 
             int size = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
 
-            imageLoader.a(imageInfo.getSrc()).a(
+            imageLoader.load(imageInfo.getSrc()).resize(
                     size, size).
-                    a(new ImageTransformation(activity,
+                    transform(new ImageTransformation(activity,
                             size,
-                            size)).c().a(imageView, new com.f.b.e_2() {
+                            size)).centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1718,11 +1720,11 @@ public class WishListFragment extends BaseFragment {
                 public void onError() {
                     if (isAdded()) {
                         // Retry without resizing
-                        imageLoader.a(imageInfo.getSrc()).
-                                a(new ImageTransformation(activity,
+                        imageLoader.load(imageInfo.getSrc()).
+                                transform(new ImageTransformation(activity,
                                         size,
                                         size)).
-                                a(imageView, new com.f.b.e_2() {
+                                into(imageView, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);
