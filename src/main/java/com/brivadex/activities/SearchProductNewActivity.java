@@ -52,7 +52,8 @@ import com.brivadex.logging.AnalyticsTracker;
 import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.logging.CartHost;
 import com.brivadex.vision.barcode.BarcodeCaptureActivity;
-import com.f.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.shopify.api.graph.GraphQueryUtil;
 import ecommerce.plobalapps.shopify.api.klevu.KlevuSearch;
@@ -64,7 +65,11 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -347,7 +352,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
         categoriesList.setLayoutManager(new LinearLayoutManager(this));
         productList.setHasFixedSize(true);
         searchProgress = (DotProgressBar) findViewById(R.id.search_product_progressbar);
-        productList.a(new RecyclerView.OnScrollListener() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -429,7 +434,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
         } catch (Exception e) {
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (layoutId.equals(getString(R.string.layout_id_category_4))) {
             CategoryGridFragment categoryGridFragment = new CategoryGridFragment();
             if (!TextUtils.isEmpty(appFeatureId)) {
@@ -437,7 +442,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 arguments.putString("app_feature_id", appFeatureId);
                 categoryGridFragment.setArguments(arguments);
             }
-            fragmentTransaction.a(R.id.load_category_fragment, categoryGridFragment, "");
+            fragmentTransaction.add(R.id.load_category_fragment, categoryGridFragment, "");
         } else if (layoutId.equals(getString(R.string.layout_id_category_2)) ||
                 layoutId.equals(getString(R.string.layout_id_category_3)) ||
                 layoutId.equals(getString(R.string.layout_id_category_5))) {
@@ -447,11 +452,11 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 arguments.putString("app_feature_id", appFeatureId);
                 cartFragment.setArguments(arguments);
             }
-            fragmentTransaction.a(R.id.load_category_fragment, cartFragment, "");
+            fragmentTransaction.add(R.id.load_category_fragment, cartFragment, "");
         } else {
-            fragmentTransaction.a(R.id.load_category_fragment, new DefaultCategoryFragment(), "");
+            fragmentTransaction.add(R.id.load_category_fragment, new DefaultCategoryFragment(), "");
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -592,9 +597,9 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
      */
     private void loadSearchConfig() {
         new GetConfigHandler(this, getString(R.string.search), new JSONObject()).sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -634,14 +639,14 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
      * without the resize before the no-image placeholder is set. A null imageInfo goes straight to
      * the placeholder.
      */
-    private void loadProductImage(t loader, final ImageView imageView,
+    private void loadProductImage(Picasso loader, final ImageView imageView,
                                   final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             int requiredWidth = (int) getResources().getDimension(
                     R.dimen.home_page_item_height);
-            loader.a(imageInfo.getSrc()).a(requiredWidth, requiredWidth)
-                    .a(new ImageTransformation(this, requiredWidth, requiredWidth))
-                    .c().a(imageView, new com.f.b.e_2() {
+            loader.load(imageInfo.getSrc()).resize(requiredWidth, requiredWidth)
+                    .transform(new ImageTransformation(this, requiredWidth, requiredWidth))
+                    .centerCrop().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -649,9 +654,9 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
 
                 @Override
                 public void onError() {
-                    loader.a(imageInfo.getSrc())
-                            .a(new ImageTransformation(SearchProductNewActivity.this, requiredWidth, requiredWidth))
-                            .a(imageView, new com.f.b.e_2() {
+                    loader.load(imageInfo.getSrc())
+                            .transform(new ImageTransformation(SearchProductNewActivity.this, requiredWidth, requiredWidth))
+                            .into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -766,7 +771,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
         private final int spanCount = 1;
         private final Context context;
         private final View footerView;
-        private t imageLoader;
+        private Picasso imageLoader;
         private Bitmap likeIcon = null;
         private Bitmap likeIconHover = null;
 
@@ -1232,12 +1237,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 case "searchanise":
                     new SearchaniseSearch(this, integrationsModel, searchText, tag, "",
                             getString(R.string.source_screen_search)).search("")
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1283,9 +1288,9 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 case "shopify_liquid":
                     new LiquidSearch(this, integrationsModel,
                             searchText, tag, logTag, showOutOfStock).search()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new io.a.f.a_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleLiquidResult((ConfigModel) o);
@@ -1320,12 +1325,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 case "klevu":
                     new KlevuSearch(this,
                             integrationsModel, searchText, tag, getString(R.string.source_screen_search)).search()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1396,12 +1401,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                                                     if (TextUtils.isEmpty(tag)) {
                                                         new InstantSearchKeywords(this,
                                                                 url, searchText, tag, showOutOfStock).search()
-                                                                .a(io.a.a.b.a_2.a())
-                                                                .b(io.a.i.a_2.b())
-                                                                .c(new h_2() {
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribeOn(Schedulers.io())
+                                                                .subscribeWith(new Observer() {
                                                                     @Override
-                                                                    public void onSubscribe(io.a.b.b_2 d) {
-                                                                        disposables.a(d);
+                                                                    public void onSubscribe(Disposable d) {
+                                                                        disposables.add(d);
                                                                     }
 
                                                                     @Override
@@ -1450,12 +1455,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                                                     new InstantSearchProducts(this,
                                                             integrationsModel.getUrl(), searchText,
                                                             tag, showOutOfStock, hasCategory).search()
-                                                            .a(io.a.a.b.a_2.a())
-                                                            .b(io.a.i.a_2.b())
-                                                            .c(new h_2() {
+                                                            .observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer() {
                                                                 @Override
-                                                                public void onSubscribe(io.a.b.b_2 d) {
-                                                                    disposables.a(d);
+                                                                public void onSubscribe(Disposable d) {
+                                                                    disposables.add(d);
                                                                 }
 
                                                                 @Override
@@ -1500,12 +1505,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                                 new InstantSearchProducts(this,
                                         integrationsModel.getUrl(), searchText,
                                         tag, showOutOfStock, false).search()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                        .c(new h_2() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribeWith(new Observer() {
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
-                                                disposables.a(d);
+                                            public void onSubscribe(Disposable d) {
+                                                disposables.add(d);
                                             }
 
                                             @Override
@@ -1545,10 +1550,10 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
             }
         } else {
             new GraphQueryUtil(SDKUtility.graphClient(), getApplicationContext(), graphSearchEnabled)
-                    .search(searchText, null, tag).b()
-                    .b(io.a.i.a_2.b())
-                    .a(io.a.a.b.a_2.a())
-                    .c(new io.a.f.a_2() {
+                    .search(searchText, null, tag).toObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleGraphResult((ConfigModel) o);
@@ -1820,7 +1825,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
      * delivered.
      */
     private void cancelPendingSearch() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -1857,8 +1862,8 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                                             String stickerUrl = stickerObj.getString("url");
                                             if (!TextUtils.isEmpty(stickerUrl)) {
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                ImageLoaderFactory.get(getApplicationContext()).a(stickerUrl)
-                                                        .a(imageView, new com.f.b.e_2() {
+                                                ImageLoaderFactory.get(getApplicationContext()).load(stickerUrl)
+                                                        .into(imageView, new Callback() {
                                                             @Override
                                                             public void onSuccess() {
                                                                 imageView.setVisibility(View.VISIBLE);
