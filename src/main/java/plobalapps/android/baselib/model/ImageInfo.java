@@ -1,0 +1,107 @@
+package plobalapps.android.baselib.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One image (or video poster) of a product or variant: its ids, its URLs and its type ("video"
+ * for a video's poster, null for a plain image).
+ */
+public class ImageInfo implements Parcelable {
+
+    private String id;
+    private String imageId;
+    private String src;
+    private String originalSrc;
+    private String type;
+    private String videoUrl;
+    private String created_at;
+    private String updated_at;
+
+    public ImageInfo() {
+    }
+
+    protected ImageInfo(Parcel in) {
+        id = in.readString();
+        imageId = in.readString();
+        src = in.readString();
+        originalSrc = in.readString();
+        type = in.readString();
+        videoUrl = in.readString();
+        created_at = in.readString();
+        updated_at = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(imageId);
+        dest.writeString(src);
+        dest.writeString(originalSrc);
+        dest.writeString(type);
+        dest.writeString(videoUrl);
+        dest.writeString(created_at);
+        dest.writeString(updated_at);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {
+        @Override
+        public ImageInfo createFromParcel(Parcel in) {
+            return new ImageInfo(in);
+        }
+
+        @Override
+        public ImageInfo[] newArray(int size) {
+            return new ImageInfo[size];
+        }
+    };
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
+    }
+
+    public String getSrc() {
+        return src;
+    }
+
+    public void setSrc(String src) {
+        this.src = src;
+    }
+
+    public String getOriginalSrc() {
+        return originalSrc;
+    }
+
+    public void setOriginalSrc(String originalSrc) {
+        this.originalSrc = originalSrc;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setCreated_at(String created_at) {
+        this.created_at = created_at;
+    }
+
+    public void setUpdated_at(String updated_at) {
+        this.updated_at = updated_at;
+    }
+}

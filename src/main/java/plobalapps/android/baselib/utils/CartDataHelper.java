@@ -1,0 +1,13 @@
+package plobalapps.android.baselib.utils;
+
+import android.content.Context;
+
+/** AppDataHandler under the name some screens use: getInstance gives the same store. */
+public final class CartDataHelper {
+    private CartDataHelper() {
+    }
+
+    public static AppDataHandler getInstance(Context context) {
+        return AppDataHandler.getInstance(context);
+    }
+}
