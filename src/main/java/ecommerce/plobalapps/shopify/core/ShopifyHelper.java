@@ -1,0 +1,34 @@
+package ecommerce.plobalapps.shopify.core;
+
+import android.content.Context;
+
+import java.text.NumberFormat;
+import java.util.Currency;
+import java.util.Locale;
+
+import ecommerce.plobalapps.shopify.common.AppBackend;
+
+/** The shop's price formatting: amounts in the shop's currency. */
+public class ShopifyHelper {
+    private final Context context;
+    private String currencyCode = "USD";
+
+    public ShopifyHelper(Context context) {
+        this.context = context;
+        AppBackend.init(context);
+    }
+
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
+
+    /** An amount such as 49 as "$49.00" in the shop's currency. */
+    public String formatPrice(double amount) {
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+        try {
+            format.setCurrency(Currency.getInstance(currencyCode));
+        } catch (IllegalArgumentException ignored) {
+        }
+        return format.format(amount);
+    }
+}
