@@ -3,13 +3,16 @@ package androidx.databinding;
 import android.view.View;
 
 import com.brivadex.R;
+import com.brivadex.binding.AddressFormBinding;
 import com.brivadex.binding.BarcodeScannerBinding;
 import com.brivadex.binding.CheckoutPageBinding;
+import com.brivadex.binding.FragmentSettingsBinding;
 import com.brivadex.binding.OrderConfirmationBinding;
 import com.brivadex.binding.PaymentOptionsBinding;
 import com.brivadex.binding.PaymentOptionsProgressBinding;
 import com.brivadex.binding.PullNotificationsBinding;
 import com.brivadex.binding.ShoppingCartItemBinding;
+import com.brivadex.binding.VariantChooserBinding;
 
 /**
  * The mapper that DataBindingUtil instantiates: it gives each binding layout of the app its
@@ -33,6 +36,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new ShoppingCartItemBinding(component, view);
         } else if (layoutId == R.layout.barcode_scanner) {
             return new BarcodeScannerBinding(component, view);
+        } else if (layoutId == R.layout.fragment_settings) {
+            return new FragmentSettingsBinding(component, view);
+        } else if (layoutId == R.layout.fragment_variant_chooser) {
+            return new VariantChooserBinding(component, view);
+        } else if (layoutId == R.layout.address_form) {
+            return new AddressFormBinding(component, view);
         }
         return null;
     }

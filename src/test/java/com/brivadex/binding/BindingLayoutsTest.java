@@ -60,5 +60,8 @@ public class BindingLayoutsTest {
         assertBinds(R.layout.order_confirmation, OrderConfirmationBinding.class, 39);
         assertBinds(R.layout.shopping_cart_item, ShoppingCartItemBinding.class, 26);
         assertBinds(R.layout.barcode_scanner, BarcodeScannerBinding.class, 12);
+        assertBinds(R.layout.fragment_settings, FragmentSettingsBinding.class, 3);
+        assertBinds(R.layout.fragment_variant_chooser, VariantChooserBinding.class, 11);
+        assertBinds(R.layout.address_form, AddressFormBinding.class, 21);
     }
 }

@@ -1,0 +1,27 @@
+package com.brivadex.cart;
+
+import java.util.ArrayList;
+
+/** What the current checkout has applied: gift card codes and the line discounts shown on the invoice. */
+public final class CheckoutSession {
+
+    private static final ArrayList<String> appliedGiftCards = new ArrayList<>();
+    private static final ArrayList<Object> invoiceList = new ArrayList<>();
+
+    private CheckoutSession() {
+    }
+
+    public static ArrayList<String> getAppliedGiftCards() {
+        return appliedGiftCards;
+    }
+
+    public static ArrayList<Object> getInvoiceList() {
+        return invoiceList;
+    }
+
+    /** A new checkout starts with nothing applied. */
+    public static void clear() {
+        appliedGiftCards.clear();
+        invoiceList.clear();
+    }
+}
