@@ -481,10 +481,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     if (AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top()) {
 
                         if (searchFragment instanceof CartFragment2)
-                            ((CartFragment2) searchFragment).refreshCart();
+                            ((CartFragment2) searchFragment).sendCartRequest();
                         else if (searchFragment instanceof CartFragment && AppConfig.searchRefreshFlag.equalsIgnoreCase("yes")) {
                             AppConfig.searchRefreshFlag = "no";
-                            ((CartFragment)searchFragment).refreshCart(true);
+                            ((CartFragment)searchFragment).onFragmentVisible(true);
 
                         }
                     }
@@ -533,19 +533,19 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
 
 
                 } else if (currentFragment instanceof CartFragment2) {
-                    ((CartFragment2) currentFragment).refreshCart();
+                    ((CartFragment2) currentFragment).sendCartRequest();
 
                     updateToolbar(true, getString(R.string.config_shop_cart));
 
 
                 } else if (currentFragment instanceof CartFragment) {
-                    ((CartFragment) currentFragment).refreshCart(true);
+                    ((CartFragment) currentFragment).onFragmentVisible(true);
                     updateToolbar(true, getString(R.string.config_shop_cart));
 
                 }
 
                 if (currentFragment instanceof ShoppingCartFragment) {
-                    ((ShoppingCartFragment) currentFragment).refreshCart();
+                    ((ShoppingCartFragment) currentFragment).sendCartRequest();
                     updateToolbar(true, getString(R.string.config_shop_cart));
 
                 } else if (currentFragment instanceof ProfileFragment2) {
@@ -553,11 +553,11 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     updateToolbar(true, getString(R.string.config_shop_profile));
 
                 } else if (currentFragment instanceof ProfileFragment) {
-                    ((ProfileFragment) currentFragment).refreshProfile();
+                    ((ProfileFragment) currentFragment).requestLoginStatus();
                     updateToolbar(true, getString(R.string.config_shop_profile));
 
                 } else if (currentFragment instanceof HomeFragment2) {
-                    ((HomeFragment2) currentFragment).refreshHome();
+                    ((HomeFragment2) currentFragment).refreshAdapters();
                     updateToolbar(true, getString(R.string.config_shop_home));
 
                     // Home
@@ -570,9 +570,9 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                 }else if (currentFragment instanceof ImageGridFragment) {
                     ((ImageGridFragment) currentFragment).refreshImages();
                 } else if (currentFragment instanceof PullNotificationsFragment) {
-                    ((PullNotificationsFragment) currentFragment).refreshNotifications();
+                    ((PullNotificationsFragment) currentFragment).onVisible();
                 } else if (currentFragment instanceof  WishListFragment){
-                    ((WishListFragment) currentFragment).refreshWishList();
+                    ((WishListFragment) currentFragment).onScreenAttached();
 
                     updateToolbar(true, getString(R.string.config_shop_fav));
 
@@ -1096,21 +1096,21 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
 
             if (currentPosition == 0) {
                 if (fragment instanceof CartFragment2) {
-                    ((CartFragment2) fragment).loadCart();
+                    ((CartFragment2) fragment).sendCartRequest();
                 } else if (fragment instanceof CartFragment) {
-                    ((CartFragment) fragment).loadCart();
+                    ((CartFragment) fragment).onFragmentVisible(true);
                 } else if (fragment instanceof HomeFragment) {
-                    ((HomeFragment) fragment).loadHome();
+                    ((HomeFragment) fragment).reload();
                 } else if (fragment instanceof HomeFragment2) {
-                    ((HomeFragment2) fragment).refreshHome();
+                    ((HomeFragment2) fragment).refreshAdapters();
                 } else if (fragment instanceof DefaultCategoryFragment) {
                     ((DefaultCategoryFragment) fragment).loadCategories();
                 } else if (fragment instanceof CartAdapter) {
                     ((CartAdapter) fragment).loadCategories();
                 }else if (fragment instanceof MorePageFragment) {
-                    ((MorePageFragment) fragment).loadMore();
+                    ((MoreFragment) fragment).refreshMore();
                 } else if (fragment instanceof WishListFragment) {
-                    ((WishListFragment) fragment).refreshWishList();
+                    ((WishListFragment) fragment).onScreenAttached();
                 }else if (fragment instanceof CategoryGridFragment) {
                     ((CategoryGridFragment) fragment).loadCategories();
                 }
@@ -1329,7 +1329,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                     toggleDrawer(false);
                                     if (getString(R.string.config_shop_profile).equalsIgnoreCase(featureId)) {
                                         if (currentFragment != null && currentFragment instanceof ProfileFragment) {
-                                            ((ProfileFragment) currentFragment).handleRedirect(finalBundle);
+                                            ((ProfileFragment) currentFragment).handleRedirectArgs(finalBundle);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -1354,7 +1354,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                 toggleDrawer(false);
                                 if (getString(R.string.config_shop_profile).equalsIgnoreCase(featureId)) {
                                     if (currentFragment != null && currentFragment instanceof ProfileFragment) {
-                                        ((ProfileFragment) currentFragment).handleRedirect(finalBundle);
+                                        ((ProfileFragment) currentFragment).handleRedirectArgs(finalBundle);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -1442,7 +1442,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
             case "user_profile_page_35": {
                 ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.getFragmentByFeatureId(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment != null) {
-                    profileFragment.refreshUserProfile();
+                    profileFragment.requestLoginStatus();
                 }
                 break;
             }
@@ -1642,7 +1642,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                             imageViewSearch.setVisibility(View.GONE);
                             if (getCartItems().size() > 0) {
                                 imageViewEdit.setText(getString(R.string.edit));
-                                cartFragment.setEditMode(false);
+                                cartFragment.setApplyHidden(false);
                                 imageViewEdit.setVisibility(View.VISIBLE);
                             } else {
                                 imageViewEdit.setVisibility(View.GONE);
@@ -1654,10 +1654,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                             public void onClick(View v) {
                                 try {
                                     if (imageViewEdit.getText().toString().equals(getString(R.string.edit))) {
-                                        cartFragment.setEditMode(true);
+                                        cartFragment.setApplyHidden(true);
                                         imageViewEdit.setText(getString(R.string.done));
                                     } else {
-                                        cartFragment.setEditMode(false);
+                                        cartFragment.setApplyHidden(false);
                                         imageViewEdit.setText(getString(R.string.edit));
                                     }
                                 } catch (Exception ex) {
@@ -2261,13 +2261,13 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
     public void onDataReceived(Bundle bundle) {
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
-                ((SearchFragment) currentFragment).onDataReceived(bundle);
+                ((SearchFragment) currentFragment).handleRequestResult(bundle);
             } else if (currentFragment instanceof HomeFragment2) {
-                ((HomeFragment2) currentFragment).onDataReceived(bundle);
+                ((HomeFragment2) currentFragment).handleResult(bundle);
             } else if (currentFragment instanceof HomeGridFragment) {
                 ((HomeGridFragment) currentFragment).onDataReceived(bundle);
             } else if (currentFragment instanceof WishListFragment) {
-                ((WishListFragment) currentFragment).onDataReceived(bundle);
+                ((WishListFragment) currentFragment).onAddToCartResult(bundle);
             } else if (currentFragment instanceof ProfileFragment2) {
                 ((ProfileFragment2) currentFragment).onDataReceived(bundle);
             }
@@ -2996,7 +2996,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                         }
 
                         if(searchFragment instanceof CartFragment){
-                            ((CartFragment) searchFragment).refreshCart(false);
+                            ((CartFragment) searchFragment).onFragmentVisible(false);
                         }
 
                     }
@@ -3059,7 +3059,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                 if (currentFragment != null && currentFragment instanceof CartFragment) {
 
                     updateCartBadge();
-                    ((CartFragment)currentFragment).refreshCart(true);
+                    ((CartFragment)currentFragment).onFragmentVisible(true);
                 }
                 if(isCartOnHeader){
                     updateHeaderCartCount();
@@ -3068,10 +3068,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
 
                 if (searchFragment != null && (AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top())) {
                     if (searchFragment instanceof CartFragment2) {
-                        ((CartFragment2) searchFragment).refreshCart();
+                        ((CartFragment2) searchFragment).sendCartRequest();
 
                     } else if (searchFragment instanceof CartFragment) {
-                        ((CartFragment)searchFragment).refreshCart(true);
+                        ((CartFragment)searchFragment).onFragmentVisible(true);
                     }
                 }
 
@@ -3192,7 +3192,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                     if (ProductDetailsActivity.isActive && ProductDetailsActivity.getInstance() != null) {
                                         ProductDetailsActivity.getInstance().finish();
                                     }
-                                    if (ProductActivity.isActive && ProductActivity.getInstance() != null) {
+                                    if (ProductActivity.isActivityActive && ProductActivity.getInstance() != null) {
                                         ProductActivity.getInstance().finish();
                                     }
                                     openDeepLink(deepUri, "");
@@ -3202,7 +3202,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                 if (ProductDetailsActivity.isActive && ProductDetailsActivity.getInstance() != null) {
                                     ProductDetailsActivity.getInstance().finish();
                                 }
-                                if (ProductActivity.isActive && ProductActivity.getInstance() != null) {
+                                if (ProductActivity.isActivityActive && ProductActivity.getInstance() != null) {
                                     ProductActivity.getInstance().finish();
                                 }
                                 openDeepLink(deepUri, "");

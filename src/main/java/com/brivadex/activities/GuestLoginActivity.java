@@ -14,9 +14,12 @@ import com.brivadex.R;
  * Checkout as a guest: the shopper gives an email, and the single-page checkout opens for that
  * guest with every extra this screen received (payment amount, hooks, order attributes,
  * integrations, buy-now flag) plus the guest email, is_guest_login and the "optional" login
- * setting. The checkout's result goes straight to this screen's caller.
+ * setting. The checkout's result goes straight to this screen's caller. Opened with
+ * EXTRA_EMAIL_ONLY (by the checkout itself) it only returns the email, as "email_id".
  */
 public class GuestLoginActivity extends BaseActivity {
+
+    public static final String EXTRA_EMAIL_ONLY = "email_only";
 
     private EditText emailEdit;
     private TextView errorText;
@@ -41,6 +44,11 @@ public class GuestLoginActivity extends BaseActivity {
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(getString(R.string.screens_please_enter, getString(R.string.screens_email)));
+            return;
+        }
+        if (getIntent().getBooleanExtra(EXTRA_EMAIL_ONLY, false)) {
+            setResult(RESULT_OK, new Intent().putExtra("email_id", email));
+            finish();
             return;
         }
         startActivity(checkoutIntent(email));

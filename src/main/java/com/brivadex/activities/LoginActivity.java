@@ -1488,6 +1488,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                                                 }
                                             });
+                                            findViewById(R.id.btnFacebook).setOnClickListener(view -> facebookLoginButton.performClick());
                                         }
                                         break;
                                 }

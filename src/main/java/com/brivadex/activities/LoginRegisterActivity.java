@@ -219,11 +219,11 @@ public class LoginRegisterActivity extends BaseActivity {
         formModels.clear();
         formLayout.removeAllViews();
 
-        for (int index = 0; index < models.length(); index++) {
+        for (int jsonIndex = 0; jsonIndex < models.length(); jsonIndex++) {
             try {
                 View view = null;
                 FormModel formModel = new FormModel();
-                JSONObject jsonObject = models.getJSONObject(index);
+                JSONObject jsonObject = models.getJSONObject(jsonIndex);
                 String inputType = jsonObject.getString("input_type");
                 String label = jsonObject.getString("label");
                 if (jsonObject.has("required")) {
@@ -245,6 +245,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 formModel.setInput_type(inputType);
                 if(TextUtils.isEmpty(mobileNumber) || !(formModel.getId().equalsIgnoreCase("password") || formModel.getId().equalsIgnoreCase("confirm_password"))) {
                     formModels.add(formModel);
+                    int index = formModels.size() - 1;
                     switch (inputType) {
                         case "text":
                             view = createEditTextView(index);
@@ -1207,7 +1208,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginRegisterActivity.this);
                                                                 builder.setMessage(actions.getJSONObject(finalI).getString("error"));
                                                                 builder.setCancelable(true);
-                                                                if (actions.getJSONObject(finalI + 1).has("redirectTo")) {
+                                                                if (finalI + 1 < actions.length() && actions.getJSONObject(finalI + 1).has("redirectTo")) {
                                                                     redirectTo[0] = actions.getJSONObject(finalI + 1).getString("redirectTo");
                                                                 }
                                                                 final String toRedirect = redirectTo[0];
@@ -1677,7 +1678,6 @@ public class LoginRegisterActivity extends BaseActivity {
 	private void syncReferralData() {
         try {
             long currentTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000;
-            long referralTime = appPreferences.getLong("referral_time", 0);
             String _data = appPreferences.getString("referral_data", "");
             if (!TextUtils.isEmpty(_data)) {
                 JSONArray referralData = new JSONArray(_data);
@@ -1686,6 +1686,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     if (referralData.getJSONObject(i).has("ttl")) {
                         JSONObject referral = referralData.getJSONObject(i);
                         long ttl = referral.getLong("ttl");
+                        long referralTime = appPreferences.getLong("referral_time", 0);
                         if (referralTime > 0 && ttl > 0)
                             referralTime = referralTime + ttl;
                         if (referralTime > currentTime) {

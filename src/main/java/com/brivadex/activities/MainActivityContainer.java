@@ -775,9 +775,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     try {
                         menu.findItem(R.id.action_cart).setVisible(true);
                         View navIconView = menu.findItem(R.id.action_cart).getActionView(); // Get apps toolbar icon view(E.G: Cart Icon)
-                        TextView textView = (TextView) navIconView.findViewById(R.id.cart_custom_menu_textView);
+                        textView = (TextView) navIconView.findViewById(R.id.cart_custom_menu_textView);
                         textView.setTextColor(analyticsTracker.getTextColor());
-                        ArrayList<ShoppingCartItem> cartItems = getCartItems();
+                        cartItems = getCartItems();
                         if (cartItems.size() > 0) {
                             textView.setText(String.valueOf(cartItems.size()));
                             textView.setVisibility(View.VISIBLE);
@@ -1013,6 +1013,11 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         addressListDialogFragment.show(getSupportFragmentManager(), addressListDialogFragment.getTag());
     }
 
+
+    /** The wish list shown here tells this screen about itself: results and menu calls go to it. */
+    public void setWishListFragment(WishListFragment wishListFragment) {
+        currentFragment = wishListFragment;
+    }
 
     /**
      * The layoutId parameter hides the field of the same name. The cart key and "31" hide the

@@ -17,6 +17,7 @@ import com.brivadex.binding.OrderConfirmationBindingBase;
 import com.brivadex.cart.EditFormFragment;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.models.Checkout;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 
@@ -25,7 +26,8 @@ import plobalapps.android.baselib.model.PaymentOptionsModel;
  * SinglePageCheckoutActivity with the extras that screen reads (payment_amount, hooks,
  * order_attributes, integrations, the buy-now flag, the login setting, guest email, chosen
  * payment option), and the checkout's result goes to the cart. Opened with type
- * checkout_type_webview and an EXTRA bundle it finishes a checkout: with EXTRA's orderId it shows
+ * checkout_type_webview and an EXTRA bundle it finishes a checkout: with EXTRA's orderId (or, from
+ * the native checkout's card payment, the paid checkout's order) it shows
  * the order confirmation (OrderConfirmationBinding's layout: order, payment, card end, contact,
  * billing address, total); without one it shows the cart's web checkout until the order is placed,
  * then the confirmation.
@@ -45,11 +47,23 @@ public class OnePageCheckoutActivity extends BaseActivity {
         }
         Bundle extra = intent.getBundleExtra("EXTRA");
         String orderId = extra == null ? null : extra.getString("orderId");
+        if (TextUtils.isEmpty(orderId) && intent.getBooleanExtra("FromNativeCheckout", false)) {
+            orderId = paidOrder();
+        }
         if (!TextUtils.isEmpty(orderId) && !"0".equals(orderId)) {
             showConfirmation(orderId);
         } else {
             showWebCheckout();
         }
+    }
+
+    /** The order of the checkout that the single-page checkout has just paid (null while it isn't completed). */
+    private String paidOrder() {
+        Checkout checkout = SDKUtility.getInstance(this).getCheckoutNew();
+        if (checkout == null || !checkout.isCompleted()) {
+            return null;
+        }
+        return TextUtils.isEmpty(checkout.orderName) ? checkout.orderId : checkout.orderName;
     }
 
     /** The single-page checkout with this screen's extras, forwarding its result to the cart. */

@@ -522,7 +522,7 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
 
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorTags.moduleTag, ErrorTags.screenTag, getClass().getSimpleName());
+            new ErrorReportTask(this, e, ErrorTags.moduleTag, ErrorTags.screenTag, getClass().getSimpleName()).execute();
         }
 
     }
@@ -846,7 +846,7 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
             getWindow().setStatusBarColor(getResources().getColor(R.color.preview_main_color));
         }
 
-        priceUtil.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 
 
@@ -941,7 +941,7 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
                 }
             } catch (Exception e) {
                 showMessage(getString(R.string.base_url_failure));
-                new ErrorReportTask(this, e, ErrorTags.moduleTag, ErrorTags.screenTag, getClass().getSimpleName());
+                new ErrorReportTask(this, e, ErrorTags.moduleTag, ErrorTags.screenTag, getClass().getSimpleName()).execute();
             }
             if (progressDialog != null) {
                 progressDialog.cancel();
@@ -1124,7 +1124,7 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
             }
         } catch (Exception e) {
             showMessage(getString(R.string.base_url_failure));
-            new ErrorReportTask(this, e, ErrorTags.moduleTag, ErrorTags.screenTag, getClass().getSimpleName());
+            new ErrorReportTask(this, e, ErrorTags.moduleTag, ErrorTags.screenTag, getClass().getSimpleName()).execute();
         }
     }
 

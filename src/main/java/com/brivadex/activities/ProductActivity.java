@@ -72,6 +72,8 @@ import android.os.IBinder;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
@@ -131,6 +133,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
     private AppDataHandler cartManager;
     private PAGridLayoutManager gridLayoutManager;
     private PAGridLayoutManager listLayoutManager;
+    private RecyclerViewUtils.ShowHideToolbarOnScrollingListener paginationListener;
     private RecyclerView productRecyclerView;
     private DotProgressBar footerProgressBar;
     private TextView emptyStateView;
@@ -164,6 +167,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
     private TextView emptyTitleView;
     private TextView emptyMessageView;
     private Button retryButton;
+    private Animation clickAnimation;
     private boolean isSortLoaded;
     private boolean isFilterLoaded;
     private ImageConfigModel imageConfig;
@@ -326,7 +330,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
         // This registration is paired with the unregister in onDestroy. A broadcast with this
         // action reloads configuration and settings while the activity is alive.
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,new IntentFilter("init_update_broadcast"));
-        productRecyclerView.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new OnScrollCallback() {
+        productRecyclerView.addOnScrollListener(paginationListener = new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new OnScrollCallback() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -350,7 +354,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                             if (emptyStateView.getVisibility() == View.VISIBLE) {
                                 emptyStateView.setVisibility(View.GONE);
                             }
-                            if (connectionChecker.isConnected()) {
+                            if (connectivityChecker.isConnected()) {
                                 // The footer spinner shows only when some products are already
                                 // listed. On the first load the full-screen progress bar covers
                                 // this.
@@ -404,9 +408,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
         subtitleView.setOnClickListener(filterClickListener);
         productHelper = AppDetailsHelper.getInstance();
         bottomBar = (RelativeLayout) findViewById(R.id.error_screen_view);
+        emptyLayout = bottomBar;
         emptyTitleView = (TextView) findViewById(R.id.error_screen_title);
         emptyMessageView = (TextView) findViewById(R.id.error_screen_description);
         retryButton = (Button) findViewById(R.id.error_screen_retry_btn);
+        clickAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         bottomSortLayout = (LinearLayout) findViewById(R.id.line_layout_transparent);
         topLayout = (LinearLayout) findViewById(R.id.line_layout_top);
         contentContainer = (LinearLayout) findViewById(R.id.layout_products);
@@ -421,7 +427,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 AnalyticsLogger.log("PLPg-error_screen_retry_btn");
                 bottomBar.setVisibility(View.GONE);
                 productRecyclerView.setVisibility(View.INVISIBLE);
-                if (connectionChecker.isConnected()) {
+                if (connectivityChecker.isConnected()) {
                     progressBar.setVisibility(View.VISIBLE);
                     // Retry repeats the request that filled the screen. The "LIMESPOT" layout
                     // sends request 59 with its id and optional extra details. Every other layout
@@ -442,7 +448,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                     }
                 }else {
                     progressBar.setVisibility(View.GONE);
-                    showError(getString(R.string.check_internet));
+                    showErrorMessage(getString(R.string.check_internet));
                 }
                 v.startAnimation(clickAnimation);
 
@@ -467,7 +473,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
             if (width > 0)
                 defaultImageWidth = imageConfig.getHalf_width_px();
         }
-        updateLayoutStyle();
+        applyLayoutMargins();
         layoutId = appPreferences.getString("layout_id", "version_1");
         transparentBackground = appPreferences.getBoolean(getString(R.string.tag_analytics_plp)+"is_transparent_bg", false);
         showOutOfStock = Utility.getInstance(getApplicationContext())
@@ -511,14 +517,14 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                     // selection there is nothing to reset.
                     if (productAdapter != null)
                         resetProductList();
-                    if (connectionChecker.isConnected()) {
+                    if (connectivityChecker.isConnected()) {
                         emptyStateView.setVisibility(View.GONE);
                         bottomBar.setVisibility(View.GONE);
                         loadProducts();
                         categoryRecyclerView.scrollToPosition(position);
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        showError(getString(R.string.check_internet));
+                        showErrorMessage(getString(R.string.check_internet));
                     }
                 }
             }
@@ -979,7 +985,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 title = intent.getStringExtra(getString(R.string.title));
 
             }
-            updateTitle(title);
+            setScreenTitle(title);
             final Bundle extras = intent.getExtras();
             // The product list is read from the extras under the product_list key and cast to a
             // list.
@@ -991,7 +997,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 if (products.size() > 0) {
                     // The item count goes to the subtitle only when showItemCount is set.
                     if (showItemCount) {
-                        PriceUtil.setSubtitle(products.size() + " items");
+                        toolbar.setSubtitle(products.size() + " items");
                     }
                     productAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
@@ -1146,6 +1152,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
     @Override
     public void sendServiceMessage(final int messageId, final Bundle bundle) {
         sendRequest(messageId, bundle, this.messenger);
+    }
+
+    @Override
+    public void sendRequest(int code, Bundle data) {
+        sendServiceMessage(code, data);
     }
 
     /**
@@ -1548,7 +1559,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
         AnalyticsLogger.log("PLPg-invalidateProductList");
         if (products != null && products.size() > 0) {
             if (productAdapter == null || skipChange) {
-                productAdapter = new ProductAdapter(rootView, ProductActivity.this);
+                productAdapter = new ProductAdapter(footerView, ProductActivity.this);
                 productRecyclerView.setAdapter(productAdapter);
             } else
                 productAdapter.notifyDataSetChanged();
@@ -1948,11 +1959,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                                         // when product details are enabled.
                                                         if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                             refreshProducts(list);
-                                                        } else if (appSettings.isProductDetailsEnabled()) {
+                                                        } else if (priceHelper.isMetafieldsEnabled()) {
                                                             appendProducts(list);
                                                         }
                                                         if (fetchMetafields) {
-                                                            loadProducts(list);
+                                                            loadProductDetails(list);
                                                         }
                                                         // isLastPageLoaded keeps its previous value when the
                                                         // response omits "products_end".
@@ -2017,11 +2028,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                                     if (metadata.getBoolean("REQUEST_STATUS")) {
                                                         if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                             refreshProducts(list);
-                                                        } else if (appSettings.isProductDetailsEnabled()) {
+                                                        } else if (priceHelper.isMetafieldsEnabled()) {
                                                             appendProducts(list);
                                                         }
                                                         if (fetchMetafields) {
-                                                            loadProducts(list);
+                                                            loadProductDetails(list);
                                                         }
                                                         if (metadata.has("products_end"))
                                                             isLastPageLoaded = metadata.getBoolean("products_end");
@@ -2565,7 +2576,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
      * with the screen.
      */
     private void fetchProducts(CategoryModel category, String onlineQuery) {
-        ecommerce.plobalapps.shopify.data.repository.ProductRepository.getInstance()
+        ecommerce.plobalapps.shopify.data.product.repository.ProductRepository.getInstance()
                 .getProducts(getApplicationContext(),category.getCategory_id(),category.getHandle(),sortBy,fallbackIntegration,onlineQuery,getString(R.string.source_screen_search),SUB_ID)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ConfigModel>() {
@@ -2675,7 +2686,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 if (productList != null && productList.size() > 0) {
                     bottomBar.setVisibility(View.GONE);
                     products.addAll(productList);
-                    updateProductList(false);
+                    invalidateProductList(false);
                     if (isLastPageLoaded) {
                         emptyStateView.setVisibility(View.GONE);
                     }
@@ -2713,11 +2724,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                     retryButton.setVisibility(View.GONE);
                 }
             }
-            refreshListState();
+            refreshLayout();
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorTags.APP_ID, ErrorTags.APP_NAME, getClass().getSimpleName()).execute(new String[0]);
         }
-        onLoadFinished();
+        refreshLayout();
     }
 
 
@@ -2840,7 +2851,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
     private void addMetaFieldView(LinearLayout myview, JSONObject jsonObject) {
         myview.setVisibility(View.VISIBLE);
         myview.removeAllViews();
-        myview.addView(productHelper.createMetaFieldView(ProductActivity.this, jsonObject, metafields));
+        myview.addView(productHelper.createMetaFieldView(ProductActivity.this, jsonObject, metaFields));
     }
 
 
@@ -2883,7 +2894,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 public void onClick(View v) {
                     try{
                         // Offline taps change nothing except the sort style refresh below.
-                        if (connectivity.isConnected()) {
+                        if (connectivityChecker.isConnected()) {
                             String currentSort = "";
                             // The id of the previous selection is captured before the index moves,
                             // so a repeat tap can be detected.
@@ -3306,15 +3317,15 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 case 3:
 
                     // Convert the adapter position into an index into products. A category list
-                    // row and the header rows come before the products, so both are subtracted.
-                    // For example, with hasCategoryList true, headerCount 1 and adapter position
+                    // row and the promo rows come before the products, so both are subtracted.
+                    // For example, with hasCategoryList true, one promo row and adapter position
                     // 5, the index is 5 - 1 - 1 = 3. Every tag and captured position below holds
                     // this products index, not the adapter position.
                     if (hasCategoryList) {
                         position = position - 1;
                     }
 
-                    position = position - headerCount;
+                    position = position - footerCount;
 
                     if (holder instanceof GridItemViewHolder) {
                         GridItemViewHolder gridItemHolder = ((GridItemViewHolder) holder);
@@ -3418,7 +3429,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                             // OR-ing the flag keeps any paint flags already set while adding the
                             // strikethrough.
                             gridItemHolder.compareAtPriceView.setPaintFlags(gridItemHolder.compareAtPriceView.getPaintFlags()
-                                    | Paint.STRIKE_THRU_FLAG);
+                                    | Paint.STRIKE_THRU_TEXT_FLAG);
                             try {
 
                                 if (gridItemHolder.bottomLeftBadge != null) {
@@ -3434,7 +3445,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                     final Variant model2 = model.getVariantList().get(0);
                                     float variant_price = model2.getPrice();
                                     if (model2 != null) {
-                                        applyStickers(gridItemHolder.cartOverlay, gridItemHolder.cartLayout, gridItemHolder.cartCountImage, model2, model, gridItemHolder.productImage, gridItemHolder.cartAnimationImage);
+                                        addStickers(gridItemHolder.cartOverlay, gridItemHolder.cartLayout, gridItemHolder.cartCountImage, model2, model, gridItemHolder.productImage, gridItemHolder.cartAnimationImage);
                                     }
                                     if (showPrice) {
                                         productHelper.bindPrice(ProductActivity.this, gridItemHolder.priceView, model2, model);
@@ -3621,7 +3632,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                                                     if (!TextUtils.isEmpty(qtyText.getText().toString())) {
                                                                         Integer productPosition = itemPosition;
                                                                         if (productPosition != null) {
-                                                                            if (connectionManager.isConnected()) {
+                                                                            if (connectivityChecker.isConnected()) {
                                                                                 int newQuantity = Integer.parseInt(qtyText.getText().toString());
                                                                                 dialog.dismiss();
                                                                                 // The cart request is sent only while the product
@@ -3715,7 +3726,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                                             if (!quantityView.getText().toString().equals("0")) {
                                                                 Integer tag = (Integer) v.getTag();
                                                                 if (tag != null) {
-                                                                    if (connectionManager.isConnected()) {
+                                                                    if (connectivityChecker.isConnected()) {
                                                                         int currentQuantity = Integer.parseInt(quantityView.getText().toString());
                                                                         // One tap lowers the quantity by one. For example, 3
                                                                         // becomes an update to 2, while 1 becomes 0 and is
@@ -4765,7 +4776,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 // one.
                 bottomSheetDialog = new BottomSheetDialog(ProductActivity.this);
                 bottomSheetDialog.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
-                View sheetView = layoutInflater.inflate(R.layout.item_recyclerview_view, null);
+                View sheetView = inflater.inflate(R.layout.item_recyclerview_view, null);
                 RecyclerView optionListView = sheetView.findViewById(R.id.option_listview);
                 bottomSheetDialog.setContentView(sheetView);
                 // The sheet is forced fully expanded on show, so a long option list opens at full

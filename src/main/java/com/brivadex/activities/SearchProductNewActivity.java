@@ -62,6 +62,7 @@ import ecommerce.plobalapps.shopify.api.search.InstantSearchKeywords;
 import ecommerce.plobalapps.shopify.api.search.InstantSearchProducts;
 import ecommerce.plobalapps.shopify.api.search.SearchaniseSearch;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -133,6 +134,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
     private Messenger messenger;
     private AppDataHandler appSession;
     private AppDetailsHelper configHelper;
+    private PAEventLogger analyticsTracker2;
     private boolean bindProducts = true;
     private IntegrationsModel integrationsModel;
     private RecyclerView keywordsList, categoriesList;
@@ -176,6 +178,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
         keywords = new ArrayList<>();
         categories = new ArrayList<>();
         configHelper = AppDetailsHelper.getInstance();
+        analyticsTracker2 = PAEventLogger.getInstance(getApplicationContext());
         halfWidth = 240;
         if (AppConfig.appInfo.getImageConfigModel() != null) {
             imageConfig = AppConfig.appInfo.getImageConfigModel();
@@ -418,7 +421,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
             JSONObject jsonObject = null;
             if (!TextUtils.isEmpty(appFeatureId)) {
                 try {
-                    String configStr = utility.getFeatureConfig(appFeatureId);
+                    String configStr = utility.getFeatureJson(appFeatureId);
                     if (!TextUtils.isEmpty(appFeatureId)) {
                         jsonObject = new JSONObject(configStr);
                     }

@@ -2,12 +2,15 @@ package com.brivadex.activities;
 
 import com.brivadex.logging.AnalyticsLogger;
 
+import ecommerce.plobalapps.shopify.api.model.CheckoutData;
+import ecommerce.plobalapps.shopify.data.checkout.CheckoutModels;
 import plobalapps.android.baselib.callbacks.DataCallback;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 
 /**
  * After the checkout's cart is fetched again, puts back the shipping rate that was selected before:
- * the host hears it as "selected_shipping_rate" (nothing when no rate was selected).
+ * the host hears it as "selected_shipping_rate", as a CheckoutData.ShippingRate (nothing when no rate
+ * was selected).
  */
 public class ShippingRateCallback implements TaskCallback {
 
@@ -21,7 +24,10 @@ public class ShippingRateCallback implements TaskCallback {
 
     @Override
     public void onTaskCompleted(Object result) {
-        if (selectedRate != null) {
+        if (selectedRate instanceof CheckoutModels.ShippingRate && !(selectedRate instanceof CheckoutData.ShippingRate)) {
+            CheckoutModels.ShippingRate rate = (CheckoutModels.ShippingRate) selectedRate;
+            host.onDataReceived("selected_shipping_rate", new CheckoutData.ShippingRate(rate.handle, rate.title, rate.price));
+        } else if (selectedRate != null) {
             host.onDataReceived("selected_shipping_rate", selectedRate);
         }
     }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brivadex.AppIds
@@ -130,12 +131,12 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
             // otherwise the checkout is marked through setShippingRequired instead.
             if (isShippingRequired && availableShippingRates.size > 0) {
                 val shippingRate = activity.selectShippingRate(availableShippingRates)
-                activity.applyCartItems(shippingRate)
+                activity.fetchShippingCharge(shippingRate, false)
                 // Set after the rate is applied so that isAddressOnly stays false if
-                // applyCartItems throws.
+                // fetchShippingCharge throws.
                 activity.isAddressOnly = true
             } else {
-                activity.setShippingRequired()
+                activity.isShippingRequired = true
             }
             // Runs on both branches so the summary always reflects the outcome of the OK press.
             activity.displayOrderDetails()
@@ -154,7 +155,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 // Completion and failure both run on this task's callback; on success offers are
                 // reopened and the cart cleared before the dialog closes, so the cart state
                 // refreshes even if the dialog was already gone.
-                RemoveGiftCardTask(-1, null, activity.applicationContext, bundle, object : TaskCallback() {
+                RemoveGiftCardTask(-1, null, activity.applicationContext, bundle, object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
                         activity.openOffers()
                         activity.clearCart()
@@ -162,7 +163,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     }
 
                     override fun onTaskFailed(response: Any) {
-                        val cartHost = activity.getCallback()
+                        val cartHost = activity.callback
                         cartHost!!.hideProgress()
                         // A failure with a non-empty response shows it as an error and leaves the
                         // dialog open so the user can retry; an empty response only closes the
@@ -170,7 +171,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                         if (!TextUtils.isEmpty(response.toString())) {
                             val msg = response.toString()
                             if (!TextUtils.isEmpty(msg)) {
-                                activity.showErrorMessage(msg)
+                                activity.showServerMessage(msg)
                             }
                         } else {
                             dialog?.dismiss()
@@ -215,7 +216,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 bundle.putSerializable("TAG", activity.getString(R.string.tag_apply))
                 bundle.putString(activity.getString(R.string.tag_code), couponCode)
 
-                ApplyCouponTask(-1, null, activity.applicationContext, bundle, object : TaskCallback() {
+                ApplyCouponTask(-1, null, activity.applicationContext, bundle, object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
                         // On success the controls are not re-enabled, because the bottom sheet is
                         // dismissed and a new sheet is built on the next open.
@@ -254,7 +255,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
     private var integrations: java.util.ArrayList<IntegrationsModel> ? = null
     private var checkoutBehaviours: java.util.HashMap<String, String> ? = null
     private var currentAttributes: java.util.HashMap<String, String> ? = null
-    private var layoutInflater: LayoutInflater? = null
+    private lateinit var layoutInflater: LayoutInflater
     private var sdkUtility: SDKUtility? = null
     private var baseLibHelper: BaseLibHelper? = null
     private var isNewCheckout = false
@@ -300,6 +301,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         this.binding = DataBindingUtil.setContentView(this, R.layout.activity_single_page)
         val context: Context = this
         cartManager = AppDataHandler.getInstance(context)
+        callback = this
         val intent = intent
         if (intent != null) {
             // All values default when the extra is missing: not buy-now, a payment amount of 0,
@@ -434,7 +436,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         }
 
         binding!!.iconImageTwo.setOnClickListener {
-            showAddressPicker("shipping_address", false)
+            showAddressDialog("shipping_address", false)
         }
 
         binding!!.iconFifteen.setOnClickListener {
@@ -617,7 +619,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                                 // The dialog is built once and reused, and cannot be dismissed by
                                 // the user while the checkout reloads.
                                 if (alertDialog == null) {
-                                    val analyticsTracker = AnalyticsTracker
+                                    val analyticsTracker = this.analyticsTracker
                                     alertDialog = analyticsTracker.createDialog(this@SinglePageCheckoutActivity, getString(R.string.payment_under_processing), layoutInflater)
                                     alertDialog!!.setCancelable(false)
                                 }
@@ -709,12 +711,12 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
                         // The first returned address becomes the shipping address; an empty list
-                        // keeps the current one, and totals are refreshed either way.
+                        // keeps the current one, and the address views follow either way.
                         val addreses = response as ArrayList<AddressModel>
                         if (addreses.size > 0) {
                             shippingAddress = addreses[0]
                         }
-                        updateTotals()
+                        updateAddressUi()
                     }
 
                     // On failure the shipping address and totals are left as they were.
@@ -858,7 +860,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     .setTitle(getString(R.string.dialog_update_cart_alert))
                     .setMessage(getString(R.string.msg_are_you_sure_coupon))
                     .setPositiveButton(android.R.string.yes) { di, i -> onRemoveCouponConfirmed(activity, enteredCoupon, di, i) }
-                    .setNegativeButton(android.R.string.no) { dialog, which -> onDialogConfirm(dialog, which) }
+                    .setNegativeButton(android.R.string.no) { dialog, which -> onDialogDismiss(dialog, which) }
                     .show()
         } catch (ignored: Exception) {
         }
@@ -876,11 +878,11 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 isCouponLocked = true
                 bundle.putSerializable("TAG", getString(R.string.remove))
                 bundle.putString(getString(R.string.tag_code), couponCode)
-                RemoveCouponTask(-1, null, applicationContext, bundle, object : TaskCallback() {
+                RemoveCouponTask(-1, null, applicationContext, bundle, object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
                         // The stored code is cleared before the views switch back, so any redraw
                         // triggered below shows no coupon.
-                        setCouponCode("")
+                        this@SinglePageCheckoutActivity.couponCode = ""
                         CartCache.clear()
                         binding!!.textTwentyFour.visibility = View.VISIBLE
                         binding!!.layoutSixteen.visibility = View.GONE
@@ -902,14 +904,14 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     }
 
                     override fun onTaskFailed(response: Any) {
-                        val cartHost = getCallback()
+                        val cartHost = callback
                         cartHost!!.hideProgress()
                         // As with the gift card path, a non-empty failure is shown and the sheet
                         // kept open, and only an empty response closes it and unlocks coupons.
                         if (!TextUtils.isEmpty(response.toString())) {
                             val error = response.toString()
                             if (!TextUtils.isEmpty(error)) {
-                                showErrorMessage(error)
+                                showServerMessage(error)
                             }
                         } else {
                             bottomSheet?.dismiss()
@@ -1081,18 +1083,18 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         baseLibHelper!!.getProductDetails(this, products, "checkout", null, true, true,
             object : TaskCallback {
                 override fun onTaskCompleted(result: Any?) {
-                    getBinding()!!.cartItemsRecyclerView.visibility = View.VISIBLE
-                    getBinding()!!.cartItemsRecyclerView.adapter = CartItemsAdapter(applicationContext, lineItems)
-                    getBinding()!!.cartItemsRecyclerView.adapter!!.notifyDataSetChanged()
+                    binding!!.recyclerViewTwo.visibility = View.VISIBLE
+                    binding!!.recyclerViewTwo.adapter = CartItemsAdapter(applicationContext, lineItems)
+                    binding!!.recyclerViewTwo.adapter!!.notifyDataSetChanged()
 
                 }
 
                 // A failed fetch still shows the line items, so the list appears whether or not
                 // the product details loaded.
                 override fun onTaskFailed(result: Any?) {
-                    getBinding()!!.cartItemsRecyclerView.visibility = View.VISIBLE
-                    getBinding()!!.cartItemsRecyclerView.adapter = CartItemsAdapter(applicationContext, lineItems)
-                    getBinding()!!.cartItemsRecyclerView.adapter!!.notifyDataSetChanged()
+                    binding!!.recyclerViewTwo.visibility = View.VISIBLE
+                    binding!!.recyclerViewTwo.adapter = CartItemsAdapter(applicationContext, lineItems)
+                    binding!!.recyclerViewTwo.adapter!!.notifyDataSetChanged()
 
                 }
 
@@ -1111,16 +1113,16 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
 
         // For an empty list the recycler view's visibility and adapter are left as they were.
         if (orderItems.size > 0) {
-            binding!!.cartItemsRecyclerView.visibility = View.VISIBLE
-            binding!!.cartItemsRecyclerView.adapter = CartAdapter(applicationContext, orderItems)
+            binding!!.recyclerViewTwo.visibility = View.VISIBLE
+            binding!!.recyclerViewTwo.adapter = CartAdapter(applicationContext, orderItems)
         }
         // The plural message is used only for more than one item, so both zero and one use the
         // singular string.
         if (orderItems.size > 1) {
-            binding!!.itemsCountTextView.text =
+            binding!!.textNineteen.text =
                 String.format(getString(R.string.msg_items_count_normal), orderItems.size)
         } else {
-            binding!!.itemsCountTextView.text =
+            binding!!.textNineteen.text =
                 String.format(getString(R.string.msg_item_count_normal), orderItems.size)
         }
     }
@@ -1133,10 +1135,10 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         // previous state.
         if (orderDetailsItems != null && orderDetailsItems!!.size != 0) {
 
-            binding!!.orderDetailsLayout.visibility = View.VISIBLE
+            binding!!.layoutNineteen.visibility = View.VISIBLE
             // Old rows are removed first so that repeated calls don't stack duplicate rows in the
             // container.
-            binding!!.orderDetailsContainer.removeAllViews()
+            binding!!.linearLayoutFour.removeAllViews()
 
             // Reset before summing, because each call rebuilds every row and would otherwise add
             // onto the previous total.
@@ -1181,7 +1183,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     orderTotal -= valueItem.amount
                 }
                 // add view
-                binding!!.orderDetailsContainer.addView(rowView)
+                binding!!.linearLayoutFour.addView(rowView)
             }
             // check if discount is applicable
             val discountModel = DiscountHolder.discount
@@ -1190,11 +1192,11 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
             // back.
             if (discountModel != null && discountModel.applicable && discountModel.code.isNotEmpty() && discountModel.amount.toDouble() > 0.0f) {
 
-                binding!!.couponAppliedLayout!!.visibility = View.VISIBLE
-                binding!!.applyCouponLayout.visibility = View.GONE
+                binding!!.layoutSixteen!!.visibility = View.VISIBLE
+                binding!!.textTwentyFour.visibility = View.GONE
                 // make coupon details view visible
-                binding!!.couponDetailsLayout.visibility = View.VISIBLE
-                binding!!.couponActionView.visibility = View.VISIBLE
+                binding!!.textFourteen.visibility = View.VISIBLE
+                binding!!.iconTwelve.visibility = View.VISIBLE
 
                 couponCode = discountModel.code
 
@@ -1208,7 +1210,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 }
                 val html = Html.fromHtml("<font color=\"#0099cc\">$couponCode</font> " + getString(
                     R.string.msg_discount_applied) + "</font>")
-                binding!!.discountAppliedTextView.text = html
+                binding!!.textFifteen.text = html
 
                 val priceWithCurrencySymbol = AnalyticsTracker.formatPriceWithCurrency(discountModel.amount)
 
@@ -1218,35 +1220,35 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 if (couponeApplyMsg.contains('%')) {
                     couponeApplyMsg =
                         getString(R.string.msg_coupon_code_applied_message, priceWithCurrencySymbol)
-                    binding!!.couponMessageTextView.text = String.format(couponeApplyMsg)
+                    binding!!.textThirteen.text = String.format(couponeApplyMsg)
                 } else {
-                    binding!!.couponMessageTextView.text =
+                    binding!!.textThirteen.text =
                         getString(R.string.msg_coupon_code_applied_message) + " " + priceWithCurrencySymbol
                 }
 
                 // The tag keeps the full discount code, including any keyword, while couponCode
                 // holds only the stripped display form.
-                binding!!.couponActionView.tag = discountModel.code
+                binding!!.iconTwelve.tag = discountModel.code
             } else {
 
                 // clear the coupon code
                 couponCode = ""
 
                 // hide the applied coupon views
-                binding!!.couponAppliedLayout!!.visibility = View.GONE
-                binding!!.applyCouponLayout.visibility = View.VISIBLE
+                binding!!.layoutSixteen!!.visibility = View.GONE
+                binding!!.textTwentyFour.visibility = View.VISIBLE
 
                 // make coupon details view gone
-                binding!!.couponDetailsLayout.visibility = View.GONE
-                binding!!.couponActionView.visibility = View.GONE
+                binding!!.textFourteen.visibility = View.GONE
+                binding!!.iconTwelve.visibility = View.GONE
             }
 
             // update final price in the view
             AppLog.debug("OrderItemTotal", orderTotal.toString() + "...")
             // The order total and the payable amount both show the same summed value, and the
             // discount amount is not subtracted here.
-            binding!!.orderTotalTextView.text = AnalyticsTracker.formatPriceWithCurrency(orderTotal.toString())
-            binding!!.payableAmountTextView.text = AnalyticsTracker.formatPriceWithCurrency(orderTotal.toString())
+            binding!!.textTwentyTwo.text = AnalyticsTracker.formatPriceWithCurrency(orderTotal.toString())
+            binding!!.textSeventeen.text = AnalyticsTracker.formatPriceWithCurrency(orderTotal.toString())
         }
 
     }
@@ -1732,7 +1734,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
 
         DiscountTask(-1, null, applicationContext, bundle, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
-                val sdkUtility = getSdkUtility(this@SinglePageCheckoutActivity)
+                val sdkUtility = this@SinglePageCheckoutActivity.sdkUtility
                 val checkout = sdkUtility!!.getCheckoutNew()
                 val checkoutDiscount = checkout.totalPrice
                 // discountApplied is read from the checkout held by the SDK utility after the task
@@ -1745,9 +1747,9 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     )
                     task.executeTask()
                 } else {
-                    openOffers(this@SinglePageCheckoutActivity)
-                    clearCart(this@SinglePageCheckoutActivity)
-                    val bottomSheet = getBottomSheet(this@SinglePageCheckoutActivity)
+                    openOffers()
+                    clearCart()
+                    val bottomSheet = this@SinglePageCheckoutActivity.bottomSheet
                     bottomSheet?.dismiss()
                 }
             }
@@ -1766,7 +1768,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                         input_layout?.setErrorEnabled(true)
                     }
                 } else {
-                    val bottomSheet = getBottomSheet(this@SinglePageCheckoutActivity)
+                    val bottomSheet = this@SinglePageCheckoutActivity.bottomSheet
                     bottomSheet?.dismiss()
                 }
                 mProgDialog?.setVisibility(View.GONE)
@@ -2137,7 +2139,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     if (shippingRates.size > 0) {
                         binding!!.layoutTen.visibility = View.VISIBLE
                         onetime = true
-                        applyCartItems(selectShippingRate(shippingRates), isCheckout)
+                        fetchShippingCharge(selectShippingRate(shippingRates), isCheckout)
                     }
                     // An empty rate list is treated like a failed request: the address is shown as
                     // not shippable and address-only mode is cleared.
@@ -2247,10 +2249,14 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
 
                     // This is marked first, so that the later UI and total updates run with
                     // shipping already flagged as required.
-                    setShippingRequired(true)
+                    isShippingRequired = true
+                    // With the shipping line set, the order can be placed, as in updateCheckoutViews for a
+                    // checkout that needs no shipping.
+                    isAddressOnly = true
+                    setButtonEnabled(true)
 
                     if (isOffersVisible) {
-                        setOffersVisible(false)
+                        isOffersVisible = false
                     }
 
                     if (binding!!.spinnerProgress.visibility == View.VISIBLE) {
@@ -2297,7 +2303,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
 
                             // A non-zero price refreshes payments instead of showing the "free"
                             // label.
-                            refreshPayments()
+                            updateDiscountDisplay()
 
                         }
 
@@ -2328,6 +2334,51 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
             }
         ).start()
     }
+
+    // Shows the checkout again after its gift cards, discount or shipping line changed.
+    private fun openOffers() = loadCheckout()
+
+    // Drops the cached cart details, so that they are read again from the changed checkout.
+    private fun clearCart() = CartCache.clear()
+
+    // The coupon row shows only where the checkout page config lets it (object1).
+    private fun setCouponVisible(visible: Boolean) {
+        binding!!.layoutEight.visibility = if (visible && isBillingSaved) View.VISIBLE else View.GONE
+    }
+
+    // A checkout task ended: the coupon, shipping rates and totals follow the new checkout.
+    private fun setLoading(loading: Boolean) {
+        isLoading = loading
+        if (!loading) updateCheckoutViews(true)
+    }
+
+    // The refreshed checkout is shown again, with its shipping rates loaded anew.
+    private fun setGuestMode(guest: Boolean) {
+        isGuestCheckout = guest
+        if (sdkUtility?.checkoutNew != null) updateCheckoutViews(false)
+    }
+
+    private fun setDiscountPending(pending: Boolean) {
+        sdkUtility?.localDiscount?.pending = pending
+    }
+
+    // After a payment or a reload: a completed checkout opens the order confirmation, any other is
+    // shown again.
+    private fun resetCheckout() {
+        if (sdkUtility!!.checkoutNew?.isCompleted == true) openOnePageCheckout() else loadCheckout()
+    }
+
+    // A refused card payment: one that the card's issuer asks to confirm opens the issuer's page,
+    // any other is shown as failed.
+    private fun processResponse(error: CheckoutError) {
+        if (!error.needsConfirmation()) return showPaymentFailure(error)
+        isProcessing = false
+        binding!!.actionButton.visibility = View.VISIBLE
+        binding!!.spinnerProgress.visibility = View.INVISIBLE
+        open3DSecureWebView(error.threeDSecureInfo)
+    }
+
+    private fun onDialogDismiss(dialog: DialogInterface, which: Int) = dialog.dismiss()
 
     /**
      * Builds a single display string from the address. For example, address1 "12 Main St",
@@ -2535,20 +2586,20 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                             isLoading = false
                             // The overlay stays up for the whole refresh. Both callbacks below
                             // hide it, and so does the outer catch.
-                            binding!!.loadingOverlay.visibility = View.VISIBLE
+                            binding!!.layoutFifteen.visibility = View.VISIBLE
 
                             CheckoutRefreshTask(
                                 -1, null, applicationContext, null, false, "",
                                 object : TaskCallback {
                                     override fun onTaskCompleted(details: Any) {
-                                        binding!!.loadingOverlay.visibility = View.GONE
+                                        binding!!.layoutFifteen.visibility = View.GONE
                                         // The SDKUtility instance is read again after the refresh,
                                         // so the discount check below sees current state.
-                                        setSdkUtility(SDKUtility.getInstance(applicationContext))
+                                        sdkUtility = SDKUtility.getInstance(applicationContext)
                                         // Local discount state is dropped only when the SDK holds
                                         // no local discount. An existing one is kept across the
                                         // refresh.
-                                        if (getSdkUtility()?.getLocalDiscount() == null) {
+                                        if (sdkUtility?.getLocalDiscount() == null) {
                                             CheckoutDiscounts.reset()
                                         }
 
@@ -2618,17 +2669,17 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                                     }
 
                                     override fun onTaskFailed(details: Any) {
-                                        setSdkUtility(SDKUtility.getInstance(applicationContext))
+                                        sdkUtility = SDKUtility.getInstance(applicationContext)
                                         // On failure, discounts are reset only when neither the
                                         // SDK's local discount nor
                                         // CheckoutDiscounts.appliedDiscount is set.
-                                        if (getSdkUtility()?.getLocalDiscount() == null &&
+                                        if (sdkUtility?.getLocalDiscount() == null &&
                                             CheckoutDiscounts.appliedDiscount == null) {
                                             CheckoutDiscounts.reset()
                                         }
 
                                         clearCart()
-                                        binding!!.loadingOverlay.visibility = View.GONE
+                                        binding!!.layoutFifteen.visibility = View.GONE
 
                                         if (data != null && data.hasExtra("url")) {
                                             val extras = Bundle()
@@ -2684,7 +2735,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         } catch (e: Exception) {
             // The overlay is hidden here so that a failure anywhere above cannot leave the screen
             // blocked.
-            binding!!.loadingOverlay.visibility = View.GONE
+            binding!!.layoutFifteen.visibility = View.GONE
             ErrorReportTask(
                 applicationContext,
                 e,
@@ -2757,7 +2808,10 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
             if (type.equals("selected_shipping_rate")) {
                 val sr = data as CheckoutData.ShippingRate
                 binding!!.spinnerProgress.visibility
-                applyCartItems(sr)
+                fetchShippingCharge(sr, false)
+            } else if (type.equals("coupon_applied")) {
+                bottomSheet?.dismiss()
+                updateDiscountDisplay()
             } else if (type.equals("shipping_address")) {
                 val addr = data as AddressModel
                 // An address without an id clears both shipping and billing selections, so the UI
@@ -2775,6 +2829,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                     selectedAddressModel = null
                     billingAddress = null
                 }
+                shippingAddress = selectedAddressModel
                 updateAddressUi()
             } else if (type.equals("billing_address")) {
                 billingAddress = data as AddressModel?
@@ -2957,6 +3012,13 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         } catch (ignore: Exception) { }
     }
 
+    // The guest-checkout link asks for the guest's email; it comes back under emailRequestCode.
+    private fun onViewClick(view: View) {
+        val intent = Intent(applicationContext, GuestLoginActivity::class.java)
+        intent.putExtra(GuestLoginActivity.EXTRA_EMAIL_ONLY, true)
+        startActivityForResult(intent, emailRequestCode)
+    }
+
     // ---- payment ----
 
     fun buildAddressRequest(address: AddressModel?): CheckoutData.AddressRequest? =
@@ -3015,7 +3077,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
             }
             override fun onTaskFailed(response: Any) {
                 if (response is CheckoutError) processResponse(response)
-                else onResponse2(response)
+                else showPaymentFailure(response)
             }
         }).execute()
     }
@@ -3053,7 +3115,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         if (billingAddress != null) {
             intent.putExtra(getString(R.string.billing_address), billingAddress)
         } else {
-            intent.putExtra(getString(R.string.billing_address), selectedShippingAddress)
+            intent.putExtra(getString(R.string.billing_address), shippingAddress)
         }
         intent.putExtra("FromNativeCheckout", true)
         startActivity(intent)
@@ -3088,7 +3150,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
             var cartItems: ArrayList<ShoppingCartItem>? = ArrayList()
             if (isFromBuyNow) {
                 // Buy-now checks out only the single buy-now item, not the cart.
-                cartItems.add(cartManager!!.getBuyNowItem())
+                cartItems!!.add(cartManager!!.getBuyNowItem())
             } else {
                 cartItems=cartManager!!.getCartItems()
             }
@@ -3291,8 +3353,8 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         // Clearing isProcessing and restoring the button lets the user try paying again after a
         // failure.
         isProcessing = false
-        binding!!.checkoutButton.visibility = View.VISIBLE
-        binding!!.checkoutProgress.visibility = View.INVISIBLE
+        binding!!.actionButton.visibility = View.VISIBLE
+        binding!!.spinnerProgress.visibility = View.INVISIBLE
         var errorMessage = ""
         // A dialog is shown only for a non-empty message, but the analytics event is always sent,
         // with an empty Message if there is none.
@@ -3317,11 +3379,11 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 // cart, a String is shown as a failure, and any other type only restores the
                 // button.
                 override fun onTaskCompleted(response: Any) {
-                    setProcessing(false)
-                    binding!!.checkoutButton.visibility = View.VISIBLE
-                    binding!!.checkoutProgress.visibility = View.INVISIBLE
+                    isProcessing = false
+                    binding!!.actionButton.visibility = View.VISIBLE
+                    binding!!.spinnerProgress.visibility = View.INVISIBLE
                     if (response is ShopifyCheckout) {
-                        onCartUpdated(response)
+                        onCartUpdated()
                     } else {
                         if (response is String) {
                             showPaymentFailure(response)
@@ -3330,12 +3392,12 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
                 }
 
                 override fun onTaskFailed(response: Any) {
-                    setProcessing(false)
-                    binding!!.checkoutButton.visibility = View.VISIBLE
-                    binding!!.checkoutProgress.visibility = View.INVISIBLE
+                    isProcessing = false
+                    binding!!.actionButton.visibility = View.VISIBLE
+                    binding!!.spinnerProgress.visibility = View.INVISIBLE
 
                     if (response is ShopifyCheckout) {
-                        onCartUpdated(response)
+                        onCartUpdated()
                     } else {
                         if (response is String) {
                             showPaymentFailure(response)
@@ -3373,7 +3435,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
 		}
 	}
 
-	fun loadProducts(productModels: ArrayList<ProductModel?>) {
+	fun loadProducts(productModels: ArrayList<ProductModel>) {
 		// This requires sdkUtility and productLoader to be set beforehand; the non-null assertions
 		// throw otherwise. The callback receives the checkout's line items so it can match the
 		// loaded products to them.
@@ -3385,7 +3447,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
 		super.onDestroy()
 		// When the screen is destroyed, a "payment_polling_broadcast" intent is sent so that
 		// receivers of it can react to the checkout closing.
-		sendBroadcast(Intent("payment_polling_broadcast"))
+		LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("payment_polling_broadcast"))
 	}
 
     class CartAdapter(private val mContext: Context, private val mShoppingCartItems: ArrayList<ShoppingCartItem>) :
@@ -3664,6 +3726,8 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
     override fun onConfigReceived(app_feature_id: String, message: String, configModel: ConfigModel) {
 
     }
+
+    override fun navigateTo(featureId: String?, roundFeatureId: String?) = super<BaseActivity>.navigateTo(featureId, roundFeatureId)
 
     class CartItemsAdapter(
         private val mContext: Context,private val product_list: List<CartItemModel>

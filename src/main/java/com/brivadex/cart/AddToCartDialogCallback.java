@@ -35,7 +35,7 @@ class AddToCartDialogCallback implements TaskCallback {
     @Override
     public void onTaskFailed(Object o) {
         // On failure it only dismisses the fragment's loading dialog.
-        if ((fragment.loadingDialog != null || fragment.loadingDialog.isShowing())) {
+        if ((fragment.loadingDialog != null && fragment.loadingDialog.isShowing())) {
             fragment.loadingDialog.dismiss();
         }
 

@@ -20,6 +20,7 @@ import com.brivadex.logging.AppHelper;
 
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import plobalapps.android.baselib.callbacks.AlertCallback;
+import plobalapps.android.baselib.utils.AppSettings;
 
 /**
  * Base of the app's fragments (a DialogFragment, so a fragment can also be shown as a sheet). When
@@ -63,6 +64,9 @@ public class BaseFragment extends DialogFragment {
 
     /** Product and app-details helper. */
     public AppDetailsHelper productHelper;
+
+    /** The app's look settings (the theme's primary colour). */
+    public AppSettings appSession;
 
     /** The library's event logger; the names below are the same object. */
     public PAEventLogger eventLogger;
@@ -110,6 +114,7 @@ public class BaseFragment extends DialogFragment {
         paymentHelper = cartAnalytics;
 
         productHelper = AppDetailsHelper.getInstance();
+        appSession = AppSettings.getInstance(host);
 
         eventLogger = PAEventLogger.getInstance(host);
         eventTracker = eventLogger;

@@ -350,7 +350,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
     private BroadcastReceiver limespotReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshIntegrations();
+            renderProducts();
         }
     };
 
@@ -497,10 +497,10 @@ public class CartFragment extends BaseFragment implements DataCallback {
         footerIntegrationLayout = (LinearLayout) footerView.findViewById(R.id.shopping_cart_footer_integration_linearlayout);
         favoriteView.setOnClickListener(addFavoriteListener);
 
-        integrationLayout = (LinearLayout) footerView2.findViewById(R.id.shopping_cart_integration_linearlayout);
+        formContainer = (LinearLayout) footerView2.findViewById(R.id.shopping_cart_integration_linearlayout);
         integrationDetailsText = (TextView) footerView2.findViewById(R.id.shopping_cart_integration_details_textview);
 
-        topIntegrationLayout = (LinearLayout) rootView.findViewById(R.id.shopping_cart_top_integration_linearlayout);
+        bottomLayout = (LinearLayout) rootView.findViewById(R.id.shopping_cart_top_integration_linearlayout);
         topIntegrationBorderView = (View) rootView.findViewById(R.id.shopping_cart_top_integration_linearlayout_border_view);
         aboveLineItemIntegrationLayout = (LinearLayout) rootView.findViewById(R.id.shopping_cart_above_lineitem_integration_linearlayout);
         belowLineItemsContainer = (LinearLayout) footerView.findViewById(R.id.shopping_cart_middle_integration_linearlayout);
@@ -525,21 +525,22 @@ public class CartFragment extends BaseFragment implements DataCallback {
         checkoutStatusMap = new HashMap<>();
         hooks = new HashMap<>();
         itemMessages = new HashMap<>();
-        initIntegrations();
+        loadSyncId();
         storageHelper = StorageHelper.getInstance(context);
         // Messages sent to this Messenger are delivered to a CartMessageHandler.
         messenger = new Messenger(new CartMessageHandler());
         orderItems = new ArrayList<>();
         itemClickListener = new TagClickListener();
         itemActionListener = new ItemActionListener();
+        buttonListener = new CartButtonListener();
 
         try {
             // The activity's simple class name is compared without regard to case. Only a match
-            // leads to the cast, setActiveFragment and setupForContainer. Any exception from this
+            // leads to the cast, onFragmentEntered and trackScreen. Any exception from this
             // block, such as a null activity, is reported and does not stop view creation.
             if (getActivity().getClass().getSimpleName().equalsIgnoreCase("MainActivityContainer")) {
-                ((MainActivityContainer) getActivity()).setActiveFragment(this);
-                setupForContainer();
+                ((MainActivityContainer) getActivity()).onFragmentEntered(this);
+                trackScreen();
             }
         } catch (Exception e) {
             new ErrorReportTask(context, e, ErrorTags.MODULE_SHOPPING_CART, ErrorTags.DATA_CART,
@@ -651,7 +652,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
         } else {
             item.setSubscriptionOnly("0");
         }
-        // handleCartAction receives the "TAG" and "SOURCE PAGE" strings plus the cart item
+        // navigate receives the "TAG" and "SOURCE PAGE" strings plus the cart item
         // parcelled under the cart_item resource key.
         Bundle bundle = new Bundle();
         bundle.putString("TAG", getString(R.string.add));
@@ -660,8 +661,8 @@ public class CartFragment extends BaseFragment implements DataCallback {
         // cartInvalid is cleared before the add, so the reload that follows starts from a valid
         // cart state.
         cartInvalid = false;
-        handleCartAction(9, bundle);
-        // The cart is reloaded only after the add has been handed to handleCartAction, so the
+        navigate(9, bundle);
+        // The cart is reloaded only after the add has been handed to navigate, so the
         // loaded cart can include the new item.
         loadCartConfig();
     }
@@ -777,7 +778,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
     }
 
     private CartButtonListener buttonListener = null;
-    private AppDataHandler appDataHandler;
+    private AppDataHandler appDataHandler = cartHelper;
 
     /**
      * Sends the cart config request with empty JSON parameters and handles only onNext; errors and
@@ -937,7 +938,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
     /**
      * With items, a new CartAdapter is attached every time, the footer rows and summary are
      * rebuilt, and the saved scroll position is reapplied. Without items, the empty state is
-     * shown, and a pending CartState triggers checkPreSelectedVariants(true).
+     * shown, and a pending CartState triggers applyDiscountWithDelay(true).
      */
     private void displayCartItems() {
 
@@ -953,7 +954,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
         } else {
             showEmptyCart();
             if (CartState.getInstance() != null && CartState.getInstance().pending) {
-                checkPreSelectedVariants(Boolean.valueOf(true));
+                applyDiscountWithDelay(Boolean.valueOf(true));
             }
             try {
                 // Any adapter attached by an earlier non-empty load is notified, so it redraws
@@ -1582,7 +1583,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                 webView1.setWebViewClient(new WebViewClient());
                                 webView1.getSettings().setJavaScriptEnabled(true);
                                 webView1.getSettings().setDomStorageEnabled(true);
-                                webView1.addJavascriptInterface(new JavaScriptBridge(getContext()), "AndroidBridge");
+                                webView1.addJavascriptInterface(new CartJsBridge(getContext()), "AndroidBridge");
 
                                 String versionName = TextUtils.isEmpty(integrationsModel.getVersion()) ? "" : integrationsModel.getVersion();
                                 String cachedData = TextUtils.isEmpty(integrationsModel.getIntegration_id()) ? "" : prefs.getString(String.format("cart_webviews%s%s", integrationsModel.getIntegration_id(), versionName), "");
@@ -1729,7 +1730,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             }
                             break;
                         case "hooks":
-                            addHookIntegration(integrationsModel);
+                            runIntegrationAction(integrationsModel);
                             break;
                         case "nosto":
                             view = inflater.inflate(R.layout.horizontal_scroll_products_view, null);
@@ -1791,7 +1792,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                             } else
                                                 loadBulkData = true;
 
-                                            if (loadBulkData && host.isBulkLoadingEnabled()) {
+                                            if (loadBulkData && cartHost.isBulkLoadingEnabled()) {
                                                 appPreferences.loadProductsWithMetafields(activity.getApplicationContext(), models, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                                     @Override
                                                     public void onTaskCompleted(Object result) {
@@ -1842,7 +1843,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             webView1.setWebViewClient(new WebViewClient());
                             webView1.getSettings().setJavaScriptEnabled(true);
                             webView1.getSettings().setDomStorageEnabled(true);
-                            webView1.addJavascriptInterface(new JavaScriptBridge(getContext()), "AndroidBridge");
+                            webView1.addJavascriptInterface(new CartJsBridge(getContext()), "AndroidBridge");
                             ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
                             webView1.loadUrl(integrationsModel.getValue());
                             integrationsModel.setDetailsObject(view);
@@ -2897,14 +2898,14 @@ public class CartFragment extends BaseFragment implements DataCallback {
             // are absent.
             if (middleIntegrationItems != null && middleIntegrationItems.size() > 0) {
                 footerIntegrationLayout.setVisibility(View.VISIBLE);
-                renderWebviews();
+                renderProducts();
             }
 
-            // The bottom form area follows the above-line-item list both ways: shown when items
+            // The above-total area follows the above-line-item list both ways: shown when items
             // exist, hidden otherwise.
             if (aboveLineItemIntegrationItems != null && aboveLineItemIntegrationItems.size() > 0) {
                 bottomLayout.setVisibility(View.VISIBLE);
-                renderForm();
+                renderWebviews();
             } else {
                 bottomLayout.setVisibility(View.GONE);
             }
@@ -3048,7 +3049,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                     } catch (Exception ex) {
                         new ErrorReportTask(getActivity(), ex, ErrorTags.codeValue,
                                 ErrorTags.codeText, getClass().getSimpleName
-                                ());
+                                ()).execute();
                     }
 
                 } else {
@@ -3257,7 +3258,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                         } catch (Exception ex) {
                             new ErrorReportTask(getActivity(), ex, ErrorTags.codeValue,
                                     ErrorTags.codeText, getClass().getSimpleName
-                                    ());
+                                    ()).execute();
                         }
                     }
                 }
@@ -3265,7 +3266,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                 // A failed reply shows a login error when online, and otherwise the internet-check
                 // message.
                 if (networkHelper.isConnected()) {
-                    showLoginError();
+                    showCustomerDetailFailedDialog();
                 } else {
                     showMessage(getString(R.string.check_internet));
                 }
@@ -3330,7 +3331,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                     // is recomputed. When no adapter exists, a new one built from
                                     // fromPlaceOrder alone is attached.
                                     if (adapter != null) {
-                                        adapter.setValidatedItems(list,fromPlaceOrder);
+                                        adapter.updateItems(list,fromPlaceOrder);
                                         updateCartSummary();
                                     } else {
                                         adapter = new CartAdapter(fromPlaceOrder);
@@ -3353,7 +3354,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             if (list != null && list.size() > 0) {
                                 cartInvalid = true;
                                 if (adapter != null) {
-                                    adapter.setValidatedItems(list,fromPlaceOrder);
+                                    adapter.updateItems(list,fromPlaceOrder);
                                     updateCartSummary();
                                 } else {
                                     adapter = new CartAdapter(fromPlaceOrder);
@@ -3844,7 +3845,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
      * when it is non-empty.
      */
     private String syncId;
-    private ActionClickListener actionClickListener = null;
+    private CartButtonListener actionClickListener = null;
 
 
     /**
@@ -4215,10 +4216,10 @@ public class CartFragment extends BaseFragment implements DataCallback {
                        @Override
                         public void onClick(DialogInterface dialog, int which) {
                            try {
-                               // Confirming clears the coupon flag and then calls
+                               // Confirming clears the applied coupon code and then calls
                                // applyDiscountWithDelay with true. Declining only dismisses the
                                // alert.
-                               AppConfig.couponApplied = false;
+                               AppConfig.setAppliedCouponCode("");
                                applyDiscountWithDelay(true);
                             }
                             catch (Exception ex){}
@@ -4974,7 +4975,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
      * Reads the stored cart id in applyDiscountWithDelay; without a non-empty id, no removal task
      * runs.
      */
-    PreferenceHelper cartHelper2;
+    PreferenceHelper cartHelper2 = PreferenceHelper.getInstance();
     float discountAmount;
 
     /**
@@ -5158,7 +5159,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
 
                             // The result is taken as the applied code string. The dialog closes
                             // only when it is non-empty, so an empty result leaves the sheet open.
-                            AppConfig.appliedCouponCode = (String) result;
+                            AppConfig.setAppliedCouponCode((String) result);
                             AppLog.debug("Resume.DiscountApplied2",AppConfig.appliedCouponCode);
                             if (dialog != null && !AppConfig.appliedCouponCode.isEmpty()) {
                                 dialog.dismiss();
@@ -5986,9 +5987,10 @@ public class CartFragment extends BaseFragment implements DataCallback {
         }
 
         /**
-         * Only records the flag on the fragment; imageLoader is not assigned by this constructor.
+         * Records the flag on the fragment.
          */
         public CartAdapter(boolean fromPlaceOrder) {
+            this();
             CartFragment.this.fromPlaceOrder = fromPlaceOrder;
         }
 

@@ -681,7 +681,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                         progressBarRelativeLayout.setVisibility(View.GONE);
 
                         if (status) {
-                            ArrayList<ProductModel> products = (ArrayList<ProductModel>) data.getParcelableArrayList(getString(R.string.list));
+                            ArrayList<ProductModel> products = data.getParcelableArrayList(getString(R.string.list));
                             RelativeLayout scrollProductsRelativeLayout = (RelativeLayout) integrationView.findViewById(R.id.horizontal_scroll_products_relativeLayout);
                             scrollProductsRelativeLayout.setVisibility(View.VISIBLE);
 
@@ -1198,7 +1198,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
 
         final TextInputLayout datePickerTextinputLayout = (TextInputLayout) integrationInputView.findViewById(R.id.ui_datepicker_textinput);
         final TextInputLayout timePickerTextinputLayout = (TextInputLayout) integrationInputView.findViewById(R.id.ui_timePicker_textinput);
-        final ProgressBar timePickerProgressbar = (ProgressBar) integrationInputView.findViewById(R.id.ui_timepicker_btn_progress);
+        final DotProgressBar timePickerProgressbar = (DotProgressBar) integrationInputView.findViewById(R.id.ui_timepicker_btn_progress);
 
         // Captured once, so later picks do not change where the picker opens. It opens at the date
         // stored when this view was built.
@@ -1820,9 +1820,8 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                         startActivityForResult(orderIntent, 301);
                         this.hostActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception ex) {
-                        // This task is created but not executed, so it sends no report.
                         new ErrorReportTask(getActivity(), ex, AppConstants.appId,
-                                AppConstants.errorSource, this.getClass().getSimpleName());
+                                AppConstants.errorSource, this.getClass().getSimpleName()).execute();
                     }
                 } else {
                     if (data.containsKey(getString(R.string.message))) { // Show error popup
@@ -1917,10 +1916,8 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                                 sendRequest2(43, bundle);
                             } catch (Exception e) {
                                 try {
-                                    // Created but not executed, so this first report is never
-                                    // sent.
                                     new ErrorReportTask(getActivity(), e, AppConstants.appId,
-                                            AppConstants.errorSource, getClass().getSimpleName());
+                                            AppConstants.errorSource, getClass().getSimpleName()).execute();
                                 } catch (Exception ex) {
                                     new ErrorReportTask(getActivity(), ex, AppConstants.appId,
                                             AppConstants.errorSource, getClass().getSimpleName()).execute();
@@ -2232,14 +2229,14 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                             break;
                         case "drawer":
                             if (!hostedInMainContainer) {
-                                host.openFeature(hostActivity.getString(R.string.config_shop_home), cartType);
+                                host.navigateTo(hostActivity.getString(R.string.config_shop_home), cartType);
                             } else {
                                 hostActivity.finish();
                             }
                             break;
                         default:
                             if (!hostedInMainContainer) {
-                                host.openFeature(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                                host.navigateTo(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                             } else {
                                 hostActivity.finish();
                             }
@@ -2375,11 +2372,11 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
         }
 
         /**
-         * Does not set imageLoader, so rows bound after this constructor fail while loading images
-         * and are caught and reported.
+         * Also records the place-order flag on the fragment.
          */
         public CartAdapter(boolean messageFromPlaceOrder) {
             super();
+            imageLoader = ImageLoaderFactory.getInstance(getContext());
             fromPlaceOrder = messageFromPlaceOrder;
         }
 

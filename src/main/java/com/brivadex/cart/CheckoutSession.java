@@ -2,16 +2,18 @@ package com.brivadex.cart;
 
 import java.util.ArrayList;
 
-/** What the current checkout has applied: gift card codes and the line discounts shown on the invoice. */
+import plobalapps.android.baselib.model.GiftCard;
+
+/** What the current checkout has applied: gift cards and the line discounts shown on the invoice. */
 public final class CheckoutSession {
 
-    private static final ArrayList<String> appliedGiftCards = new ArrayList<>();
+    private static final ArrayList<GiftCard> appliedGiftCards = new ArrayList<>();
     private static final ArrayList<Object> invoiceList = new ArrayList<>();
 
     private CheckoutSession() {
     }
 
-    public static ArrayList<String> getAppliedGiftCards() {
+    public static ArrayList<GiftCard> getAppliedGiftCards() {
         return appliedGiftCards;
     }
 

@@ -247,16 +247,16 @@ public class HomeFragment2 extends BaseFragment  {
         @Override
         public void onClick(View view) {
             AnalyticsLogger.log(logPrefix + "new_updates_available_click-setOnClickListener");
-            if (hasPendingUpdate) {
+            if (hasNewUpdates) {
                 // Reset before updateLayouts so the new layouts are laid out from page 0 and not
                 // from the old page position.
                 paginationIndex = 0;
-                updateLayouts(pendingLayouts);
-                showLoading(false);
+                populateRecyclerView(layoutModels);
+                dismissDialogs();
                 // Cleared only after updateLayouts has used the list, so a second tap cannot apply
                 // the same layouts again.
                 pendingLayouts = null;
-                hasPendingUpdate = false;
+                hasNewUpdates = false;
             }
             newUpdatesView.setVisibility(View.GONE);
         }
@@ -273,8 +273,8 @@ public class HomeFragment2 extends BaseFragment  {
         adapter = new LayoutAdapter();
         eventLogger = PAEventLogger.getInstance(hostContext);
         picasso = ImageLoaderFactory.get(hostContext);
-        appDataHandler = AppDataHandler.getInstance(hostContext);
-        appDetailsHelper = AppDetailsHelper.getInstance();
+        cartHelper = AppDataHandler.getInstance(hostContext);
+        appDetailsHelper = productLoader = AppDetailsHelper.getInstance();
         emptyView = view.findViewById(R.id.error_HomeScreen);
         footerButton = view.findViewById(R.id.error_screen_retry_btn);
         errorDescriptionView = view.findViewById(R.id.error_screen_description);
@@ -487,7 +487,7 @@ public class HomeFragment2 extends BaseFragment  {
     private class MessageHandler extends Handler {
         @Override
         public void handleMessage(Message pMessage) {
-            // Dispatch uses only the what field. Codes 9, 10, 55 and 59 each go to their own
+            // Dispatch uses only the what field. Codes 9, 10, 55/56 and 59 each go to their own
             // handler method, and every other code falls through to Handler's default, which
             // ignores it.
             switch (pMessage.what) {
@@ -498,6 +498,7 @@ public class HomeFragment2 extends BaseFragment  {
                     handleWishlistMessage(pMessage);
                     break;
 
+                case 56:
                 case 55:
                     handleStatusMessage(pMessage);
                     break;
@@ -576,7 +577,7 @@ public class HomeFragment2 extends BaseFragment  {
                     intentBuilder.addDefaultShareMenuItem();
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     customTabsIntent.launchUrl(getActivity(), url);
-                    hostContext.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 }
             } else if (model.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
@@ -872,7 +873,7 @@ public class HomeFragment2 extends BaseFragment  {
                 intent.putExtra("feature_details", feature.toString());
                 context.startActivity(intent);
             } else {
-                this.apiHelper.openFeature(featureID, "home_page", other);
+                this.cartHost.openFeature(featureID, "home_page", other);
             }
         } catch (Exception ex) {
 
@@ -1775,7 +1776,7 @@ public class HomeFragment2 extends BaseFragment  {
                                 if (model.getPosition() == firstVisibleIndex) {
                                     firstVisibleIndex++;
                                 }
-                                holder.layoutContent.setVisibility(View.GONE);
+                                holder.contentLayout.setVisibility(View.GONE);
                             }
                         }
 
@@ -1802,7 +1803,7 @@ public class HomeFragment2 extends BaseFragment  {
                                     // The limit shrinks to the number actually returned:
                                     // requesting 10 and receiving 4 sets the limit to 4.
                                     tempModel.setLimit(items.size());
-                                    holder.adapter.setLayoutModel(tempModel);
+                                    holder.adapter.setProducts(tempModel);
                                     holder.adapter.notifyDataSetChanged();
 
                                     if (model.getProductModel() != null && model.getProductModel().size() > 0) {
@@ -1871,7 +1872,7 @@ public class HomeFragment2 extends BaseFragment  {
                                         if (model.getPosition() == firstVisibleIndex) {
                                             firstVisibleIndex++;
                                         }
-                                        holder.layoutContent.setVisibility(View.GONE);
+                                        holder.contentLayout.setVisibility(View.GONE);
 
                                     }
                                     // Success clears only is_request_sent; is_api_request_sent
@@ -1887,7 +1888,7 @@ public class HomeFragment2 extends BaseFragment  {
                                     if (model.getPosition() == firstVisibleIndex) {
                                         firstVisibleIndex++;
                                     }
-                                    holder.layoutContent.setVisibility(View.GONE);
+                                    holder.contentLayout.setVisibility(View.GONE);
                                 }
                             } catch (Exception e) {
                                 // Any exception while applying the results is treated as a failed
@@ -1897,7 +1898,7 @@ public class HomeFragment2 extends BaseFragment  {
                                 if (model.getPosition() == firstVisibleIndex) {
                                     firstVisibleIndex++;
                                 }
-                                holder.layoutContent.setVisibility(View.GONE);
+                                holder.contentLayout.setVisibility(View.GONE);
                             }
                         }
                     });
@@ -1908,7 +1909,7 @@ public class HomeFragment2 extends BaseFragment  {
             if (model.getPosition() == firstVisibleIndex) {
                 firstVisibleIndex++;
             }
-            holder.layoutContent.setVisibility(View.GONE);
+            holder.contentLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2036,8 +2037,8 @@ public class HomeFragment2 extends BaseFragment  {
             // The container is cleared first so a recycled holder does not keep an earlier
             // section's columns. The weight sum of 2 with weight 1 per column lets two groups
             // share the row equally.
-            hv.staggeredContainer.removeAllViews();
-            hv.staggeredContainer.setWeightSum(2);
+            hv.horizontalLayout.removeAllViews();
+            hv.horizontalLayout.setWeightSum(2);
 
             for (int j = 0; j < staggredgroup.size(); j++) {
                 ArrayList<BannerModel> staggeredlist = staggredgroup.get(j).getList();
@@ -2193,7 +2194,7 @@ public class HomeFragment2 extends BaseFragment  {
                 }
                 // The column is added even when its banner list is empty or holds only types with
                 // no branch, so every group takes up one weighted slot.
-                hv.staggeredContainer.addView(verticalLayout);
+                hv.horizontalLayout.addView(verticalLayout);
 
             }
 
@@ -2217,8 +2218,8 @@ public class HomeFragment2 extends BaseFragment  {
             int width = metrics.widthPixels;
 
             ArrayList<LayoutModel> staggredgroup = productlayoutmodel.getLayoutModels();
-            hv.staggeredContainer.removeAllViews();
-            hv.staggeredContainer.setWeightSum(2);
+            hv.horizontalLayout.removeAllViews();
+            hv.horizontalLayout.setWeightSum(2);
 
             for (int j = 0; j < staggredgroup.size(); j++) {
                 ArrayList<BannerModel> staggeredlist = staggredgroup.get(j).getList();
@@ -2253,7 +2254,7 @@ public class HomeFragment2 extends BaseFragment  {
                     verticalLayout.addView(relativeLayout);
 
                 }
-                hv.staggeredContainer.addView(verticalLayout);
+                hv.horizontalLayout.addView(verticalLayout);
 
             }
 
@@ -2270,7 +2271,7 @@ public class HomeFragment2 extends BaseFragment  {
      * the scroll position. Any exception outside the inner catches hides the carousel and its
      * indicators and reports the error.
      */
-    private void bindBannerSection(final LayoutAdapter.SectionViewHolder svh, LayoutModel productlayoutmodel) {
+    private void bindBannerSection(final LayoutAdapter.CollectionsViewHolder svh, LayoutModel productlayoutmodel) {
         try {
             ArrayList<BannerModel> list = productlayoutmodel.getList();
             int size = list.size();
@@ -2366,7 +2367,7 @@ public class HomeFragment2 extends BaseFragment  {
                     }
                 }
 
-                svh.bannerContainer.removeAllViews();
+                svh.collectionsLayout.removeAllViews();
                 // The base card width is half the value from PriceUtil.getScreenWidth, less a
                 // margin dimension. The ratio below multiplies this base.
                 int screenW = PriceUtil.getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
@@ -2409,7 +2410,7 @@ public class HomeFragment2 extends BaseFragment  {
                 // This sets the height on the container's existing layout params; the width stays
                 // as it is. Without a ratio the container is as tall as the base width, giving
                 // square cards.
-                svh.bannerContainer.getLayoutParams().height = screenH;
+                svh.collectionsLayout.getLayoutParams().height = screenH;
                 LayoutInflater inflater = getLayoutInflater();
                 View v = inflater.inflate(R.layout.recyclerview_1, null);
                 RecyclerView rv = (RecyclerView) v.findViewById(R.id.product_recyclerview);
@@ -2429,7 +2430,7 @@ public class HomeFragment2 extends BaseFragment  {
                 final int totalItems = size;
                 CardBannerAdapter adapter = new CardBannerAdapter(list,corner_type,itemHeight,itemWidth);
                 rv.setAdapter(adapter);
-                svh.bannerContainer.addView(v);
+                svh.collectionsLayout.addView(v);
                 // Any non-empty indicator_position also resets indicatorContainer to full width
                 // with zero margins, even when the value matches neither case.
                 if (!TextUtils.isEmpty(indicator_position)) {
@@ -2452,7 +2453,7 @@ public class HomeFragment2 extends BaseFragment  {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             dotrelative_lp.removeRule(RelativeLayout.BELOW);
                             dotrelative_lp.bottomMargin = (int) activity.getResources().getDimension(R.dimen.top_margin_10);
-                            dotrelative_lp.addRule(RelativeLayout.ALIGN_BOTTOM, svh.bannerContainer.getId());
+                            dotrelative_lp.addRule(RelativeLayout.ALIGN_BOTTOM, svh.collectionsLayout.getId());
                             dotrelative_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             svh.indicatorLayout.setLayoutParams(dotrelative_lp);
                             addIndicatorDots(svh.indicatorLayout, size, 1);
@@ -2463,7 +2464,7 @@ public class HomeFragment2 extends BaseFragment  {
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     indicatorParams.setMargins(0, 0, 0, 0);
-                    svh.indicatorContainer.setLayoutParams(indicatorParams);
+                    svh.bannerLayout.setLayoutParams(indicatorParams);
                 }
 
                 // The scroll listener is added only when the indicator is visible at bind time. A
@@ -2497,7 +2498,7 @@ public class HomeFragment2 extends BaseFragment  {
         } catch (Exception v1) {
             // A failure anywhere in the build hides both the carousel and its dots, so a
             // half-built section is not left showing.
-            svh.bannerContainer.setVisibility(View.GONE);
+            svh.collectionsLayout.setVisibility(View.GONE);
             svh.indicatorLayout.setVisibility(View.GONE);
             new ErrorReportTask(activity, v1, ErrorTags.ERROR_SOURCE, ErrorTags.ERROR_TYPE, this.getClass().getSimpleName()).execute();
         }
@@ -2516,7 +2517,7 @@ public class HomeFragment2 extends BaseFragment  {
      * layout. On an exception the collections layout stays empty, because it is cleared first and
      * the inflated view is added last, and the error is reported through ErrorReportTask.
      */
-    private void bindTabBanner(final LayoutAdapter.TabBannerViewHolder holder, LayoutModel item) {
+    private void bindTabBanner(final LayoutAdapter.CollectionsViewHolder holder, LayoutModel item) {
 
         try {
             final ArrayList<LayoutModel> layoutModels = item.getLayoutModels();
@@ -2713,7 +2714,7 @@ public class HomeFragment2 extends BaseFragment  {
             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                 productIdsRequestbundle.putString("metafields", buildMetafieldsJson(metafieldIdentifiers).toString());
             }
-            sendServiceRequest(56, productIdsRequestbundle);
+            sendRequest(56, productIdsRequestbundle);
             AppLog.log(logPrefix, "sendProductsIdsRequest : " + layoutModel.getId());
         }
     }
@@ -2737,7 +2738,7 @@ public class HomeFragment2 extends BaseFragment  {
             }
             layoutModel.setIs_request_sent(true);
             layoutModel.setIs_api_request_sent(true);
-            sendServiceRequest(55, productIdsRequestbundle);
+            sendRequest(55, productIdsRequestbundle);
             AppLog.log(logPrefix, "sendCollectionProductsRequest : " + layoutModel.getId());
         }
     }
@@ -2855,7 +2856,7 @@ public class HomeFragment2 extends BaseFragment  {
             layoutModel.setIs_request_sent(true);
             layoutModel.setIs_api_request_sent(true);
             productIdsRequestbundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_home));
-            sendServiceRequest(59, productIdsRequestbundle);
+            sendRequest(59, productIdsRequestbundle);
         }
     }
 
@@ -3073,7 +3074,7 @@ public class HomeFragment2 extends BaseFragment  {
                         AppLog.log(logPrefix, "Size : " + currentLayout.getProductModel().size());
                         // The adapter is given the layout from the reply, which carries the
                         // received products.
-                        holder.adapter.setLayoutModel(currentLayout);
+                        holder.adapter.setProducts(currentLayout);
                         holder.adapter.notifyDataSetChanged();
                         if (currentLayout.getProductModel() != null && currentLayout.getProductModel().size() > 0) {
                             holder.progressBar.setVisibility(View.GONE);
@@ -3148,7 +3149,7 @@ public class HomeFragment2 extends BaseFragment  {
                     AnalyticsLogger.log(logPrefix + "_handleProductResponse");
                     AppLog.log(logPrefix, "Name : " + currentLayout.getName());
                     AppLog.log(logPrefix, "Size : " + currentLayout.getProductModel().size());
-                    holder.adapter.setLayoutModel(currentLayout);
+                    holder.adapter.setProducts(currentLayout);
                     holder.adapter.notifyDataSetChanged();
                     if (currentLayout.getProductModel() != null && currentLayout.getProductModel().size() > 0) {
                         holder.progressBar.setVisibility(View.GONE);
@@ -3221,13 +3222,10 @@ public class HomeFragment2 extends BaseFragment  {
                     }
                 }
             }
-            // When every section is counted, showError receives a caching key built from
-            // appFeatureId, so an id of "12" gives "home_arrangement12", and handleProductList
-            // receives null.
+            // When every section is counted, the page has nothing to show, so the error panel is
+            // shown.
             if (syncedItemsCount == layoutsSize) {
-                showError("caching", "home_arrangement" + appFeatureId, "");
-                final ArrayList<ProductModel> productsModelList = null;
-                handleProductList(productsModelList);
+                showError(getString(R.string.error_msg));
             }
         }
     }
@@ -3279,7 +3277,7 @@ public class HomeFragment2 extends BaseFragment  {
             if (tag.equalsIgnoreCase(getString(R.string.add))) {
                 if (resultStatus) {
                     try {
-                        cartHelper.refreshCart();
+                        cartHost.refreshCart();
                         // Example: adapter_position 3 and product_position 5 redraw item 5 in the
                         // holder stored under "3". A missing holder throws here and the inner
                         // catch swallows it, so the message below still shows.
@@ -3297,7 +3295,7 @@ public class HomeFragment2 extends BaseFragment  {
                 // For update, a message is shown only on failure. There is no inner catch here, so
                 // a missing holder drops to the outer catch, which reports the error.
                 if (resultStatus) {
-                    cartHelper.refreshCart();
+                    cartHost.refreshCart();
                     adapterHolders.get(String.valueOf(b.getInt("adapter_position"))).adapter.notifyItemChanged(b.getInt("product_position"));
                 } else {
                     if(b.containsKey(getString(R.string.tag_update))){
@@ -3309,7 +3307,7 @@ public class HomeFragment2 extends BaseFragment  {
                 // Delete shows no message in either case; success only refreshes the cart and
                 // redraws the row.
                 if (resultStatus) {
-                    cartHelper.refreshCart();
+                    cartHost.refreshCart();
                     adapterHolders.get(String.valueOf(b.getInt("adapter_position"))).adapter.notifyItemChanged(b.getInt("product_position"));
                 }
             }
@@ -3329,7 +3327,7 @@ public class HomeFragment2 extends BaseFragment  {
      */
     private void populateRecyclerView(ArrayList<LayoutModel> arrayList) {
         if (arrayList != null) {
-            layoutModels2 = arrayList;
+            layoutModels2 = homeLayoutModels = arrayList;
         }
         if (arrayList != null && arrayList.size() > 0) {
             adapter.notifyDataSetChanged();
@@ -3560,7 +3558,7 @@ public class HomeFragment2 extends BaseFragment  {
                         // When not opened from the main container, the toolbar title comes from
                         // the feature_name of feature "24".
                         if (!isFromMainContainer) {
-                            JSONObject jsonObject = priceUtil.getFeatureDetails("24");
+                            JSONObject jsonObject = new JSONObject(priceUtil.getFeatureDetails("24"));
                             tag = jsonObject.getString("feature_name");
                             ((BaseActivity) activity).setToolbarTitle(tag);
                         }
@@ -3779,7 +3777,7 @@ public class HomeFragment2 extends BaseFragment  {
      * Builds a two-column banner grid inside the section. A failure hides the section and sends an
      * error report.
      */
-    private void showBannerGrid(LayoutAdapter.SectionViewHolder holder, LayoutModel layoutModel) {
+    private void showBannerGrid(LayoutAdapter.CollectionsViewHolder holder, LayoutModel layoutModel) {
         try {
             ArrayList<BannerModel> banners = layoutModel.getList();
             int size = banners.size();
@@ -3794,16 +3792,16 @@ public class HomeFragment2 extends BaseFragment  {
             }
             if (size > 0) {
                 // Earlier views are removed so that rebinding does not stack grids.
-                holder.sectionLayout.removeAllViews();
+                holder.collectionsLayout.removeAllViews();
                 View view = getLayoutInflater().inflate(R.layout.recyclerview, null);
                 RecyclerView bannerRecyclerView = (RecyclerView) view.findViewById(R.id.product_recyclerview);
                 bannerRecyclerView.setLayoutManager(new PAGridLayoutManager(activity, 2));
                 bannerRecyclerView.setHasFixedSize(true);
                 bannerRecyclerView.setAdapter(new BannerGridAdapter(layoutModel));
-                holder.sectionLayout.addView(view);
+                holder.collectionsLayout.addView(view);
             }
         } catch (Exception e) {
-            holder.sectionLayout.setVisibility(View.GONE);
+            holder.collectionsLayout.setVisibility(View.GONE);
             new ErrorReportTask(activity, e, ErrorTags.CATEGORY,
                     ErrorTags.SUBCATEGORY, this.getClass().getSimpleName()).execute();
         }
@@ -3815,11 +3813,11 @@ public class HomeFragment2 extends BaseFragment  {
      * can be built; otherwise it removes the slot at once. Each removal shifts later entries in
      * layoutModels2 down by one index.
      */
-    private void loadDynamicLayout(String queryString, int layoutPosition, LayoutAdapter.SectionViewHolder holder) {
+    private void loadDynamicLayout(String queryString, int layoutPosition, LayoutAdapter.CollectionsViewHolder holder) {
         if (!TextUtils.isEmpty(queryString) && networkUtil.isConnected()) {
             // The section stays visible while the fetch runs and is hidden once a non-empty
             // response arrives.
-            holder.sectionLayout.setVisibility(View.VISIBLE);
+            holder.collectionsLayout.setVisibility(View.VISIBLE);
             new DataSourceApiRequest().fetch(queryString).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {
@@ -3835,7 +3833,7 @@ public class HomeFragment2 extends BaseFragment  {
                             // section stay as they were.
                             if (!TextUtils.isEmpty(responseJson)) {
                                 try {
-                                    holder.sectionLayout.setVisibility(View.GONE);
+                                    holder.collectionsLayout.setVisibility(View.GONE);
                                     JSONObject jsonObject = new JSONObject(responseJson);
                                     DynamicLayoutUtility dynamicLayoutUtility = DynamicLayoutUtility.getInstance();
                                     // A fresh ShopifyHelper shadows the field of the same name
@@ -3873,7 +3871,7 @@ public class HomeFragment2 extends BaseFragment  {
                                 try {
                                     layoutModels2.remove(layoutPosition);
                                     adapter.notifyDataSetChanged();
-                                    holder.sectionLayout.setVisibility(View.GONE);
+                                    holder.collectionsLayout.setVisibility(View.GONE);
                                 } catch (Exception ex) {
 
                                 }
@@ -3892,8 +3890,8 @@ public class HomeFragment2 extends BaseFragment  {
             try {
                 layoutModels2.remove(layoutPosition);
                 adapter.notifyDataSetChanged();
-                holder.sectionLayout.removeAllViews();
-                holder.sectionLayout.setVisibility(View.GONE);
+                holder.collectionsLayout.removeAllViews();
+                holder.collectionsLayout.setVisibility(View.GONE);
             } catch (Exception ex) {
 
             }
@@ -4234,7 +4232,7 @@ public class HomeFragment2 extends BaseFragment  {
                                             bundle.putString("TAG", getString(R.string.add));
                                             bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_cart));
                                             bundle.putParcelable(getString(R.string.cart_item), cartitem);
-                                            sendRequest4(9, bundle);
+                                            sendRequest(9, bundle);
                                         } catch (Exception e) {
                                         }
                                     }
@@ -4368,7 +4366,7 @@ public class HomeFragment2 extends BaseFragment  {
     public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private Bitmap likeBitmap = null, likeIcon = null;
-        private ProductClickListener messageHandler = null;
+        private WishListClickListener messageHandler = null;
         private AddToCartClickListener addToCartListener = null;
         private ShareClickListener shareClickListener = null;
         private ArrayList<ProductModel> products;
@@ -4390,7 +4388,7 @@ public class HomeFragment2 extends BaseFragment  {
                     .decodeResource(activity.getResources(), R.drawable.like_icon);
             likeIcon = BitmapFactory
                     .decodeResource(activity.getResources(), R.drawable.like_icon_hover);
-            messageHandler = new ProductClickListener(layoutModel.getPosition());
+            messageHandler = new WishListClickListener(layoutModel.getPosition());
             addToCartListener = new AddToCartClickListener(layoutModel, true);
             shareClickListener = new ShareClickListener();
             actionsJson = preferences.getString(getString(R.string.product_actions_home), "");
@@ -5008,7 +5006,7 @@ public class HomeFragment2 extends BaseFragment  {
                                                             // layoutModel.getPosition() is the section index;
                                                             // onWishListClick also gets the icon so it can
                                                             // update it.
-                                                            onWishListClick(position, layoutModel.getPosition(), actionIcon);
+                                                            toggleWishlist(position, layoutModel.getPosition(), actionIcon);
                                                         }
                                                     });
                                                     showAction = true;
@@ -5198,7 +5196,7 @@ public class HomeFragment2 extends BaseFragment  {
                                                                                                 // cell.
                                                                                                 bBundle.putInt("adapter_position", layoutModel.getPosition());
                                                                                                 bBundle.putInt("product_position", tag);
-                                                                                                sendRequest4(9, bBundle);
+                                                                                                sendRequest(9, bBundle);
                                                                                             } else {
                                                                                                 // Existing cart line: a positive value is an update
                                                                                                 // with ID set to the new quantity; 0 is a delete of
@@ -5223,7 +5221,7 @@ public class HomeFragment2 extends BaseFragment  {
                                                                                                         cartItem);
                                                                                                 bBundle.putInt("product_position", tag);
                                                                                                 bBundle.putInt("adapter_position", layoutModel.getPosition());
-                                                                                                sendRequest4(9, bBundle);
+                                                                                                sendRequest(9, bBundle);
                                                                                             }
                                                                                         }
                                                                                     } else {
@@ -5288,7 +5286,7 @@ public class HomeFragment2 extends BaseFragment  {
                                                                                     bBundle.putParcelable(getString(R.string.cart_item), cartItem);
                                                                                     bBundle.putInt("adapter_position", layoutModel.getPosition());
                                                                                     bBundle.putInt("product_position", tag);
-                                                                                    sendRequest4(9, bBundle);
+                                                                                    sendRequest(9, bBundle);
                                                                                 }
                                                                             } else {
                                                                                 // With no network, the wait dialog is dismissed and
@@ -5338,7 +5336,7 @@ public class HomeFragment2 extends BaseFragment  {
 
                             // Tapping the card opens product details with a scale-up animation
                             // that starts from the tapped card's bounds.
-                            gridItemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                            gridItemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AnalyticsLogger.log(logPrefix + "gridItemHolder-setOnClickListener-id-" +
@@ -5364,7 +5362,7 @@ public class HomeFragment2 extends BaseFragment  {
                             // The holder records its bound position and is stored as the card's
                             // tag, so code holding the card view can get the holder back.
                             gridItemHolder.position = position;
-                            gridItemHolder.itemLayout.setTag(gridItemHolder);
+                            gridItemHolder.itemView.setTag(gridItemHolder);
                         }
                         break;
 
@@ -5834,6 +5832,8 @@ public class HomeFragment2 extends BaseFragment  {
             ImageView stickerImage;
             TextView stickerTitle;
             TextView outOfStock;
+            DotProgressBar wishProgress;
+            LinearLayout overlayLayout;
 
             /**
              * width and height are in pixels. -1 means "not supplied": the banner sizes are left
@@ -7049,16 +7049,16 @@ public class HomeFragment2 extends BaseFragment  {
                     // caching is disabled; with caching on, it leaves both as they were.
                     if (layoutModel.getProductModel() != null) {
                         if (layoutModel.getProductModel().size() == 0) {
-                            collectionHolder.progressLayout.setVisibility(View.VISIBLE);
+                            collectionHolder.progressBar.setVisibility(View.VISIBLE);
                         } else {
 
-                            collectionHolder.progressLayout.setVisibility(View.GONE);
+                            collectionHolder.progressBar.setVisibility(View.GONE);
                             collectionHolder.contentLayout.setVisibility(View.VISIBLE);
 
                         }
                     } else {
                         if (layoutModel.isCache_disabled()) {
-                            collectionHolder.progressLayout.setVisibility(View.VISIBLE);
+                            collectionHolder.progressBar.setVisibility(View.VISIBLE);
                             collectionHolder.contentLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -7263,9 +7263,9 @@ public class HomeFragment2 extends BaseFragment  {
                     // null list leaves progress and content as they were.
                     if (layoutModel.getProductModel() != null) {
                         if (layoutModel.getProductModel().size() == 0) {
-                            collectionHolder.progressLayout.setVisibility(View.VISIBLE);
+                            collectionHolder.progressBar.setVisibility(View.VISIBLE);
                         } else {
-                            collectionHolder.progressLayout.setVisibility(View.GONE);
+                            collectionHolder.progressBar.setVisibility(View.GONE);
                             collectionHolder.contentLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -7446,7 +7446,7 @@ public class HomeFragment2 extends BaseFragment  {
                     RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) (collectionsHolder.collectionsLayout.getLayoutParams());
                     contentParams.setMargins(0, 0, 0, (int) context.getResources().getDimension(R.dimen.home_layout_2_margin_bottom));
                     collectionsHolder.collectionsLayout.setLayoutParams(contentParams);
-                    bindCollectionsLayout(collectionsHolder, layoutModel);
+                    showBannerGrid(collectionsHolder, layoutModel);
                 }
                 break;
                 // Dynamic sections load from the model's url, passing the adapter position and

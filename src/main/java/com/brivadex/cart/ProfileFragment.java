@@ -1420,7 +1420,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
                     passwordTextInputLayout.setError(error);
                     passwordTextInputLayout.setErrorEnabled(true);
                 } else {
-                    if (cPassword.length() <= 5) {
+                    if (cPassword.length() < 5) {
                         showMessage(getString(R.string.short_password_msg));
                     } else {
                         shouldProceed = true;
@@ -1438,7 +1438,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
                     confirmPasswordTextInputLayout.setErrorEnabled(true);
                 } else {
                     if (!TextUtils.isEmpty(cPassword)) {
-                        if (confirmPassword.length() <= 5) {
+                        if (confirmPassword.length() < 5) {
                             showMessage(getString(R.string.short_password_msg));
                             shouldProceed = false;
                         } else if (!cPassword.trim().equals(confirmPassword.trim())) {

@@ -182,8 +182,8 @@ class PullNotificationsFragment : BaseFragment() {
                     }
 
                     // An error with nothing on screen shows type 0 (failure) or -1 (offline),
-                    // depending on the connection at that moment. If items are already shown, the
-                    // adapter's clear() runs instead and no message appears.
+                    // depending on the connection at that moment. If items are already shown, they
+                    // stay and only the loading footer goes.
                     override fun onError(e: Throwable) {
                         isLoading = false
                         if (adapter!!.itemCount == 0) {
@@ -195,7 +195,7 @@ class PullNotificationsFragment : BaseFragment() {
                                 showMessage(-1, displayMessage)
                             }
                         } else {
-                            adapter!!.clear()
+                            adapter!!.removeFooter()
                         }
                     }
 
@@ -204,13 +204,13 @@ class PullNotificationsFragment : BaseFragment() {
                     }
                 })
         } else {
-            // Offline with an empty list shows the no-connection message; offline with items calls
-            // the adapter's clear().
+            // Offline with an empty list shows the no-connection message; offline with items only
+            // removes the loading footer.
             if (adapter!!.itemCount == 0) {
                 val displayMessage = getString(R.string.check_internet)
                 showMessage(-1, displayMessage)
             } else {
-                adapter!!.clear()
+                adapter!!.removeFooter()
             }
         }
 
@@ -239,13 +239,13 @@ class PullNotificationsFragment : BaseFragment() {
 
     /**
      * Applies one page of results; an empty page marks the end of paging. A non-empty
-     * lastNotificationId means this is a later page, so the adapter's clear() runs before new
+     * lastNotificationId means this is a later page, so its loading footer goes before the new
      * items are added. On the first page only the progress bar is hidden.
      */
     private fun handleNotifications(notificationModels: ArrayList<NotificationModel>) {
 
         if (!TextUtils.isEmpty(lastNotificationId))
-            adapter!!.clear()
+            adapter!!.removeFooter()
         else if (binding!!.progressBar.visibility == View.VISIBLE)
             binding!!.progressBar.visibility = View.GONE
 
@@ -434,8 +434,8 @@ class PullNotificationsFragment : BaseFragment() {
     fun markAllSeen() {
 
         //Reset the notification count to 0
-        if (AppConfig.pullNotificationCount != 0) {
-            AppConfig.pullNotificationCount = 0
+        if (AppConfig.unreadNotificationCount != 0) {
+            AppConfig.unreadNotificationCount = 0
             val notifyIntent = Intent("pull_notifications_update_broadcast")
             LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(notifyIntent)
         }

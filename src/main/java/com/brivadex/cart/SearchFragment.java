@@ -1354,7 +1354,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                     break;
                 case "searchanise":
                     new SearchaniseService(activity, searchIntegration, keywords, filterTag, sortOrder,
-                            getString(R.string.source_screen_search)).search("").observeOn(AndroidSchedulers.mainThread())
+                            getString(R.string.source_screen_search)).search(SearchaniseService.instance.buildFilterQuery(filters)).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new Observer() {
                                 @Override

@@ -155,7 +155,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 // progress overlay is shown transparent before validateCart, and its response
                 // arrives as message 31.
                 if (!hasOutOfStockItems) {
-                    reportCartAnalytics();
+                    sendCartAnalytics();
                     progressBar.setVisibility(View.VISIBLE);
                     progressOverlay.setVisibility(View.VISIBLE);
                     progressOverlay.setBackgroundColor(Color.TRANSPARENT);
@@ -892,7 +892,7 @@ public class ShoppingCartFragment extends BaseFragment {
                             recyclerView.setAdapter(adapter);
 
                             if (autoLoadRelated)
-                                loadProducts(productList, adapter);
+                                loadProductDetails(productList, adapter);
 
                         } else {
                             integrationsContainer.removeView(view);
@@ -1547,7 +1547,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                                                // Further loading of products happens only when
                                                                // autoLoadRelated is set.
                                                                if (autoLoadRelated)
-                                                                   loadProducts(productModels, productAdapter);
+                                                                   loadProductDetails(productModels, productAdapter);
                                                            } else {
                                                                // no widget details - removing the grid and progress bar
                                                                integrationsContainer.removeView(view);
@@ -2610,7 +2610,7 @@ public class ShoppingCartFragment extends BaseFragment {
         TextUtils.isEmpty(summary);
         // The total is rounded to the nearest whole unit. For example, 12.5 becomes 13 and 12.49
         // becomes 12. The third argument is the number of cart lines, not the quantity.
-        logCartTotals(Math.round(paymentAmount), totalQuantity, cartItems.size());
+        trackCheckout(Math.round(paymentAmount), totalQuantity, cartItems.size());
     }
 
     private CartHost cartHost;
@@ -2841,14 +2841,14 @@ public class ShoppingCartFragment extends BaseFragment {
                             break;
                         case "drawer":
                             if (!fromHostActivity) {
-                                cartHost.openTab(activity.getString(R.string.config_shop_home), cartId);
+                                cartManager.openTab(activity.getString(R.string.config_shop_home), cartId);
                             } else {
                                 activity.finish();
                             }
                             break;
                         default:
                             if (!fromHostActivity) {
-                                cartHost.openTab(activity.getString(R.string.config_shop_home), "change_tab_to_home");
+                                cartManager.openTab(activity.getString(R.string.config_shop_home), "change_tab_to_home");
                             } else {
                                 activity.finish();
                             }
@@ -3020,13 +3020,13 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     private void showDiscountInfo() {
-        // AppConfig.discountCode is global state, and this view only mirrors it. An empty or null
+        // AppConfig.appliedCouponCode is global state, and this view only mirrors it. An empty or null
         // code shows the coupon entry field and hides the applied coupon row.
-        if (!TextUtils.isEmpty(AppConfig.discountCode)) {
+        if (!TextUtils.isEmpty(AppConfig.appliedCouponCode)) {
             couponCodeView.setVisibility(View.GONE);
             appliedCouponView.setVisibility(View.VISIBLE);
             couponSelectIcon.setVisibility(View.VISIBLE);
-            String discount_code = AppConfig.discountCode;
+            String discount_code = AppConfig.appliedCouponCode;
             String mobile_discount = prefs.getString(getString(R.string.tag_mobile_discount), "");
             // the mobile discount part is not shown to the user
             if (!TextUtils.isEmpty(mobile_discount) && discount_code.contains(mobile_discount)) {
@@ -3068,7 +3068,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                 // The index and card number are captured when this view is built.
                                 // The list is rebuilt on each call, so a stale index can only come
                                 // from a click made before the next rebuild.
-                                removeGiftCard(index, cardNumber);
+                                confirmRemoveGiftCard(index, cardNumber);
                             }else{
                                 showMessage(getString(R.string.check_internet));
                             }
@@ -3960,7 +3960,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * fetch leaves the list as it was.
      */
     private void loadProductDetails(ArrayList<ProductModel> products, ProductAdapter adapter) {
-        appDetailsHelper.fetchProducts(hostActivity.getApplicationContext(), products, "", null, true, true, new TaskCallback() {
+        appSettings.fetchProducts(hostActivity.getApplicationContext(), products, "", null, true, true, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object result) {
                 if (adapter != null) {

@@ -199,9 +199,7 @@ public class VariantChooserFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Compared by reference, not with equals, so this branch runs only while the
-                    // button holds the very String instance returned for txt_view_details.
-                    if (binding.addToCartButton.getText() == getString(R.string.txt_view_details)) {
+                    if (binding.addToCartButton.getText().toString().equals(getString(R.string.txt_view_details))) {
                         // In the view-details state, a tap opens the details screen only when the
                         // subscription option is checked; otherwise the tap does nothing.
                         if (subscriptionEnabled && purchaseOptionGroup.getCheckedRadioButtonId() == R.id.rbSellingPlan) {
@@ -1147,12 +1145,12 @@ public class VariantChooserFragment extends BaseFragment {
                                         }
                                     }
 
-                                    // The tag is null when no chip in this row was selected
-                                    // before, which makes this throw on the first pick in the row.
                                     View view = (View) finalVariantsContainer1.getTag();
+                                    if (view != null) {
                                     view.setBackground(getResources().getDrawable(R.drawable.rectangle_border_variant));
                                     TextView optionTextView1 = view.findViewById(R.id.product_options_textView);
                                     optionTextView1.setTextColor(getResources().getColor(R.color.variant_option_text_and_border_color));
+                                    }
 
                                     finalView.setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
                                     optionTextView.setTextColor(selectedTextColor);
@@ -1264,11 +1262,10 @@ public class VariantChooserFragment extends BaseFragment {
      * Returns the index of the first option with no value, or -1 once every option is filled, and
      * sets selectedVariantIndex to the matching variant or -1. A variant matches when its option
      * values, joined with no separator, equal the joined selected values, ignoring case. For
-     * example, "Red" + "M" gives "RedM". Matching is only done when dependent options are on.
+     * example, "Red" + "M" gives "RedM".
      */
     private int findSelectedVariantIndex() {
         selectedVariantIndex = -1;
-        if (AppConfig.appDetails.is_dependant_product_options()) {
             String selcetdVariantValues = "";
             for (int i = 0; i < selectedValues.length; i++) {
                 if (TextUtils.isEmpty(selectedValues[i])) {
@@ -1309,7 +1306,6 @@ public class VariantChooserFragment extends BaseFragment {
                     return -1;
                 }
             }
-        }
 
         return -1;
     }

@@ -959,7 +959,7 @@ public class WishListFragment extends BaseFragment {
      */
     public void onAddToCartResult(Bundle bundle) {
         try {
-            if ((progressDialog != null) || progressDialog.isShowing()) {
+            if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             boolean success = bundle.getBoolean("REQUEST_STATUS");
@@ -1165,7 +1165,7 @@ public class WishListFragment extends BaseFragment {
                                 productLoader.loadProductDetails(activity, product, configModel, getString(R.string.tag_analytics_favorite), new TaskCallback() {
                                     @Override
                                     public void onTaskCompleted(Object response) {
-                                        if ((loadingDialog != null || loadingDialog.isShowing())) {
+                                        if ((loadingDialog != null && loadingDialog.isShowing())) {
                                             loadingDialog.dismiss();
                                         }
                                         if (response != null && response instanceof ProductModel) {
@@ -1183,9 +1183,9 @@ public class WishListFragment extends BaseFragment {
                                                 productsFragment.show(activity.getSupportFragmentManager(), productsFragment.getTag());
 
                                             }
-                                            // Stores the original product back into the row, not
-                                            // the loaded productModel.
-                                            wishListItems.get(itemPosition).setProduct(product);
+                                            // Stores the loaded productModel into the row, so the
+                                            // next tap needs no second load.
+                                            wishListItems.get(itemPosition).setProduct(productModel);
                                         }
 
                                     }
@@ -1584,6 +1584,8 @@ public class WishListFragment extends BaseFragment {
                 itemHolder.removeButton.setOnClickListener(removeListener);
                 itemHolder.addToCartButton.setTag(position);
                 itemHolder.addToCartButton.setOnClickListener(addToCartListener);
+                itemHolder.shareIcon.setTag(position);
+                itemHolder.shareIcon.setOnClickListener(shareListener);
                 itemHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -536,8 +536,10 @@ public class AppDetailsHelper {
         return getPromoConfig(context, product);
     }
 
+    /** The product's action configuration; an empty one (object1 null) when it has none. */
     public ConfigModel getActionConfig(Context context, ProductModel product) {
-        return getPromoConfig(context, product);
+        ConfigModel config = getPromoConfig(context, product);
+        return config != null ? config : new ConfigModel();
     }
 
     /** Shows the promotion of that type for the product in its tile, or hides the tile. */

@@ -11,6 +11,9 @@ import com.brivadex.R;
 
 import java.util.HashMap;
 
+import ecommerce.plobalapps.shopify.data.models.Checkout;
+import ecommerce.plobalapps.shopify.storefront.ShopSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,5 +79,36 @@ public class CheckoutScreensTest {
                 ((android.widget.TextView) activity.findViewById(R.id.txt_order)).getText().toString());
         assertEquals("•••• 4242", ((android.widget.TextView) activity.findViewById(R.id.txt_card)).getText().toString());
         assertEquals("1001", shadowOf(activity).getResultIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void theCheckoutsGuestLinkGetsOnlyTheEmailBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuestLoginActivity.class)
+                .putExtra(GuestLoginActivity.EXTRA_EMAIL_ONLY, true);
+        GuestLoginActivity activity = Robolectric.buildActivity(GuestLoginActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.guest_login_email_editText)).setText("guest@example.com");
+        activity.findViewById(R.id.guest_login_continue_button).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals("guest@example.com", shadowOf(activity).getResultIntent().getStringExtra("email_id"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCardPaymentOfTheNativeCheckoutShowsItsOrder() {
+        Checkout paid = new Checkout();
+        paid.id = "gid://shopify/Checkout/c1";
+        paid.completedAt = "2026-01-01T00:00:00Z";
+        paid.orderName = "#1001";
+        ShopSession.get(RuntimeEnvironment.getApplication()).setCheckout(paid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnePageCheckoutActivity.class)
+                .putExtra(s(R.string.type), OnePageCheckoutActivity.TYPE_WEBVIEW)
+                .putExtra("EXTRA", new android.os.Bundle())
+                .putExtra("FromNativeCheckout", true);
+        OnePageCheckoutActivity activity = Robolectric.buildActivity(OnePageCheckoutActivity.class, intent).setup().get();
+
+        assertEquals(activity.getString(R.string.screens_order_number, "#1001"),
+                ((android.widget.TextView) activity.findViewById(R.id.txt_order)).getText().toString());
+        ShopSession.get(RuntimeEnvironment.getApplication()).setCheckout(null);
     }
 }

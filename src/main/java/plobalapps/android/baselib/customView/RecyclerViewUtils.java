@@ -33,6 +33,12 @@ public final class RecyclerViewUtils {
             return visible;
         }
 
+        /** Back to the list's start: the bar shows again and the scroll count restarts. */
+        public void reset() {
+            scrolled = 0;
+            show();
+        }
+
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (callback != null) {

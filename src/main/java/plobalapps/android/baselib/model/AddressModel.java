@@ -161,4 +161,8 @@ public class AddressModel implements Parcelable {
     public String getEmail() {
         return email;
     }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }
