@@ -204,7 +204,9 @@ public class Accounts {
 
     /**
      * POST /apps/{id}/hooks/{name}: a merchant hook. "login" and "register" refuse e-mails of the
-     * blocked domains and otherwise open the app; "cart" tells how much more gets free shipping.
+     * blocked domains and otherwise open the app; "cart" tells how much more gets free shipping;
+     * "delete_account" deletes the customer (customer_id) whose access token (customer_access_token)
+     * it is given, and refuses any other (403).
      */
     @SuppressWarnings("unchecked")
     private StubServer.Response hook(String appId, StubServer.Request r) {
@@ -228,6 +230,10 @@ public class Accounts {
                 params.put("message", "Add " + Commerce.cents(threshold.subtract(total)).toPlainString() + " more for free shipping");
                 params.put("position", "top");
                 actions.add(Map.of("call", "setMessage", "params", params));
+            }
+        } else if ("delete_account".equals(name)) {
+            if (!commerce.customers.delete(Commerce.str(body, "customer_access_token"), Commerce.str(body, "customer_id"))) {
+                return StubServer.Response.json(403, StubServer.error(403, "Access denied"));
             }
         } else {
             return StubServer.Response.json(404, StubServer.error(404, "no hook " + name));

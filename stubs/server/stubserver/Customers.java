@@ -230,6 +230,7 @@ public class Customers {
         c.createdAt = Commerce.now();
         c.updatedAt = c.createdAt;
         byId.put(c.id, c);
+        commerce.data.record("customers", view(c));
         return Commerce.payload("customerUserErrors", new ArrayList<>(), "customer", view(c));
     }
 
@@ -344,6 +345,15 @@ public class Customers {
         }
         return Commerce.payload("userErrors", new ArrayList<>(), "deletedAccessToken", token,
                 "deletedCustomerAccessTokenId", "gid://shopify/CustomerAccessToken/" + Math.abs(token.hashCode()));
+    }
+
+    /** Deletes the account whose access token this is (its tokens end with it); false for a bad token or another id. */
+    synchronized boolean delete(String token, String id) {
+        Customer c = byToken(token);
+        if (c == null || !c.id.equals(id)) return false;
+        byId.remove(c.id);
+        tokens.values().removeIf(t -> c.id.equals(t.customerId));
+        return true;
     }
 
     synchronized Map<String, Object> tokenRenew(String token) {

@@ -40,6 +40,7 @@ import stubserver.StubServer;
 public final class AppHost {
     public static StubServer server;
     private static ServiceController<RequestService> service;
+    private static IBinder serviceBinder;
 
     private AppHost() {
     }
@@ -76,8 +77,27 @@ public final class AppHost {
         service = Robolectric.buildService(RequestService.class).create();
         Intent intent = new Intent(app, RequestService.class);
         IBinder binder = service.get().onBind(intent);
+        serviceBinder = binder;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(app, RequestService.class), binder);
+    }
+
+    /** Sends a request to the request service as a screen does (a login, where a job starts logged in) and waits for its reply. */
+    public static android.os.Bundle request(int code, android.os.Bundle data) throws android.os.RemoteException {
+        final android.os.Bundle[] reply = new android.os.Bundle[1];
+        android.os.Message message = android.os.Message.obtain(null, code);
+        message.setData(data);
+        message.replyTo = new android.os.Messenger(new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == code && reply[0] == null) {
+                    reply[0] = msg.getData();
+                }
+            }
+        });
+        new android.os.Messenger(serviceBinder).send(message);
+        waitFor("the reply to request " + code, () -> reply[0] != null, 10000);
+        return reply[0];
     }
 
     /** Starts the activity that the manifest names as the launcher, through its launcher intent. */
@@ -126,6 +146,11 @@ public final class AppHost {
         idle();
     }
 
+    /** Lets time pass on the main looper's clock, so that delayed work (a typing pause) runs. */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -150,6 +175,30 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         waitFor("the next activity", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
         return start(next[0]);
+    }
+
+    /**
+     * Waits until a started activity finishes, then hands its result to the activity that started
+     * it (onActivityResult), as the system does.
+     */
+    public static void returnResult(Activity finished, Activity caller, long timeoutMs) {
+        waitFor(finished.getClass().getSimpleName() + " to finish", finished::isFinishing, timeoutMs);
+        org.robolectric.shadows.ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        idle();
+    }
+
+    /**
+     * Waits until the app starts a screen of outside code (a sign-in service's, for instance), and
+     * answers it: the caller gets resultCode and the request intent back, as from that screen.
+     */
+    public static Intent answerOutsideActivity(Activity caller, int resultCode, long timeoutMs) {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] next = new Intent[1];
+        waitFor("an outside screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, timeoutMs);
+        shadowOf(caller).receiveResult(next[0], resultCode, next[0]);
+        idle();
+        return next[0];
     }
 
     /** The texts of the visible TextViews (buttons and tabs included) under a view, in order. */

@@ -658,6 +658,13 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         return null;
     }
 
+    /** The toolbar menu (search, cart and cart-edit actions) that onPrepareOptionsMenu adjusts. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
     /**
      * Adjusts the menu for the current containerId. findItem(...) is called on ids such as the
      * cart, search and grid/list items without null checks, so the menu resource must contain

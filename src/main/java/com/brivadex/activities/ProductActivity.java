@@ -111,6 +111,7 @@ import plobalapps.android.baselib.ImageTransformation;
 import plobalapps.android.baselib.b.ErrorReporter;
 import plobalapps.android.baselib.c.ServiceConnectionListener;
 import plobalapps.android.baselib.callbacks.TaskCallback;
+import plobalapps.android.baselib.callbacks.DataCallback;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.interfaces.RequestCallback;
 import plobalapps.android.baselib.interfaces.TimerOnCreate;
@@ -122,7 +123,7 @@ import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppLog;
 
-public class ProductActivity extends BaseActivity implements ActivityCallback, TimerOnCreate, ResultListener, ServiceConnectionListener, ServiceResultListener, RequestCallback {
+public class ProductActivity extends BaseActivity implements ActivityCallback, TimerOnCreate, ResultListener, ServiceConnectionListener, ServiceResultListener, RequestCallback, DataCallback {
 
     /**
      * Static state is shared across instances. The newest activity to run onCreate or
@@ -591,6 +592,12 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem menuItemGridListView = menu.findItem(R.id.action_product_grid_list_view);
         MenuItem menuItemCart = menu.findItem(R.id.action_cart);
@@ -689,11 +696,13 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
             }
 
         }
-        // Request 201 asks the service for message 10, tagged with the listing screen, so product
-        // details can be refreshed after returning.
+        // Request 201 is the login that a wishlist tap asked for: once it returns, the tapped
+        // product is added through message 10, tagged with the listing screen, and its row is
+        // refreshed when the reply comes.
         if (requestCode == 201) {
             final Bundle bundle = new Bundle();
-            bundle.putString("TAG", getString(R.string.list));
+            bundle.putString("TAG", getString(R.string.add));
+            bundle.putParcelable(getString(R.string.wish_list), products.get(clickedPosition));
             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
             sendServiceMessage(10, bundle);
         }
@@ -987,9 +996,8 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
             }
             setScreenTitle(title);
             final Bundle extras = intent.getExtras();
-            // The product list is read from the extras under the product_list key and cast to a
-            // list.
-            products = (ArrayList) extras.getParcelable(getResources().getString(R.string.product_list));
+            // The product list is read from the extras under the product_list key.
+            products = extras.getParcelableArrayList(getResources().getString(R.string.product_list));
             if (products != null && products.size() > 0) {
                 invalidateProductList(false);
 
@@ -1534,7 +1542,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                             showEmptyMessage(msgStr);
                         else
                         showErrorMessage(msgStr);
-                        retryButton.setVisibility(View.GONE);
+                        retryButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1908,7 +1916,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 // searchspring and boost_commerce have their own service clients. Every other
                 // case, including a null integrations, goes through ProductSearchService in the
                 // else branch.
-                if (integrations != null && !integrations.getType().equals("algolia") && !integrations.getType().equals("instantsearchplus") && !integrations.getType().equals("searchtap")) {
+                if (integrations != null && !integrations.getType().equals("algolia") && !integrations.getType().equals("instantsearchplus") && !integrations.getType().equals("searchtap") && !integrations.getType().equals("searchanise")) {
                     switch (integrations.getType()) {
                         case "searchspring":
                             SearchspringService.getInstance().getProducts(getApplicationContext(), integrations, category, searchTerm, filterQuery, sort, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp))
@@ -2721,7 +2729,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                     } else {
                         showErrorMessage(message);
                     }
-                    retryButton.setVisibility(View.GONE);
+                    retryButton.setVisibility(View.VISIBLE);
                 }
             }
             refreshLayout();

@@ -506,7 +506,7 @@ public class AppDetailsHelper {
     /**
      * The product grid's promotion for the product (the preference product_grid_promotions: a list of
      * {product_id, image, type ("promo" or "shop_the_look"), url}): object1 is the promotion's JSON;
-     * null when the product has none.
+     * an empty one (object1 null) when the product has none, as the product grids read object1.
      */
     public ConfigModel getPromoConfig(Context context, ProductModel product) {
         if (product == null) {
@@ -514,7 +514,7 @@ public class AppDetailsHelper {
         }
         String json = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(PREF_PROMOTIONS, "");
         if (TextUtils.isEmpty(json)) {
-            return null;
+            return new ConfigModel();
         }
         try {
             JSONArray promotions = new JSONArray(json);
@@ -529,7 +529,7 @@ public class AppDetailsHelper {
         } catch (JSONException e) {
             AnalyticsLogger.log("AppDetailsHelper-promotions-unreadable");
         }
-        return null;
+        return new ConfigModel();
     }
 
     public ConfigModel getProductBanner(Context context, ProductModel product) {

@@ -126,7 +126,6 @@ public final class GridProductsLoader {
         model.setProductHandle(product.optString("handle"));
         model.setTitle(product.optString("title"));
         model.setVendor(product.optString("vendor"));
-        model.setProduct_type(product.optString("productType"));
         JSONArray tags = product.optJSONArray("tags");
         if (tags != null) {
             ArrayList<String> tagList = new ArrayList<>();

@@ -17,11 +17,13 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brivadex.R;
+import com.brivadex.b.MenuHost;
 
 /**
  * The tab bar of the main screen. It shows one tab per page of a ViewPager (title from the
  * adapter's page title, icon from the adapter when it is a {@link TabIconProvider}), marks the
- * selected tab with an indicator and selects the page of a tapped tab. Each tab is a
+ * selected tab with an indicator and selects the page of a tapped tab (and tells a menu screen, a
+ * {@link MenuHost}, so that Back walks the tab history). Each tab is a
  * RelativeLayout (layout main_tab_item) holding its title, icon and the badge txt_cart_count.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
@@ -103,6 +105,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 public void onClick(View v) {
                     if (viewPager != null) {
                         viewPager.setCurrentItem(position);
+                    }
+                    if (getContext() instanceof MenuHost) {
+                        ((MenuHost) getContext()).pushTabHistory(position);
                     }
                 }
             });

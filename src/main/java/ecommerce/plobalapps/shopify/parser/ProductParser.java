@@ -133,7 +133,8 @@ public class ProductParser {
         product.setTitle(node.optString("title"));
         product.setVendor(node.optString("vendor"));
         product.setDescription(node.optString("description"));
-        product.setProduct_type(node.optString("productType"));
+        // product_type is left null: the cart screens mark their extra lines with it (they list only
+        // lines without one), so the catalogue's productType doesn't go there.
         product.setTags(join(node.optJSONArray("tags")));
         product.setProductHandle(node.optString("handle"));
         product.setProductURL(node.optString("onlineStoreUrl"));
@@ -200,7 +201,6 @@ public class ProductParser {
         product.setTitle(item.optString("title"));
         product.setVendor(item.optString("vendor"));
         product.setDescription(item.optString("description"));
-        product.setProduct_type(item.optString("product_type"));
         Object tags = item.opt("tags");
         product.setTags(tags instanceof JSONArray ? join((JSONArray) tags) : item.optString("tags"));
         product.setProductHandle(item.optString("handle"));

@@ -132,6 +132,9 @@ public final class ShopSession {
             value.isGuestCheckout = !isSignedIn();
         }
         write(CHECKOUT, value);
+        // The cart screen reads the cart's checkout id as the app preference cart_id.
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(Tags.res(context, "cart_id"), value == null ? "" : value.id).apply();
         CartCache.clear();
         DiscountManager.update(value);
     }

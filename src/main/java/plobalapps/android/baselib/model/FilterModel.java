@@ -5,12 +5,16 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-/** A product filter (such as price or a product option) and the values the user selected. */
+/**
+ * A product filter (such as price or a product option): the values it offers and the values the
+ * user selected.
+ */
 public class FilterModel implements Parcelable {
 
     private String name;
     private ArrayList<FilterValueModel> selectedValues;
     private int values_selected_count;
+    private ArrayList<FilterValueModel> values;
 
     public FilterModel() {
     }
@@ -19,6 +23,7 @@ public class FilterModel implements Parcelable {
         name = in.readString();
         selectedValues = in.createTypedArrayList(FilterValueModel.CREATOR);
         values_selected_count = in.readInt();
+        values = in.createTypedArrayList(FilterValueModel.CREATOR);
     }
 
     @Override
@@ -26,6 +31,7 @@ public class FilterModel implements Parcelable {
         dest.writeString(name);
         dest.writeTypedList(selectedValues);
         dest.writeInt(values_selected_count);
+        dest.writeTypedList(values);
     }
 
     @Override
@@ -55,5 +61,16 @@ public class FilterModel implements Parcelable {
 
     public int getValues_selected_count() {
         return values_selected_count;
+    }
+
+    /** The values the filter offers (null when not known). */
+    public ArrayList<FilterValueModel> getValues() {
+        return values;
+    }
+
+    /** Sets the selected values and their count. */
+    public void setSelectedValues(ArrayList<FilterValueModel> selected) {
+        selectedValues = selected;
+        values_selected_count = selected == null ? 0 : selected.size();
     }
 }

@@ -11,6 +11,10 @@ public class FilterValueModel implements Parcelable {
     public FilterValueModel() {
     }
 
+    public FilterValueModel(String value) {
+        this.value = value;
+    }
+
     protected FilterValueModel(Parcel in) {
         value = in.readString();
     }

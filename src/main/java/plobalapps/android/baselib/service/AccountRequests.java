@@ -203,8 +203,9 @@ final class AccountRequests extends RequestGroup {
     }
 
     /**
-     * 62: asks the app's backend to delete the signed-in customer's account (hook delete_account),
-     * then signs out. Reply REQUEST_STATUS and message.
+     * 62: asks the app's backend to delete the signed-in customer's account (hook delete_account,
+     * with the customer's access token), then signs out. Reply REQUEST_STATUS and message; after a
+     * deletion also the logout's reply (23: REQUEST_STATUS, is_user_loged_in false).
      */
     void deleteAccount(Bundle request, Reply reply) {
         CustomerModel customer = ShopSession.get(context).getCustomer();
@@ -216,10 +217,16 @@ final class AccountRequests extends RequestGroup {
             JSONObject body = new JSONObject();
             body.put("customer_id", customer.id);
             body.put("email", customer.email);
+            body.put("customer_access_token", ShopSession.get(context).getAccessToken().accessToken);
             AppBackend.post(AppBackend.appUrl(context, "hooks/delete_account"), body, null);
             new CustomerService(context).logout();
             store().setWishListSynced(false);
             reply.status(true).putMessage(text("service_account_deleted", "Your account has been deleted."));
+            reply.send();
+            Bundle loggedOut = new Bundle();
+            loggedOut.putBoolean(Reply.STATUS, true);
+            loggedOut.putBoolean(k("is_user_loged_in"), signedIn());
+            reply.send(23, loggedOut);
         } catch (IOException | JSONException e) {
             reply.status(false).putMessage(text("service_account_not_deleted", "Your account could not be deleted. Please try again."));
         }

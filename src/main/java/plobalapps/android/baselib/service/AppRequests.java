@@ -52,6 +52,9 @@ final class AppRequests extends RequestGroup {
                 AppBackend.clear();
                 Utility.getInstance(context).saveAppDetails(app);
                 AppConfig.loadAppDetails(context, json);
+                keepDrawer(app);
+                keepSearchLayout(app);
+                keepSettings(app);
             }
             reply.status(ok).data.putString("RESPONSE", body);
         } catch (Http.HttpException e) {
@@ -60,6 +63,44 @@ final class AppRequests extends RequestGroup {
             reply.status(false).data.putString("RESPONSE", "");
             reply.putMessage(text("base_url_failure", "The app could not reach its server."));
         }
+    }
+
+    /** Keeps the search feature's (32) layout as the preference the search screens read. */
+    private void keepSearchLayout(JSONObject app) {
+        JSONArray features = array(app, "features");
+        for (int i = 0; i < features.length(); i++) {
+            JSONObject feature = features.optJSONObject(i);
+            if (feature != null && "32".equals(feature.optString("feature_id"))) {
+                prefs().edit().putString(k("integrations") + k("search") + "layout_id", feature.optString("layout_id")).apply();
+            }
+        }
+    }
+
+    /**
+     * Keeps the app details' settings as the preferences of the same names that the screens read
+     * (sorting_layout_id, filters_collection_key, product_actions_plp ...): flags as flags, any other
+     * value as its text (a list or object as its JSON).
+     */
+    private void keepSettings(JSONObject app) {
+        JSONObject settings = app.optJSONObject("settings");
+        android.content.SharedPreferences.Editor editor = prefs().edit();
+        for (java.util.Iterator<String> keys = settings == null ? null : settings.keys(); keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = settings.opt(key);
+            if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else {
+                editor.putString(key, String.valueOf(value));
+            }
+        }
+        editor.apply();
+    }
+
+    /** Keeps the drawer's configuration (drawer_version, drawer_arrangement) as the preferences the menu screen reads. */
+    private void keepDrawer(JSONObject app) {
+        JSONObject arrangement = app.optJSONObject("drawer_arrangement");
+        prefs().edit().putString("drawer_version", app.optString("drawer_version"))
+                .putString("drawer_arrangement", arrangement != null ? arrangement.toString() : "").apply();
     }
 
     /** 4: whether the app's data is ready (details known, wish list synced). Reply REQUEST_STATUS. */
@@ -86,26 +127,16 @@ final class AppRequests extends RequestGroup {
     }
 
     /**
-     * 11: the info pages: the pages (title and url) of the more page configuration's sections.
-     * Reply REQUEST_STATUS and TAG, the pages as a JSON array text.
+     * 11: the info pages: the pages (title and url) that the more page configuration lists under
+     * info_pages. Reply REQUEST_STATUS and TAG, the pages as a JSON array text.
      */
     void infoPages(Bundle request, Reply reply) throws IOException {
         JSONArray pages = new JSONArray();
-        JSONArray arrangement = array(configuration("more_page_configuration"), "arrangement");
-        for (int i = 0; i < arrangement.length(); i++) {
-            JSONObject entry = arrangement.optJSONObject(i);
-            if (entry == null || !entry.optBoolean("show", true)) {
-                continue;
-            }
-            JSONArray items = entry.optJSONArray("items");
-            for (int j = 0; items != null && j < items.length(); j++) {
-                JSONObject item = items.optJSONObject(j);
-                if (item != null && !TextUtils.isEmpty(item.optString("url"))) {
-                    pages.put(page(item));
-                }
-            }
-            if (!TextUtils.isEmpty(entry.optString("url"))) {
-                pages.put(page(entry));
+        JSONArray listed = array(configuration("more_page_configuration"), "info_pages");
+        for (int i = 0; i < listed.length(); i++) {
+            JSONObject item = listed.optJSONObject(i);
+            if (item != null && item.optBoolean("show", true) && !TextUtils.isEmpty(item.optString("url"))) {
+                pages.put(page(item));
             }
         }
         reply.status(true).data.putString("TAG", pages.toString());

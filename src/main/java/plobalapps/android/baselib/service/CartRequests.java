@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import ecommerce.plobalapps.shopify.api.model.checkout.AppliedGiftCard;
 import ecommerce.plobalapps.shopify.common.ModelFields;
 import ecommerce.plobalapps.shopify.data.discount.DiscountManager;
 import ecommerce.plobalapps.shopify.data.discount.DiscountModel;
@@ -172,8 +173,8 @@ final class CartRequests extends RequestGroup {
     }
 
     /**
-     * 27: the order details of the cart: the sub-total of its lines, and the discount of the shop's
-     * checkout while that checkout has the cart's lines. Reply TAG, REQUEST_STATUS and list
+     * 27: the order details of the cart: the sub-total of its lines, and the discount and the gift
+     * cards of the shop's checkout while that checkout has the cart's lines. Reply TAG, REQUEST_STATUS and list
      * (OrderDetailsItemModels; the screens add the rows marked add and take off the others).
      */
     void orderDetails(Bundle request, Reply reply) {
@@ -194,6 +195,12 @@ final class CartRequests extends RequestGroup {
             BigDecimal amount = new BigDecimal(TextUtils.isEmpty(discount.amount) ? "0" : discount.amount);
             if (amount.signum() > 0) {
                 rows.add(row(text("discount", "Discount"), amount, false));
+            }
+        }
+        if (checkout != null && CartLines.same(checkout.lineItems, CartLines.read(context))) {
+            for (AppliedGiftCard card : checkout.appliedGiftCards) {
+                rows.add(row(text("msg_offer_title_gift", "Gift card") + " ****" + card.lastCharacters,
+                        new BigDecimal(TextUtils.isEmpty(card.amountUsed) ? "0" : card.amountUsed), false));
             }
         }
         reply.status(true).data.putParcelableArrayList(k("list"), rows);

@@ -391,11 +391,24 @@ final class CatalogueRequests extends RequestGroup {
         return found == null ? null : found.optJSONObject("products");
     }
 
-    /** The product fields' variables: the metafields (a JSON array text of {namespace, key}) and all variants. */
+    /**
+     * The product fields' variables: the metafields and all variants. The metafields come as a JSON
+     * array text of {namespace, key}, or of {namespace: key} as the home screen sends them.
+     */
     private static JSONObject variables(String metafields) throws JSONException {
-        JSONArray identifiers;
+        JSONArray identifiers = new JSONArray();
         try {
-            identifiers = TextUtils.isEmpty(metafields) ? new JSONArray() : new JSONArray(metafields);
+            JSONArray given = TextUtils.isEmpty(metafields) ? new JSONArray() : new JSONArray(metafields);
+            for (int i = 0; i < given.length(); i++) {
+                JSONObject field = given.optJSONObject(i);
+                if (field != null && !field.has("key") && field.length() == 1) {
+                    String namespace = field.keys().next();
+                    field = new JSONObject().put("namespace", namespace).put("key", field.optString(namespace));
+                }
+                if (field != null) {
+                    identifiers.put(field);
+                }
+            }
         } catch (JSONException e) {
             identifiers = new JSONArray();
         }

@@ -72,14 +72,16 @@ public final class StorefrontCall {
 
     /**
      * A collection sort of the app's sort names (price-desc, title-ascending, created, best-selling,
-     * manual, PRICE_DESC, ...): {ProductCollectionSortKeys, reverse}.
+     * manual, PRICE_DESC, and the labels of the sort options: "Price: low to high", "Name: Z to A",
+     * "Oldest first" ...): {ProductCollectionSortKeys, reverse}.
      */
     public static Object[] collectionSort(String sort) {
         String s = sort == null ? "" : sort.toLowerCase(Locale.ROOT);
-        boolean desc = s.contains("desc") || s.contains("high") || s.contains("z-a") || s.contains("newest");
+        boolean desc = s.contains("desc") || s.contains("high to low") || s.contains("z-a") || s.contains("z to a")
+                || s.contains("newest");
         if (s.contains("price")) return new Object[]{"PRICE", desc};
         if (s.contains("title") || s.contains("alpha") || s.contains("name")) return new Object[]{"TITLE", desc};
-        if (s.contains("created") || s.contains("date") || s.contains("newest")) return new Object[]{"CREATED", desc};
+        if (s.contains("created") || s.contains("date") || s.contains("newest") || s.contains("oldest")) return new Object[]{"CREATED", desc};
         if (s.contains("best")) return new Object[]{"BEST_SELLING", false};
         if (s.contains("manual")) return new Object[]{"MANUAL", false};
         return new Object[]{"COLLECTION_DEFAULT", false};

@@ -5,6 +5,7 @@ package com.google.android.gms.auth.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -33,14 +34,14 @@ public final class Auth {
                 @Override
                 public SignInClient buildClient(Context context, Looper looper, ClientSettings settings, GoogleSignInOptions options,
                                                 GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-                    return new SignInClient();
+                    return new SignInClient(looper);
                 }
 
                 @Override
                 public SignInClient buildClient(Context context, Looper looper, ClientSettings settings, GoogleSignInOptions options,
                                                 com.google.android.gms.common.api.internal.ConnectionCallbacks callbacks,
                                                 com.google.android.gms.common.api.internal.OnConnectionFailedListener listener) {
-                    return new SignInClient();
+                    return new SignInClient(looper);
                 }
             }, KEY);
 
@@ -51,12 +52,18 @@ public final class Auth {
 
     /** The API's client: local, connected as soon as asked, needing no Play services. */
     static final class SignInClient implements Api.Client {
+        private final Looper looper;
         private boolean connected;
 
+        SignInClient(Looper looper) {
+            this.looper = looper;
+        }
+
+        /** Reports the binding on the client's own thread, as the Play services client does. */
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            new Handler(looper).post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
         }
 
         @Override
