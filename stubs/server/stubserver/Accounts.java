@@ -14,7 +14,8 @@ import java.util.Map;
  * /apps/{id}/customers/sync, /apps/{id}/social-login and /apps/{id}/hooks/{name}; the card vault
  * (cardvault.example: /sessions and the issuer's confirmation pages /3ds/{token}); the shop's
  * customer scripts (scripts.example/api/customer-search, /api/customer-update) and referral script
- * (scripts.shopbackend.example/scripts/referral). Settings: stubs/data/shop/accounts.json.
+ * (scripts.shopbackend.example/scripts/referral). Settings: stubs/data/shop/accounts.json (with the
+ * social sign-in accounts known from earlier sign-ins, social_accounts).
  */
 public class Accounts {
     static final String VAULT_HOST = "cardvault.example";
@@ -32,6 +33,9 @@ public class Accounts {
         this.commerce = commerce;
         Map<String, Object> file = (Map<String, Object>) commerce.file("accounts");
         settings = file == null ? new LinkedHashMap<>() : file;
+        for (Map<String, Object> seed : ShopData.maps(settings.get("social_accounts"))) {
+            socialAccounts.put(String.valueOf(seed.get("email")).toLowerCase(), new LinkedHashMap<>(seed));
+        }
         commerce.data.appHandlers.put("customers", this::customers);
         commerce.data.appHandlers.put("social-login", this::socialLogin);
         commerce.data.appHandlers.put("hooks", this::hook);

@@ -82,6 +82,7 @@ public class Services {
             return StubServer.Response.json(401, StubServer.error(401, "invalid api key"));
         }
         String q = firstOf(params, "q", "query", "term");
+        data.record("search", provider + ": " + q);
         if (provider.equals("instantsearch") && last.equals("keywords")) {
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("q", q);
@@ -114,6 +115,7 @@ public class Services {
                 reply.put("items", items);
                 reply.put("facets", facets(base));
                 reply.put("suggestions", suggestions(q));
+                reply.put("categories", categories(params, q));
                 break;
             case "algolia":
                 reply.put("hits", items);
@@ -146,15 +148,7 @@ public class Services {
             case "instantsearch":
                 reply.put("items", items);
                 reply.put("total", total);
-                List<Map<String, Object>> categories = new ArrayList<>();
-                if ("1".equals(firstOf(params, "categories"))) {
-                    for (Map<String, Object> c : data.collections) {
-                        if (!q.isEmpty() && Catalog.matches((String) c.get("title"), q + "*")) {
-                            categories.add(Map.of("id", c.get("id"), "title", c.get("title"), "handle", c.get("handle")));
-                        }
-                    }
-                }
-                reply.put("categories", categories);
+                reply.put("categories", categories(params, q));
                 break;
             default:
                 return StubServer.Response.json(404, StubServer.error(404, "unknown provider " + provider));
@@ -291,6 +285,20 @@ public class Services {
             facets.add(facet);
         }
         return facets;
+    }
+
+    /** The collections whose title matches the text, when the request asks for categories ("1" or "true"). */
+    private List<Map<String, Object>> categories(Map<String, Object> params, String q) {
+        List<Map<String, Object>> categories = new ArrayList<>();
+        String wanted = firstOf(params, "categories");
+        if ("1".equals(wanted) || "true".equals(wanted)) {
+            for (Map<String, Object> c : data.collections) {
+                if (!q.isEmpty() && Catalog.matches((String) c.get("title"), q + "*")) {
+                    categories.add(Map.of("id", c.get("id"), "title", c.get("title"), "handle", c.get("handle")));
+                }
+            }
+        }
+        return categories;
     }
 
     private List<String> suggestions(String q) {

@@ -64,11 +64,18 @@ public class ShopData {
         return appId.matches("[A-Za-z0-9_.-]+") && new File(dir, "apps/" + appId + "/details.json").isFile();
     }
 
+    /**
+     * Screen configurations that the merchant has changed since the data was read, by
+     * "appId/file name" (file name as below); they are served in place of the files.
+     */
+    public final Map<String, Object> editedConfigs = Collections.synchronizedMap(new LinkedHashMap<>());
+
     /** A screen configuration by name: lower case, other characters than a-z and 0-9 as "_". */
     public Object config(String appId, String name) {
         String file = name.toLowerCase().replaceAll("[^a-z0-9]+", "_").replaceAll("^_|_$", "");
         if (file.isEmpty()) return null;
-        return json("apps/" + appId + "/configs/" + file + ".json");
+        Object edited = editedConfigs.get(appId + "/" + file);
+        return edited != null ? edited : json("apps/" + appId + "/configs/" + file + ".json");
     }
 
     /** The page of notifications after lastId (newest first); an empty lastId gives the first page. */

@@ -61,6 +61,7 @@ import com.brivadex.adapters.MainPagerAdapter;
 import com.brivadex.logging.AnalyticsTracker;
 import com.brivadex.logging.AppDetailsHelper;
 import com.brivadex.logging.CartHost;
+import com.brivadex.services.NotificationCountTask;
 import com.brivadex.b.MenuHost;
 import com.brivadex.cart.CartAdapter;
 import com.brivadex.cart.CartFragment;
@@ -268,6 +269,13 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
         tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         viewPager = (CustomViewPager) findViewById(R.id.mainViewpager);
         dividerView = (TextView) findViewById(R.id.main_menu_3_divider);
+        // The toolbar's search icon opens the full-screen search.
+        findViewById(R.id.imageView_search_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainMenuTypeThree.this, com.brivadex.activities.SearchProductNewActivity.class));
+            }
+        });
 
         drawerLayout = (DrawerLayout) findViewById(R.id.main_menu_drawer_layout);
         drawerContainer = (RelativeLayout) findViewById(R.id.main_menu_drawer_relativeLayout);
@@ -876,6 +884,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
     @Override
     public void onResume() {
         super.onResume();
+        NotificationCountTask.start(this);
 
         if (appDataHandler.isCartUpdated()) {
             appDataHandler.setCartUpdated(false);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.brivadex.logging.AppHelper;
 import com.brivadex.utils.BrowserHelper;
 
+import ecommerce.plobalapps.shopify.common.AppBackend;
+
 /**
  * The app's Application (the manifest's application class). It gives static helpers the app's
  * context and decides whether a login request is handled by the shop's own (web) login instead of
@@ -24,6 +26,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppBackend.init(this);
     }
 
     /**

@@ -29,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import plobalapps.android.baselib.network.Backend;
 import plobalapps.android.baselib.service.RequestService;
+import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.AppDataHandler;
 import stubserver.StubServer;
 
 /**
@@ -59,6 +61,34 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Starts the backend stand-in on a copy of stubs/data in which one file (a path under it) has a
+     * text replaced, such as a setting that a job needs, and points the app at it.
+     */
+    public static void startBackendWith(String file, String text, String replacement) throws IOException {
+        java.nio.file.Path source = java.nio.file.Paths.get("stubs/data");
+        java.nio.file.Path copy = java.nio.file.Files.createTempDirectory("stubdata");
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(source)) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path target = copy.resolve(source.relativize(path).toString());
+                if (java.nio.file.Files.isDirectory(path)) {
+                    java.nio.file.Files.createDirectories(target);
+                } else {
+                    java.nio.file.Files.copy(path, target);
+                }
+            }
+        }
+        java.nio.file.Path edited = copy.resolve(file);
+        String content = new String(java.nio.file.Files.readAllBytes(edited), java.nio.charset.StandardCharsets.UTF_8);
+        if (!content.contains(text)) {
+            throw new AssertionError(file + " has no " + text);
+        }
+        java.nio.file.Files.write(edited, content.replace(text, replacement).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = new StubServer();
+        server.start(0, copy.toFile());
+        System.setProperty(Backend.PROPERTY, server.baseUrl());
+    }
+
     public static void stop() {
         if (service != null) {
             service.destroy();
@@ -69,6 +99,86 @@ public final class AppHost {
             server = null;
         }
         System.clearProperty(Backend.PROPERTY);
+        endProcess();
+    }
+
+    /**
+     * Ends the app's process, as the system does between two starts: Robolectric keeps the app's
+     * classes from one test to the next, so their static state (the singletons with the cart and
+     * the session, the codes applied, the counts, the screens' first-load flags) goes back to what
+     * a new process finds.
+     */
+    private static void endProcess() {
+        String[] singletons = {"plobalapps.android.baselib.helpers.FeatureManager", "plobalapps.android.baselib.b.UserManager",
+                "plobalapps.android.baselib.b.BaseHelper", "plobalapps.android.baselib.ImageLoaderFactory",
+                "plobalapps.android.baselib.utils.AppDataHandler", "plobalapps.android.baselib.utils.PlobalFunctions",
+                "plobalapps.android.baselib.utils.StoreHelper", "plobalapps.android.baselib.utils.PreferenceHelper",
+                "plobalapps.android.baselib.utils.AppSettings", "plobalapps.android.baselib.utils.AppUtils",
+                "plobalapps.android.baselib.utils.BaseLibHelper", "ecommerce.plobalapps.shopify.common.Utility",
+                "ecommerce.plobalapps.shopify.common.SDKUtility", "ecommerce.plobalapps.shopify.common.PAEventLogger",
+                "ecommerce.plobalapps.shopify.storefront.ShopSession", "com.brivadex.MainMenuTypeThree",
+                "com.brivadex.logging.AppDetailsHelper", "com.brivadex.logging.AppHelper",
+                "com.brivadex.activities.SplashActivity", "com.brivadex.activities.ProductDetailsActivity"};
+        for (String name : singletons) {
+            setStatic(name, "instance", null);
+        }
+        setStatic("com.brivadex.activities.ProductActivity", "currentInstance", null);
+        setStatic("ecommerce.plobalapps.shopify.common.AppBackend", "details", null);
+        setStatic("ecommerce.plobalapps.shopify.data.models.CartCache", "cart", null);
+        setStatic("ecommerce.plobalapps.shopify.storefront.PaymentSettings", "info", null);
+        setStatic("ecommerce.plobalapps.shopify.data.model.DiscountState", "appliedCoupon", null);
+        setStatic("ecommerce.plobalapps.shopify.data.models.DiscountHolder", "discount", null);
+        setStatic("ecommerce.plobalapps.shopify.data.checkout.CheckoutDiscounts", "appliedDiscount", null);
+        setStatic("ecommerce.plobalapps.shopify.data.discount.DiscountStore", "currentDiscount", null);
+        setStatic("com.brivadex.MainMenuTypeThree", "backStack", null);
+        setStatic("com.brivadex.MainMenuTypeThree", "featureIdSelected", "");
+        setStatic("com.brivadex.MainMenuTypeThree", "menuPositionSet", false);
+        setStatic("com.brivadex.cart.HomeFragment", "products", null);
+        setStatic("com.brivadex.cart.HomeFragment", "customBanners", null);
+        setStatic("com.brivadex.cart.HomeFragment", "smartBanners", null);
+        setStatic("com.brivadex.cart.HomeFragment", "productsLoaded", false);
+        setStatic("com.brivadex.cart.HomeFragment", "cacheSaved", false);
+        setStatic("com.brivadex.cart.CartFragment", "firstLaunch", true);
+        setStatic("com.brivadex.cart.CartFragment", "cartState", null);
+        setStatic("com.brivadex.cart.CartFragment2", "sFirstLoad", true);
+        setStatic("com.brivadex.cart.CartFragment2", "sRecyclerState", null);
+        setStatic("com.brivadex.cart.ShoppingCartFragment", "showFirstTime", true);
+        for (String bundle : new String[] {"sharedArguments", "savedRecyclerState", "savedState", "savedArgs", "savedBundle", "sharedArgs"}) {
+            setStatic("com.brivadex.cart.ShoppingCartFragment", bundle, null);
+        }
+        AppConfig.appContext = null;
+        AppConfig.appliedCouponCode = "";
+        AppConfig.appliedDiscount = "";
+        AppConfig.discountCode = "";
+        AppConfig.couponApplied = false;
+        AppConfig.discountPending = false;
+        AppConfig.isBuyNow = false;
+        AppConfig.isFromBuyNow = false;
+        AppConfig.isOrderPlaced = false;
+        AppConfig.unreadNotificationCount = 0;
+        AppConfig.pullNotificationCount = 0;
+        AppConfig.notificationCount = 0;
+        AppConfig.cartCount = 0;
+        AppConfig.pendingDeepLink = "";
+        AppConfig.giftCardNumbers.clear();
+        AppConfig.drawerBackStack.clear();
+        AppConfig.cacheList.clear();
+        AppDataHandler.productsUpdated = false;
+        AppDataHandler.featuredChanged = false;
+        AppDataHandler.productsEnded = false;
+        AppDataHandler.productRequestPending = false;
+        AppDataHandler.pendingPolicies = null;
+        AppDataHandler.pendingInfoPages = null;
+    }
+
+    private static void setStatic(String className, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = Class.forName(className, false, AppHost.class.getClassLoader()).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Registers the request service's binder for bindService, as the system would. */
@@ -113,6 +223,20 @@ public final class AppHost {
         return start(main);
     }
 
+    /** Opens a web link as the system does: the activity whose manifest entry takes the link, with the link. */
+    public static Activity openLink(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+        if (info == null) {
+            throw new AssertionError("no activity in the manifest takes " + url);
+        }
+        view.setClassName(app.getPackageName(), info.activityInfo.name);
+        view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(view);
+    }
+
     /** Creates, starts and resumes the activity that an intent names. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
@@ -135,7 +259,7 @@ public final class AppHost {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            idle();
+            pass(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -151,6 +275,19 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
+    /**
+     * Lets the screen's animations run for a while (a drawer sliding open or shut), as the display
+     * would: the window is drawn at each frame while the clock moves on.
+     */
+    public static void frames(Activity activity, long ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            root.draw(canvas);
+            pass(16);
+        }
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -159,7 +296,7 @@ public final class AppHost {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                idle();
+                pass(20);
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {

@@ -9,6 +9,8 @@ import android.os.Messenger;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -18,6 +20,7 @@ import com.brivadex.R;
 
 import java.util.ArrayList;
 
+import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.FilterValueModel;
 import plobalapps.android.baselib.model.SortItems;
@@ -25,13 +28,16 @@ import plobalapps.android.baselib.model.SortItems;
 /**
  * The sort and filter screen of a product list (request code 101). Extras: the filters in use
  * (R.string.list), sort_order, and the list's context (integrations, category, SOURCE PAGE). It
- * offers the sort orders the app knows (request 12) and the filters in use, each of which can be
- * removed. "Apply" returns the remaining filters under R.string.list and the chosen sort under
- * sort_order (none chosen: no sort_order extra).
+ * offers the sort orders the app knows (request 12) and, for a category, the filters the shop
+ * offers for it (request 33) with their values to tick; the filters given keep their selections.
+ * "Remove" and "Clear all" drop the selections (a filter that offers no values goes with them).
+ * "Apply" returns the filters under R.string.list and the chosen sort under sort_order (none
+ * chosen: no sort_order extra).
  */
 public class FilterActivity3 extends BaseActivity {
 
     private static final int REQUEST_SORT = 12;
+    private static final int REQUEST_FILTERS = 33;
 
     private ArrayList<FilterModel> filters = new ArrayList<>();
     private ArrayList<SortItems> sortItems = new ArrayList<>();
@@ -45,13 +51,22 @@ public class FilterActivity3 extends BaseActivity {
         @Override
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            if (msg.what == REQUEST_SORT && !isFinishing()) {
-                Bundle data = msg.getData();
+            if (isFinishing()) {
+                return;
+            }
+            Bundle data = msg.getData();
+            if (msg.what == REQUEST_SORT) {
                 Object items = data.getSerializable(getString(R.string.avail_soting_type_list));
                 if (data.getBoolean("REQUEST_STATUS") && items instanceof ArrayList) {
                     sortItems = (ArrayList<SortItems>) items;
                 }
                 showSortOptions();
+            } else if (msg.what == REQUEST_FILTERS) {
+                ArrayList<FilterModel> offered = data.getParcelableArrayList(getString(R.string.list));
+                if (data.getBoolean("REQUEST_STATUS") && offered != null) {
+                    filters = merge(offered, filters);
+                    showFilters();
+                }
             }
         }
     });
@@ -76,11 +91,19 @@ public class FilterActivity3 extends BaseActivity {
         showFilters();
         showSortOptions();
         sendRequest(REQUEST_SORT, new Bundle(), messenger);
+        CategoryModel category = intent.getParcelableExtra(getString(R.string.categorymodel));
+        if (category != null) {
+            Bundle request = new Bundle();
+            request.putString("ID", TextUtils.isEmpty(category.getCategory_id()) ? category.getHandle() : category.getCategory_id());
+            sendRequest(REQUEST_FILTERS, request, messenger);
+        }
 
         findViewById(R.id.filter_clear_all_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filters.clear();
+                for (FilterModel filter : new ArrayList<>(filters)) {
+                    clearSelection(filter);
+                }
                 sortOrder = "";
                 showFilters();
                 showSortOptions();
@@ -104,6 +127,32 @@ public class FilterActivity3 extends BaseActivity {
             result.putExtra("sort_order", sortOrder);
         }
         return result;
+    }
+
+    /** The offered filters, each with the selection of the given filter of its name; then the given ones the shop doesn't offer. */
+    static ArrayList<FilterModel> merge(ArrayList<FilterModel> offered, ArrayList<FilterModel> given) {
+        ArrayList<FilterModel> merged = new ArrayList<>();
+        ArrayList<FilterModel> rest = new ArrayList<>(given);
+        for (FilterModel filter : offered) {
+            for (FilterModel old : given) {
+                if (TextUtils.equals(old.getName(), filter.getName())) {
+                    filter.setSelectedValues(old.getSelectedValues());
+                    rest.remove(old);
+                }
+            }
+            merged.add(filter);
+        }
+        merged.addAll(rest);
+        return merged;
+    }
+
+    /** Drops the filter's selection; a filter that offers no values to choose goes too. */
+    private void clearSelection(FilterModel filter) {
+        if (filter.getValues() == null || filter.getValues().isEmpty()) {
+            filters.remove(filter);
+        } else {
+            filter.setSelectedValues(new ArrayList<FilterValueModel>());
+        }
     }
 
     private void showSortOptions() {
@@ -130,25 +179,72 @@ public class FilterActivity3 extends BaseActivity {
         });
     }
 
+    /** A block per filter: its name, its selection and "Remove", then a check box per value it offers. */
     private void showFilters() {
         filtersLayout.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
         for (final FilterModel filter : new ArrayList<>(filters)) {
-            View row = inflater.inflate(R.layout.screens_two_line_item, filtersLayout, false);
+            LinearLayout block = new LinearLayout(this);
+            block.setOrientation(LinearLayout.VERTICAL);
+            View row = inflater.inflate(R.layout.screens_two_line_item, block, false);
             ((TextView) row.findViewById(R.id.two_line_title_textView)).setText(filter.getName());
-            ((TextView) row.findViewById(R.id.two_line_subtitle_textView)).setText(selectedValues(filter));
+            final TextView selection = row.findViewById(R.id.two_line_subtitle_textView);
+            selection.setText(selectedValues(filter));
             TextView remove = row.findViewById(R.id.two_line_detail_textView);
             remove.setText(R.string.screens_remove);
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    filters.remove(filter);
+                    clearSelection(filter);
                     showFilters();
                 }
             });
-            filtersLayout.addView(row);
+            block.addView(row);
+            if (filter.getValues() != null) {
+                for (final FilterValueModel value : filter.getValues()) {
+                    CheckBox box = new CheckBox(this);
+                    box.setText(value.getValue());
+                    box.setChecked(isSelected(filter, value.getValue()));
+                    box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton button, boolean checked) {
+                            select(filter, value.getValue(), checked);
+                            selection.setText(selectedValues(filter));
+                        }
+                    });
+                    block.addView(box);
+                }
+            }
+            filtersLayout.addView(block);
         }
         noFiltersText.setVisibility(filters.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private static boolean isSelected(FilterModel filter, String value) {
+        if (filter.getSelectedValues() != null) {
+            for (FilterValueModel selected : filter.getSelectedValues()) {
+                if (selected != null && TextUtils.equals(selected.getValue(), value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Adds the value to the filter's selection, or takes it out. */
+    static void select(FilterModel filter, String value, boolean selected) {
+        ArrayList<FilterValueModel> values = new ArrayList<>();
+        if (filter.getSelectedValues() != null) {
+            for (FilterValueModel old : filter.getSelectedValues()) {
+                if (old != null && !TextUtils.equals(old.getValue(), value)) {
+                    values.add(old);
+                }
+            }
+        }
+        if (selected) {
+            values.add(new FilterValueModel(value));
+        }
+        filter.setSelectedValues(values);
     }
 
     static String selectedValues(FilterModel filter) {

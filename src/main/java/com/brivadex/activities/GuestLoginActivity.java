@@ -13,9 +13,10 @@ import com.brivadex.R;
 /**
  * Checkout as a guest: the shopper gives an email, and the single-page checkout opens for that
  * guest with every extra this screen received (payment amount, hooks, order attributes,
- * integrations, buy-now flag) plus the guest email, is_guest_login and the "optional" login
- * setting. The checkout's result goes straight to this screen's caller. Opened with
- * EXTRA_EMAIL_ONLY (by the checkout itself) it only returns the email, as "email_id".
+ * integrations, buy-now flag) plus the guest email, is_guest_login, the "optional" login
+ * setting and the card payment unless one was chosen. The checkout's result goes straight to
+ * this screen's caller. Opened with EXTRA_EMAIL_ONLY (by the checkout itself) it only returns
+ * the email, as "email_id".
  */
 public class GuestLoginActivity extends BaseActivity {
 
@@ -67,6 +68,7 @@ public class GuestLoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(intent.getStringExtra(getString(R.string.is_user_loged_in)))) {
             intent.putExtra(getString(R.string.is_user_loged_in), getString(R.string.optional));
         }
+        OnePageCheckoutActivity.putCardPayment(this, intent);
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return intent;
     }

@@ -1379,6 +1379,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                         renderIntegrations();
                                     }
                                 }
+                                applyLoginIntegrations();
                                 if (FacebookSdk.isInitialized()) {
                                     facebookLoginButton = (LoginButton) findViewById(R.id.login_button);
                                     facebookLoginButton.setVisibility(View.GONE);
@@ -1399,7 +1400,14 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                         }
                     });
+        } catch (Exception e) {
 
+        }
+    }
+
+    /** The login hooks and social login options that the loaded login configuration stored. */
+    private void applyLoginIntegrations() {
+        try {
             String value = appPreferences.getString(getString(R.string.integrations) + getString(R.string.tag_analytics_login), "");
             JSONObject jsonObject = new JSONObject(value);
 

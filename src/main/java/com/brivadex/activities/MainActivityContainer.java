@@ -109,7 +109,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     private AppDataHandler baseHelper;
     private AppDetailsHelper appSession;
     /**
-     * Listens for "cart_update_broadcast". It acts only when the cart is enabled and the current
+     * Listens for "cart_update_broadcast". The menu is prepared again, so the toolbar's cart badge
+     * shows the new count. The edit button acts only when the cart is enabled and the current
      * fragment is a ShoppingCartFragment. cartCountView is only assigned in onPrepareOptionsMenu,
      * so a broadcast that arrives before the menu is built throws. The empty catch turns that into
      * a no-op.
@@ -117,6 +118,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     private BroadcastReceiver cartUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            invalidateOptionsMenu();
             try {
                 if (baseHelper.isCartEnabled()) {
                     if (currentFragment != null && currentFragment instanceof ShoppingCartFragment) {
@@ -1072,6 +1074,12 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      * Routes a request result to the current fragment if it is one of these four types. Results
      * that arrive for any other fragment are dropped.
      */
+    /** A screen's result handed to the host (the variant chooser's cart reply) goes to the shown screen. */
+    @Override
+    public void onDataReceived(Bundle bundle) {
+        onRequestResult(bundle);
+    }
+
     @Override
     public void onRequestResult(Bundle result) {
         if (currentFragment != null) {

@@ -1,5 +1,6 @@
 package com.brivadex.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivadex.R;
 import com.brivadex.binding.OrderConfirmationBindingBase;
@@ -20,17 +22,18 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.models.Checkout;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
+import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
  * The carts' checkout screen. Opened for the native checkout (no type extra) it hands on to
  * SinglePageCheckoutActivity with the extras that screen reads (payment_amount, hooks,
  * order_attributes, integrations, the buy-now flag, the login setting, guest email, chosen
- * payment option), and the checkout's result goes to the cart. Opened with type
- * checkout_type_webview and an EXTRA bundle it finishes a checkout: with EXTRA's orderId (or, from
- * the native checkout's card payment, the paid checkout's order) it shows
- * the order confirmation (OrderConfirmationBinding's layout: order, payment, card end, contact,
- * billing address, total); without one it shows the cart's web checkout until the order is placed,
- * then the confirmation.
+ * payment option: the card unless one was chosen), and the checkout's result goes to the cart.
+ * Opened with type checkout_type_webview and an EXTRA bundle it finishes a checkout: with EXTRA's
+ * orderId (or, from the native checkout's card payment, the paid checkout's order) it shows the
+ * order confirmation (OrderConfirmationBinding's layout: order, payment, card end, contact,
+ * billing address, total) and empties the cart; without one it shows the cart's web checkout
+ * until the order is placed, then the confirmation.
  */
 public class OnePageCheckoutActivity extends BaseActivity {
 
@@ -72,8 +75,22 @@ public class OnePageCheckoutActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             checkout.putExtras(getIntent().getExtras());
         }
+        putCardPayment(this, checkout);
         checkout.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return checkout;
+    }
+
+    /**
+     * The native checkout is paid by card: unless its launcher chose a payment option, the card
+     * option (id credit_card) goes with it as payment_option_selected, which that screen requires.
+     */
+    static void putCardPayment(Context context, Intent checkout) {
+        if (!checkout.hasExtra("payment_option_selected")) {
+            PaymentOptionsModel card = new PaymentOptionsModel();
+            card.setId(context.getString(R.string.credit_card));
+            card.setName(context.getString(R.string.checkout_payment_card));
+            checkout.putExtra("payment_option_selected", card);
+        }
     }
 
     private void showWebCheckout() {
@@ -172,6 +189,11 @@ public class OnePageCheckoutActivity extends BaseActivity {
         });
         setScreenTitle(getString(R.string.screens_order_confirmed));
 
+        // The order is placed: the cart it was made of is emptied (a buy-now order leaves the cart).
+        if (!extra.getBoolean(getString(R.string.tag_is_from_buy_now), false)) {
+            AppDataHandler.getInstance(this).clearCart();
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cart_update_broadcast"));
+        }
         Intent result = new Intent();
         result.putExtra("orderId", orderId);
         setResult(RESULT_OK, result);

@@ -9,9 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brivadex.MainMenuTypeSeven;
 import com.brivadex.MainMenuTypeThree;
@@ -25,7 +24,8 @@ import org.json.JSONObject;
  * The shop app's start. Once the request service is bound it asks for the app's details (request
  * 1); a good reply is kept as the app's cached details, and the main menu opens (MainMenuTypeSeven
  * for menu type "7", else MainMenuTypeThree) with the start feature as feature_json. Without an
- * answer the cached details, if any, are used.
+ * answer the cached details, if any, are used; with none, the screen shows why and a retry button,
+ * which asks again.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -52,10 +52,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         isActive = true;
-        FrameLayout content = new FrameLayout(this);
-        content.addView(new ProgressBar(this), new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setContentView(content);
+        setContentView(R.layout.activity_splash);
+        findViewById(R.id.splash_retry_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                requestAppDetails();
+            }
+        });
     }
 
     @Override
@@ -69,6 +72,12 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onServiceConnected(ComponentName name, IBinder service) {
+        requestAppDetails();
+    }
+
+    /** Asks the request service for the app's details (request 1), showing the progress wheel. */
+    void requestAppDetails() {
+        showError(null);
         Bundle request = new Bundle();
         request.putString("app_details", AppDetailsHelper.getInstance().getAppDetails(this).toString());
         sendRequest(REQUEST_APP_DETAILS, request, replies);
@@ -97,16 +106,27 @@ public class SplashActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(appPreferences.getString(cacheKey, ""))) {
             openMainMenu();
         } else {
-            showMessage(TextUtils.isEmpty(message) ? getString(R.string.base_url_failure) : message);
+            showError(TextUtils.isEmpty(message) ? getString(R.string.base_url_failure) : message);
         }
     }
 
-    /** Opens the main menu of the app's menu type with the start feature, and closes the splash. */
+    /** Shows the error message with the retry button, or (null) the progress wheel. */
+    private void showError(String message) {
+        findViewById(R.id.splash_progress).setVisibility(message == null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.splash_error_layout).setVisibility(message == null ? View.GONE : View.VISIBLE);
+        ((TextView) findViewById(R.id.splash_error_message)).setText(message);
+    }
+
+    /**
+     * Opens the main menu of the app's menu type with the start feature (and the link the app was
+     * opened with, if any), and closes the splash.
+     */
     void openMainMenu() {
         JSONObject app = baseHelper.getApp();
         Class<?> menu = "7".equals(app.optString("menu_type")) ? MainMenuTypeSeven.class : MainMenuTypeThree.class;
         Intent intent = new Intent(this, menu);
         intent.putExtra("feature_json", baseHelper.getFeatureJson(app.optString("start_feature")));
+        intent.setData(getIntent().getData());
         startActivity(intent);
         overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
         finish();

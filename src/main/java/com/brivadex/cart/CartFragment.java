@@ -738,9 +738,10 @@ public class CartFragment extends BaseFragment implements DataCallback {
                     DiscountCodeTask discountTask = new DiscountCodeTask(-1, null, getActivity().getApplicationContext(), data, new TaskCallback() {
                         @Override
                         public void onTaskCompleted(Object data) {
-                            // On success the order details are redrawn first, and then the sheet
-                            // is closed.
+                            // On success the order details are redrawn first, and asked for
+                            // again (their reply shows the card); then the sheet is closed.
                             displayOrderDetails();
+                            openListScreen();
                             if (giftCardDialog != null)
                                 giftCardDialog.dismiss();
                         }
@@ -900,6 +901,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                 middleIntegrationItems = (ArrayList<IntegrationsModel>) configModel.object1;
                                 if (middleIntegrationItems != null && middleIntegrationItems.size() > 0) {
                                     footerIntegrationLayout.setVisibility(View.VISIBLE);
+                                    renderProducts();
                                 } else {
                                     footerIntegrationLayout.setVisibility(View.GONE);
                                 }

@@ -34,7 +34,7 @@ public class DeleteAccountDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
-                .setMessage(com.brivadex.R.string.delete)
+                .setMessage(com.brivadex.R.string.profile_delete_account_confirm)
                 .setPositiveButton(com.brivadex.R.string.yes, (dialog, which) -> confirm())
                 .setNegativeButton(com.brivadex.R.string.no, (dialog, which) -> dismiss())
                 .create();

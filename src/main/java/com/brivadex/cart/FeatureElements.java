@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 /**
  * Reads what a feature of the app configuration lists in its elements_json: the arrays beside
- * its configuration (root categories, offers, gallery images).
+ * its configuration (root categories, gallery images).
  */
 final class FeatureElements {
 
@@ -27,26 +27,6 @@ final class FeatureElements {
             }
         }
         return null;
-    }
-
-    /** The objects listed in the arrays of a feature's elements_json, in order. */
-    static ArrayList<JSONObject> objects(JSONObject feature) {
-        ArrayList<JSONObject> list = new ArrayList<>();
-        JSONObject elements = feature == null ? null : feature.optJSONObject("elements_json");
-        if (elements == null) {
-            return list;
-        }
-        Iterator<String> keys = elements.keys();
-        while (keys.hasNext()) {
-            JSONArray array = elements.optJSONArray(keys.next());
-            for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                if (item != null) {
-                    list.add(item);
-                }
-            }
-        }
-        return list;
     }
 
     /**

@@ -2546,10 +2546,7 @@ public class HomeFragment extends BaseFragment {
                                                                     bundle.putString("TAG", getString(R.string.add));
                                                                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                                                                     bundle.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                                                                    // Unlike the direct add, position here has no header
-                                                                    // offset, so the row redrawn after the cart response
-                                                                    // is one above.
-                                                                    bundle.putInt("product_position", position);
+                                                                    bundle.putInt("product_position", position + 1);
                                                                     sendRequest(9, bundle);
                                                                 }
                                                             }
@@ -2600,7 +2597,7 @@ public class HomeFragment extends BaseFragment {
                                                         bundle.putString("TAG", getString(R.string.add));
                                                         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                                                         bundle.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                                                        bundle.putInt("product_position", position);
+                                                        bundle.putInt("product_position", position + 1);
                                                         sendRequest(9, bundle);
                                                     }
                                                 }

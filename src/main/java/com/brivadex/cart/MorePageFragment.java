@@ -221,6 +221,8 @@ public class MorePageFragment extends BaseFragment {
             storeLayout = rootView.findViewById(R.id.layout_store);
             storeNameText = rootView.findViewById(R.id.txtview_store_selected_name);
             storeLabelText = rootView.findViewById(R.id.txtview_store_label);
+            storeModels = storeDb.getStores(hostActivity);
+            storeNameText.setText(storeDb.getStoreName(hostActivity, AppConfig.currentApp.getApp_id()));
             currencyLayout = rootView.findViewById(R.id.layout_currency);
             currencyText = rootView.findViewById(R.id.txtview_currency);
             currencyNameText = rootView.findViewById(R.id.txtview_currency_name);

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 /**
  * The logged-in customer's orders (container CONTAINER_MY_ORDERS). It asks the app for them with
  * request 48 (TAG "list"); the reply carries REQUEST_STATUS and, under "orders", a JSON array of
- * orders with name, processed_at, total_price, currency_code, financial_status,
- * fulfillment_status and status_url. A tap opens the order's status page.
+ * the shop's orders (name, processedAt, totalPrice {amount, currencyCode}, financialStatus,
+ * fulfillmentStatus, statusUrl). A tap opens the order's status page.
  */
 public class OrdersFragment extends BaseFragment {
 
@@ -118,16 +118,17 @@ public class OrdersFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
             final JSONObject order = orders.get(position);
             ((TextView) holder.itemView.findViewById(R.id.two_line_title_textView)).setText(order.optString("name"));
-            String date = order.optString("processed_at");
-            String status = order.optString("fulfillment_status", order.optString("financial_status"));
+            String date = order.optString("processedAt");
+            String status = order.optString("fulfillmentStatus", order.optString("financialStatus"));
             ((TextView) holder.itemView.findViewById(R.id.two_line_subtitle_textView)).setText(
                     (date.length() >= 10 ? date.substring(0, 10) : date) + (TextUtils.isEmpty(status) ? "" : " · " + status));
+            JSONObject total = order.optJSONObject("totalPrice") == null ? new JSONObject() : order.optJSONObject("totalPrice");
             ((TextView) holder.itemView.findViewById(R.id.two_line_detail_textView)).setText(
-                    (order.optString("currency_code") + " " + order.optString("total_price")).trim());
+                    (total.optString("currencyCode") + " " + total.optString("amount")).trim());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = order.optString("status_url");
+                    String url = order.optString("statusUrl");
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent(v.getContext(), TrackOrderActivity.class);
                         intent.putExtra("webview_url", url);

@@ -27,6 +27,7 @@ import com.brivadex.common.PaginationListener
 import ecommerce.plobalapps.shopify.api.notifications.NotificationsRequest
 import plobalapps.android.baselib.NotificationModel
 import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.AppDataHandler
 import plobalapps.android.baselib.utils.ErrorReportTask
 import plobalapps.android.baselib.utils.ErrorTags
 import plobalapps.android.baselib.customView.PALinearLayoutManager
@@ -290,11 +291,11 @@ class PullNotificationsFragment : BaseFragment() {
     private inner class PullNotificationsScrollListener(manager: PALinearLayoutManager) : PaginationListener(manager) {
 
         override fun isLoading(): Boolean {
-            return isLoading
+            return this@PullNotificationsFragment.isLoading
         }
 
         override fun isLastPage(): Boolean {
-            return isLastPage
+            return this@PullNotificationsFragment.isLastPage
         }
 
         override fun loadMoreItems() {
@@ -435,7 +436,7 @@ class PullNotificationsFragment : BaseFragment() {
 
         //Reset the notification count to 0
         if (AppConfig.unreadNotificationCount != 0) {
-            AppConfig.unreadNotificationCount = 0
+            AppDataHandler.getInstance(fragmentActivity).setUnreadCount(0)
             val notifyIntent = Intent("pull_notifications_update_broadcast")
             LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(notifyIntent)
         }

@@ -3994,6 +3994,7 @@ public class ShoppingCartFragment extends BaseFragment {
         }
 
         public CartAdapter(boolean in_stock) {
+            this();
             inStock = in_stock;
         }
 
@@ -4237,6 +4238,9 @@ public class ShoppingCartFragment extends BaseFragment {
                                 confirmRemoveItem(position, viewHolder.availabilityText);
                             }
                         });
+                        // A tap on the quantity opens the quantity dialog of this row.
+                        viewHolder.quantityText.setTag(position);
+                        viewHolder.quantityText.setOnClickListener(tagClickListener);
 
                         // Load the product image
                         if (model.getImageInfoList() != null && model.getImageInfoList().size() > 0) {

@@ -279,12 +279,12 @@ public class AppDetailsHelper {
 
     // ---- product details from the shop ----
 
-    /** Loads the product's full details; the callback gets the loaded ProductModel (or a failure message). */
+    /** Loads the product's full details (by its id, or else its handle); the callback gets the loaded ProductModel (or a failure message). */
     public void fetchProductDetails(Context context, final ProductModel product, ConfigModel configModel,
                                     String sourceScreen, final TaskCallback callback) {
         final Context appContext = context.getApplicationContext();
         Observable.fromCallable(() -> {
-            ProductModel loaded = GridProductsLoader.fetchProduct(appContext, product.getProduct_id(), null);
+            ProductModel loaded = GridProductsLoader.fetchProduct(appContext, product.getProduct_id(), product.getProductHandle());
             if (loaded == null) {
                 throw new IllegalStateException("product not found");
             }
@@ -798,13 +798,22 @@ public class AppDetailsHelper {
         openCategory(context, category, config, layoutId, extra, sourceScreen);
     }
 
-    /** Opens the category container screen with the given sub-categories. */
+    /**
+     * Opens the category's product list with the given categories (those of its level, as the
+     * configuration's is_subcategories_on_plp asks) in the list's category bar
+     * (R.string.horizontal_category_list); a category with sub-categories opens them instead.
+     */
     public void openCategoryWithSubcategories(Context context, CategoryModel category, CategoryConfigModel config,
                                               String layoutId, String extra, String sourceScreen, ArrayList<CategoryModel> subcategories) {
-        Intent intent = categoryContainer(context, category, config);
-        Bundle bundle = intent.getBundleExtra("TAG");
-        bundle.putParcelableArrayList(context.getString(R.string.list), subcategories);
-        intent.putExtra("TAG", bundle);
+        if (category == null || (category.getSubCategorieLayoutModels() != null && !category.getSubCategorieLayoutModels().isEmpty())) {
+            openCategory(context, category, config, layoutId, extra, sourceScreen);
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, PRODUCT_LIST_SCREEN);
+        intent.putExtra("ID", category.getCategory_id());
+        intent.putExtra(context.getString(R.string.title), category.getCategory_name());
+        intent.putExtra(context.getString(R.string.categorymodel), category);
+        intent.putParcelableArrayListExtra(context.getString(R.string.horizontal_category_list), subcategories);
         intent.putExtra("layout_id", layoutId);
         intent.putExtra("source_screen", sourceScreen);
         start(context, intent);

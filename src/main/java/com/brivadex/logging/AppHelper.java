@@ -30,6 +30,7 @@ import java.util.UUID;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
@@ -463,15 +464,19 @@ public class AppHelper {
 
     // ---- prices and product labels ----
 
-    /** The amount with two decimals in the shop's money format (e.g. "${{amount}}" gives "$12.50"). */
+    /**
+     * The amount with two decimals in the shop's money format (e.g. "${{amount}}" gives "$12.50"),
+     * or in the currency chosen on the more page (its rate and format) when that is another.
+     */
     public String formatPrice(String amount, String key) {
         double value;
         try {
-            value = Double.parseDouble(amount);
+            value = Double.parseDouble(amount) * AppConfig.appDetails.getSelectedRate().doubleValue();
         } catch (Exception e) {
             return amount == null ? "" : amount;
         }
-        String format = ecomm().optString("money_format");
+        String format = TextUtils.isEmpty(AppConfig.appDetails.getSelectedMoneyFormat())
+                ? ecomm().optString("money_format") : AppConfig.appDetails.getSelectedMoneyFormat();
         if (TextUtils.isEmpty(format)) {
             format = "{{amount}}";
         }

@@ -22,18 +22,6 @@ public class FeatureElementsTest {
     }
 
     @Test
-    public void theOffersAreTheObjectsListedInTheFeaturesElements() throws Exception {
-        JSONObject feature = new JSONObject().put("elements_json", new JSONObject()
-                .put("offers", new JSONArray()
-                        .put(new JSONObject().put("title", "Ten off").put("code", "TEN"))
-                        .put("not an offer")
-                        .put(new JSONObject().put("title", "Free shipping").put("code", "SHIP"))));
-        assertEquals(2, FeatureElements.objects(feature).size());
-        assertEquals("SHIP", FeatureElements.objects(feature).get(1).getString("code"));
-        assertEquals(0, FeatureElements.objects(new JSONObject()).size());
-    }
-
-    @Test
     public void theGalleryImagesAreTheUrlsNamedByItsElements() throws Exception {
         JSONObject feature = new JSONObject().put("elements_json", new JSONObject()
                 .put("images", new JSONArray()

@@ -46,7 +46,7 @@ public class ResourcesTest {
         JSONArray features = app.getJSONArray("features");
         for (int i = 0; i < features.length(); i++) {
             JSONObject feature = features.getJSONObject(i);
-            layoutByFeatureId.put(feature.getString("feature_id"), feature.getString("layout_id"));
+            layoutByFeatureId.putIfAbsent(feature.getString("feature_id"), feature.getString("layout_id"));
         }
         int[] featureKeys = {R.string.config_shop_home, R.string.config_shop_categories, R.string.config_shop_cart,
                 R.string.config_shop_fav, R.string.config_shop_profile, R.string.config_shop_more,

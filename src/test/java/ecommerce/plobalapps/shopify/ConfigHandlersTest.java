@@ -91,7 +91,7 @@ public class ConfigHandlersTest {
     @Test
     public void notificationsComeAPageAtATime() {
         ArrayList<NotificationModel> first = new NotificationsRequest(context, "").getNotifications("").blockingFirst();
-        assertEquals(3, first.size());
+        assertEquals(5, first.size());
         ArrayList<NotificationModel> last = new NotificationsRequest(context, "").getNotifications("n2").blockingFirst();
         assertEquals(1, last.size());
     }

@@ -1,6 +1,6 @@
 // Stand-in for AutoScrollViewPager's BaseViewPagerAdapter (com.kcode.autoscrollviewpager.view), which
 // is not served here: one image page per item; a tap reports the item. Items are a List or the
-// banners of a LayoutModel; a BannerModel's image is loaded with Picasso before loadImage is called.
+// banners of a LayoutModel; a BannerModel's image is loaded with the app's Picasso before loadImage is called.
 package com.kcode.autoscrollviewpager.view;
 
 import android.content.Context;
@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.LayoutModel;
 
@@ -75,7 +75,7 @@ public abstract class BaseViewPagerAdapter<T> extends PagerAdapter {
         final T item = items.get(position);
         if (item instanceof BannerModel && ((BannerModel) item).getImageInfo() != null
                 && ((BannerModel) item).getImageInfo().getSrc() != null) {
-            Picasso.with(context).load(((BannerModel) item).getImageInfo().getSrc()).into(imageView);
+            ImageLoaderFactory.get(context).load(((BannerModel) item).getImageInfo().getSrc()).into(imageView);
         }
         loadImage(imageView, position, item);
         imageView.setOnClickListener(v -> {

@@ -16,7 +16,8 @@ import plobalapps.android.baselib.network.Http;
 /**
  * The app-config backend (https://appconfig.example/api/v1): the app's details, its screen
  * configurations and notifications, for the app id and key of the string resources app_id and
- * app_key. Blocking: call it off the main thread.
+ * app_key (the app id of the store chosen on a multi-store app's more page instead, when one is).
+ * Blocking: call it off the main thread.
  */
 public final class AppBackend {
     public static final String BASE = "https://appconfig.example/api/v1";
@@ -27,9 +28,9 @@ public final class AppBackend {
     private AppBackend() {
     }
 
-    /** Keeps the application context for the classes that get none. */
+    /** Keeps the application context for the classes that get none (the latest application's). */
     public static synchronized void init(Context context) {
-        if (context != null && appContext == null) {
+        if (context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
@@ -38,8 +39,11 @@ public final class AppBackend {
         return appContext;
     }
 
+    /** The app id: the store chosen on the more page (a multi-store app's), else the resource app_id. */
     public static String appId(Context context) {
-        return resource(context, "app_id");
+        plobalapps.android.baselib.model.StoreModel store = context == null ? null
+                : plobalapps.android.baselib.utils.StoreHelper.getInstance().getSelectedStore(context);
+        return store != null && !TextUtils.isEmpty(store.getApp_id()) ? store.getApp_id() : resource(context, "app_id");
     }
 
     public static String appKey(Context context) {

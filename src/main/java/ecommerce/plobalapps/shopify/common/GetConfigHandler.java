@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ import java.util.Iterator;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
+import plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel;
 
 /**
  * Fetches one screen configuration from the app-config backend
@@ -46,7 +48,33 @@ public class GetConfigHandler {
 
     /** Emits the configuration once; a failed or unknown configuration is an error. */
     public Observable<ConfigModel> sendRequest() {
-        return Observable.fromCallable(() -> toModel(name, fetch(context, name, params)));
+        return Observable.fromCallable(() -> "home_page".equals(name) ? homePage(context, fetch(context, name, params))
+                : toModel(name, fetch(context, name, params)));
+    }
+
+    /** The preference that keeps the home page configuration last handed to the home screen. */
+    static final String HOME_PAGE_SHOWN = "home_page_configuration_shown";
+
+    /**
+     * The home page as the home screen gets it. With tap_to_refresh, a configuration changed since
+     * the one handed over before (another modified_date) waits for the user's tap: object1 stays
+     * the sections shown before, object3 holds the changed ones and is_new_updates_available is set.
+     */
+    static ConfigModel homePage(Context context, JSONObject reply) throws org.json.JSONException {
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String shown = prefs.getString(HOME_PAGE_SHOWN, "");
+        prefs.edit().putString(HOME_PAGE_SHOWN, reply.toString()).apply();
+        ConfigModel model = toModel("home_page", reply);
+        JSONObject configuration = (JSONObject) model.object4;
+        if (configuration.optBoolean("tap_to_refresh") && !TextUtils.isEmpty(shown)) {
+            JSONObject before = new JSONObject(shown);
+            if (!before.optString("modified_date").equals(reply.optString("modified_date"))) {
+                model.object3 = model.object1;
+                model.object1 = DynamicLayoutUtility.getInstance().layouts(before.optJSONArray("elements"), "-1");
+                configuration.put("is_new_updates_available", true);
+            }
+        }
+        return model;
     }
 
     static JSONObject fetch(Context context, String name, JSONObject params) throws java.io.IOException {
@@ -132,6 +160,9 @@ public class GetConfigHandler {
         IntegrationsModel model = new Gson().fromJson(json.toString(), IntegrationsModel.class);
         if ("text".equals(model.getType())) {
             model.setDetailsObject(json.optInt("max_lines", 3));
+        } else if ("local_delivery".equals(model.getType())) {
+            // the cart's delivery choice (date, time, the slots on offer) is kept in this model
+            model.setDetailsObject(new CartLocalDeliveryModel());
         } else if (json.optJSONObject("details") != null) {
             model.setDetailsObject(json.optJSONObject("details").toString());
         }

@@ -75,9 +75,11 @@ public class SDKUtility {
         }
     }
 
+    /** The signed-in customer's token; signed out, a token holder without a token (the shop refuses it). */
     public static CustomerAccessToken getCustomerAccessToken() {
         ShopSession session = session();
-        return session == null ? null : session.getAccessToken();
+        CustomerAccessToken token = session == null ? null : session.getAccessToken();
+        return token == null ? new CustomerAccessToken() : token;
     }
 
     public CartDetailsModel getCart() {

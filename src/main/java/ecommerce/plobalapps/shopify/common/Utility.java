@@ -28,7 +28,7 @@ public class Utility {
 
     public static synchronized Utility getInstance(Context context) {
         AppBackend.init(context);
-        if (instance == null) {
+        if (instance == null || instance.context != AppBackend.context()) {
             instance = new Utility(AppBackend.context());
         }
         return instance;

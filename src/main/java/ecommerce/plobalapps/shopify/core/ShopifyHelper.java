@@ -22,8 +22,11 @@ public class ShopifyHelper {
         this.currencyCode = currencyCode;
     }
 
-    /** An amount such as 49 as "$49.00" in the shop's currency. */
+    /** An amount such as 49 as "$49.00" in the shop's currency, or in the currency chosen on the more page when that is another. */
     public String formatPrice(double amount) {
+        if (!plobalapps.android.baselib.utils.AppConfig.appDetails.getSelectedMoneyFormat().isEmpty()) {
+            return plobalapps.android.baselib.utils.AppUtils.formatMoney(String.valueOf(amount));
+        }
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
         try {
             format.setCurrency(Currency.getInstance(currencyCode));

@@ -285,7 +285,8 @@ public class ProductParser {
         variant.setPrice((float) price);
         variant.setOriginal_price((float) (compareAt > price ? compareAt : 0));
         variant.setTotal_discount(compareAt > price ? (float) Math.round((compareAt - price) * 100 / compareAt) : 0f);
-        variant.setQuantityCheck(true);
+        // The quantity check holds for a variant that is sold out (the cart screens block such lines).
+        variant.setQuantityCheck(quantity <= 0);
         variant.setOptionList(options);
         variant.setImageInfoArrayList(images);
         ModelFields.set(variant, "quantity", quantity);

@@ -64,9 +64,10 @@ public final class ShopSession {
         return instance;
     }
 
-    /** The session if a context opened it already, else null. */
+    /** The session of the application that AppBackend knows, else the one a context opened, else null. */
     public static synchronized ShopSession current() {
-        return instance;
+        Context application = ecommerce.plobalapps.shopify.common.AppBackend.context();
+        return application != null ? get(application) : instance;
     }
 
     public Context context() {

@@ -91,4 +91,19 @@ public class CurrencyModel implements Parcelable {
     public float getRate() {
         return rate;
     }
+
+    public void setRate(float rate) {
+        this.rate = rate;
+    }
+
+    /** The money format of prices in this currency, e.g. "€{{amount}}". */
+    public String getCurrency_format() {
+        return currency_format;
+    }
+
+    /** The currency as JSON (its fields), the form in which the preferences keep it. */
+    @Override
+    public String toString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

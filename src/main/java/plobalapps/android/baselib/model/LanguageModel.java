@@ -38,4 +38,10 @@ public class LanguageModel {
     public void setSource_type(String source_type) {
         this.source_type = source_type;
     }
+
+    /** The language as JSON (its fields), the form in which the preferences keep it. */
+    @Override
+    public String toString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

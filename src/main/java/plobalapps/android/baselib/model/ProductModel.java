@@ -152,6 +152,10 @@ public class ProductModel implements Parcelable {
         this.tags = tags;
     }
 
+    public String getProductHandle() {
+        return productHandle;
+    }
+
     public void setProductHandle(String productHandle) {
         this.productHandle = productHandle;
     }

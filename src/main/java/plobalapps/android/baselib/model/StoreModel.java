@@ -26,4 +26,10 @@ public class StoreModel {
     public String getClevertap_token() {
         return clevertap_token;
     }
+
+    /** The store as JSON (its fields), the form in which the preferences keep it. */
+    @Override
+    public String toString() {
+        return new com.google.gson.Gson().toJson(this);
+    }
 }

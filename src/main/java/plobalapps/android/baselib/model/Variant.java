@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * A product variant: its id, prices, option values, images and stock. quantityCheck is true when
- * the shop tracks the variant's stock (quantity then says how many are left);
+ * the variant is sold out (quantity says how many are left);
  * variantSubscriptionPlanModel holds the variant's selling plans (JSON) when it can be bought
  * as a subscription, null otherwise.
  */

@@ -21,6 +21,7 @@ import plobalapps.android.baselib.model.CurrencyModel;
 import plobalapps.android.baselib.network.Http;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppDataHandler;
+import plobalapps.android.baselib.utils.StoreHelper;
 
 /**
  * The app-wide requests: app details (1), data status (4, 39), info pages (11), policies (38), the
@@ -54,6 +55,7 @@ final class AppRequests extends RequestGroup {
                 AppConfig.loadAppDetails(context, json);
                 keepDrawer(app);
                 keepSearchLayout(app);
+                keepScreenSettings(app);
                 keepSettings(app);
             }
             reply.status(ok).data.putString("RESPONSE", body);
@@ -63,6 +65,19 @@ final class AppRequests extends RequestGroup {
             reply.status(false).data.putString("RESPONSE", "");
             reply.putMessage(text("base_url_failure", "The app could not reach its server."));
         }
+    }
+
+    /**
+     * Keeps the more page's and the account page's settings as the preferences they read: whether
+     * the shop's policies are listed (settings.show_policies: tag_more), the orders screen's layout
+     * (settings.orders_layout_id: "My Orders" + layout_id; 1 or 2 the app's list, else the shop's
+     * web page) and a multi-store app's stores (stores: StoreHelper's MULTI_STORE_LIST).
+     */
+    private void keepScreenSettings(JSONObject app) {
+        JSONObject settings = app.optJSONObject("settings") == null ? new JSONObject() : app.optJSONObject("settings");
+        prefs().edit().putBoolean(k("tag_more"), settings.optBoolean("show_policies", true))
+                .putString(k("tag_source_screen_my_orders") + "layout_id", settings.optString("orders_layout_id", "0")).apply();
+        StoreHelper.getInstance().saveData(context, "MULTI_STORE_DB", "MULTI_STORE_LIST", array(app, "stores").toString());
     }
 
     /** Keeps the search feature's (32) layout as the preference the search screens read. */
@@ -247,7 +262,8 @@ final class AppRequests extends RequestGroup {
     /**
      * 60: a currency chosen (ID, a CurrencyModel; tag_position) when the app offers it; the screen
      * applies it. Without one (the preview's start), the currency settings are read again. Reply
-     * REQUEST_STATUS, tag_position and ID.
+     * REQUEST_STATUS, tag_position and ID (the offered currency as the app details give it: name,
+     * format and rate to the shop's currency).
      */
     void changeCurrency(Bundle request, Reply reply) throws IOException {
         JSONArray currencies = array(app(), "currencies");
@@ -261,7 +277,7 @@ final class AppRequests extends RequestGroup {
         for (int i = 0; i < currencies.length(); i++) {
             JSONObject currency = currencies.optJSONObject(i);
             if (currency != null && currency.optString("currency_code").equalsIgnoreCase(code)) {
-                prefs().edit().putString("selected_currency_code", code).apply();
+                reply.data.putParcelable("ID", new com.google.gson.Gson().fromJson(currency.toString(), CurrencyModel.class));
                 reply.status(true);
                 return;
             }

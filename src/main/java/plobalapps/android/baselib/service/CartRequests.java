@@ -2,6 +2,8 @@ package plobalapps.android.baselib.service;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -140,13 +142,13 @@ final class CartRequests extends RequestGroup {
     /** Why the quantity of the item's variant can't be had (its known stock), or null. */
     private String stockRefusal(ShoppingCartItem item, int quantity) {
         Variant variant = variant(item);
-        if (variant == null || !variant.isQuantityCheck()) {
+        if (variant == null) {
             return null;
         }
-        if (variant.getQuantity() <= 0) {
+        if (variant.isQuantityCheck()) {
             return text("no_quantity", "Not enough stock");
         }
-        if (quantity > variant.getQuantity()) {
+        if (variant.getQuantity() > 0 && quantity > variant.getQuantity()) {
             return onlyLeft(variant.getQuantity());
         }
         return null;
@@ -343,15 +345,22 @@ final class CartRequests extends RequestGroup {
             reply.status(false).putMessage(text("service_request_failed", "Something went wrong. Please try again."));
             return;
         }
-        CartLocalDeliveryModel delivery = (CartLocalDeliveryModel) details;
-        ArrayList<String> slots = slots(integration, delivery.getSelected_display_date());
-        ArrayList<String> list = delivery.getTimeListArrayList();
-        if (list == null) {
-            list = new ArrayList<>();
-            ModelFields.set(delivery, "timeListArrayList", list);
-        }
-        list.clear();
-        list.addAll(slots);
+        final CartLocalDeliveryModel delivery = (CartLocalDeliveryModel) details;
+        final ArrayList<String> slots = slots(integration, delivery.getSelected_display_date());
+        // The screen's model is filled on the main thread, after the screen has reset it for the
+        // new date (the reply, sent next, reaches the screen after this).
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<String> list = delivery.getTimeListArrayList();
+                if (list == null) {
+                    list = new ArrayList<>();
+                    ModelFields.set(delivery, "timeListArrayList", list);
+                }
+                list.clear();
+                list.addAll(slots);
+            }
+        });
         reply.status(true);
     }
 

@@ -49,7 +49,7 @@ final class CatalogueRequests extends RequestGroup {
             + " id title products(first: $first, after: $after, sortKey: $sortKey, reverse: $reverse) {"
             + " nodes { ...ProductFields } pageInfo { hasNextPage endCursor } } } } " + ProductParser.PRODUCT_FIELDS;
     private static final String FILTERS = "query Filters($id: ID, $handle: String) { collection(id: $id, handle: $handle) {"
-            + " products(first: 1) { filters { id label values { id label count } } } } }";
+            + " products(first: 1) { filters { id label type values { id label count input } } } } }";
     private static final String RECOMMENDATIONS = "query Recommendations($productId: ID!,"
             + " $identifiers: [HasMetafieldsIdentifier!]!, $variants: Int!) {"
             + " productRecommendations(productId: $productId) { ...ProductFields } } " + ProductParser.PRODUCT_FIELDS;
@@ -192,7 +192,8 @@ final class CatalogueRequests extends RequestGroup {
 
     /**
      * 33: the filters of a collection (ID: its id or handle): list, a FilterModel per filter that
-     * the shop offers for it (name: its label; nothing selected). Reply TAG list, REQUEST_STATUS.
+     * the shop offers for it (name: its label; values: its values' labels, a price range as "min TO
+     * max"; nothing selected). Reply TAG list, REQUEST_STATUS.
      */
     void filters(Bundle request, Reply reply) throws Exception {
         app();
@@ -213,10 +214,36 @@ final class CatalogueRequests extends RequestGroup {
             }
             FilterModel model = ModelFields.set(new FilterModel(), "name", filter.optString("label"));
             ModelFields.set(model, "selectedValues", new ArrayList<FilterValueModel>());
+            ArrayList<FilterValueModel> values = new ArrayList<>();
+            JSONArray offered = array(filter, "values");
+            for (int j = 0; j < offered.length(); j++) {
+                JSONObject value = offered.optJSONObject(j);
+                if (value != null) {
+                    values.add(new FilterValueModel(filterValue(filter.optString("type"), value)));
+                }
+            }
+            ModelFields.set(model, "values", values);
             filters.add(model);
         }
         reply.status(collection != null).data.putString("TAG", k("list"));
         reply.data.putParcelableArrayList(k("list"), filters);
+    }
+
+    /** A filter value as the filter builders read it: its label, or a price range's "min TO max". */
+    private static String filterValue(String type, JSONObject value) {
+        if ("PRICE_RANGE".equals(type)) {
+            Object input = value.opt("input");
+            JSONObject range = null;
+            try {
+                range = (input instanceof JSONObject ? (JSONObject) input : new JSONObject(String.valueOf(input))).optJSONObject("price");
+            } catch (JSONException e) {
+                range = null;
+            }
+            if (range != null) {
+                return range.optDouble("min", 0) + " TO " + range.optDouble("max", 0);
+            }
+        }
+        return value.optString("label");
     }
 
     /**

@@ -194,6 +194,7 @@ public final class AppConfig {
         }
         JSONObject app = details.optJSONObject("app") != null ? details.optJSONObject("app") : details;
         appDetails.update(app);
+        restoreChoices(context, app);
 
         JSONObject ecomm = app.optJSONObject("dependency_json") == null ? null
                 : app.optJSONObject("dependency_json").optJSONObject("ecomm");
@@ -257,6 +258,41 @@ public final class AppConfig {
                 Klaviyo.apiKey = integration.optString("extra_details");
             }
         }
+    }
+
+    /**
+     * The currency and the language chosen on the more page (the preferences tag_selected_currency
+     * and multi_language, each the model's JSON), while the app details still offer them.
+     */
+    private static void restoreChoices(Context context, JSONObject app) {
+        if (context == null) {
+            return;
+        }
+        android.content.SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        int currencyKey = context.getResources().getIdentifier("tag_selected_currency", "string", context.getPackageName());
+        JSONObject currency = offered(app.optJSONArray("currencies"), "currency_code",
+                currencyKey == 0 ? "" : prefs.getString(context.getString(currencyKey), ""));
+        if (currency != null) {
+            appDetails.setSelectedCurrency(new com.google.gson.Gson().fromJson(currency.toString(), plobalapps.android.baselib.model.CurrencyModel.class));
+        }
+        JSONObject language = offered(app.optJSONArray("languages"), "country_code", prefs.getString("multi_language", ""));
+        if (language != null) {
+            appDetails.setSelectedLanguage(new com.google.gson.Gson().fromJson(language.toString(), plobalapps.android.baselib.model.LanguageModel.class));
+        }
+    }
+
+    /** The entry of the list whose key is the one of the saved model's JSON, or null. */
+    private static JSONObject offered(JSONArray list, String key, String saved) {
+        try {
+            String value = saved.isEmpty() ? "" : new JSONObject(saved).optString(key);
+            for (int i = 0; list != null && !value.isEmpty() && i < list.length(); i++) {
+                if (list.optJSONObject(i) != null && value.equalsIgnoreCase(list.optJSONObject(i).optString(key))) {
+                    return list.optJSONObject(i);
+                }
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        return null;
     }
 
     /** The JSON of a feature by its app_feature_id (or feature_id), or null. */

@@ -229,4 +229,23 @@ public class AppDetails {
     public void setSelectedCurrency(CurrencyModel selectedCurrency) {
         this.selectedCurrency = selectedCurrency;
     }
+
+    /**
+     * Units of the chosen currency per unit of the shop's currency: 1 while the shop's own currency
+     * is selected or the chosen one's rate is unknown.
+     */
+    public java.math.BigDecimal getSelectedRate() {
+        return !isForeignCurrencySelected() || selectedCurrency.getRate() <= 0 ? java.math.BigDecimal.ONE
+                : new java.math.BigDecimal(Float.toString(selectedCurrency.getRate()));
+    }
+
+    /** The chosen currency's money format ("€{{amount}}"), or "" while the shop's own currency is selected. */
+    public String getSelectedMoneyFormat() {
+        return !isForeignCurrencySelected() || selectedCurrency.getCurrency_format() == null ? "" : selectedCurrency.getCurrency_format();
+    }
+
+    private boolean isForeignCurrencySelected() {
+        return selectedCurrency != null && selectedCurrency.getCurrency_code() != null
+                && !selectedCurrency.getCurrency_code().equalsIgnoreCase(currency);
+    }
 }

@@ -33,7 +33,8 @@ public class AppUtils {
     /**
      * The price in the shop's money format (AppConfig.currencyInfo.currency_format, Shopify style:
      * "${{amount}}", "{{amount_no_decimals}}", "{{amount_with_comma_separator}}",
-     * "{{amount_no_decimals_with_comma_separator}}"). Without a format (or with
+     * "{{amount_no_decimals_with_comma_separator}}"), or in the currency chosen on the more page
+     * (its rate and format) when that is another. Without a format (or with
      * AppConfig.Flags.useCurrencyFormat off) it is the currency code and the amount. The key names
      * the price's place ("product.price", "product.compare_at_price"); every place uses the same
      * format. A price that is not a number is returned as it is.
@@ -47,7 +48,9 @@ public class AppUtils {
         if (amount == null) {
             return price == null ? "" : price;
         }
-        String format = AppConfig.currencyInfo.currency_format;
+        amount = amount.multiply(AppConfig.appDetails.getSelectedRate());
+        String format = TextUtils.isEmpty(AppConfig.appDetails.getSelectedMoneyFormat())
+                ? AppConfig.currencyInfo.currency_format : AppConfig.appDetails.getSelectedMoneyFormat();
         if (TextUtils.isEmpty(format) || !AppConfig.Flags.useCurrencyFormat) {
             String code = AppConfig.currencyInfo.currency;
             return (TextUtils.isEmpty(code) ? "" : code + " ") + amount(amount, 2, '.', ',');

@@ -86,7 +86,8 @@ public final class SearchProviders {
         StringBuilder query = new StringBuilder();
         switch (provider) {
             case SEARCHANISE:
-                param(query, "api_key", key).param(query, "q", q).param(query, "startIndex", page * perPage).param(query, "maxResults", perPage);
+                param(query, "api_key", key).param(query, "q", q).param(query, "startIndex", page * perPage).param(query, "maxResults", perPage)
+                        .param(query, "categories", page == 0);
                 break;
             case KLEVU:
                 param(query, "ticket", key).param(query, "term", q).param(query, "paginationStartsFrom", page * perPage).param(query, "noOfResults", perPage);
@@ -190,7 +191,7 @@ public final class SearchProviders {
         model.object2 = new JSONObject().put("REQUEST_STATUS", true).put("keywords", keywords)
                 .put("products_end", end).put("TAG", end ? "" : String.valueOf(page + 1)).put("total", total);
         JSONArray categories = reply.optJSONArray("categories");
-        if (categories != null) {
+        if (categories != null && categories.length() > 0) {
             ArrayList<CategoryModel> list = new ArrayList<>();
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject c = categories.getJSONObject(i);
