@@ -288,6 +288,18 @@ public final class AppHost {
         }
     }
 
+    /** Taps the toolbar's drawer button and lets the drawer slide open; the drawer. */
+    public static View openDrawer(Activity main) {
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames(main, 400);
+        return main.findViewById(R.id.main_menu_drawer_relativeLayout);
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

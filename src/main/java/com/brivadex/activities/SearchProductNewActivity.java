@@ -194,7 +194,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
         appSession = AppDataHandler.getInstance(this);
         messenger = new Messenger(new MessageHandler());
         backArrowView = (ImageView) findViewById(R.id.search_product_backarrow_imageview);
-        backArrowView.setColorFilter(R.color.button_search_back);
+        backArrowView.setColorFilter(getResources().getColor(R.color.button_search_back));
         keywordSectionView = inflater.inflate(R.layout.list_item_search, productList, false);
         keywordsTitleText = (TextView) keywordSectionView.findViewById(R.id.search_top_title);
         keywordsList = (RecyclerView) keywordSectionView.findViewById(R.id.search_listview);
@@ -241,9 +241,9 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
         });
 
         searchIconView = (ImageView) findViewById(R.id.search_product_searchicon_imageview);
-        searchIconView.setColorFilter(R.color.button_search_back);
+        searchIconView.setColorFilter(getResources().getColor(R.color.button_search_back));
         closeIconView = (ImageView) findViewById(R.id.search_product_closeicon_imageview);
-        closeIconView.setColorFilter(R.color.button_search_back);
+        closeIconView.setColorFilter(getResources().getColor(R.color.button_search_back));
 
         // Clearing the box cancels in-flight searches, and the text watcher then restores the
         // category view.

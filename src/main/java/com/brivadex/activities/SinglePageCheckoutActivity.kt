@@ -301,6 +301,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
         this.binding = DataBindingUtil.setContentView(this, R.layout.activity_single_page)
         val context: Context = this
         cartManager = AppDataHandler.getInstance(context)
+        appDataHandler = cartManager
         callback = this
         val intent = intent
         if (intent != null) {

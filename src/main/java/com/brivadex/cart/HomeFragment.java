@@ -2139,15 +2139,14 @@ public class HomeFragment extends BaseFragment {
                                                     }
                                                 });
                                             } else {
-                                                // This runs during binding, not on a click. With
-                                                // login required, binding a product row while logged
-                                                // out opens the login screen.
+                                                view.setOnClickListener(v -> {
                                                 Intent loginIntent = new Intent(activity, LoginActivity.class);
                                                 loginIntent.putExtra("is_guest_login", false);
                                                 loginIntent.putExtra("isFromPlaceOrder", true);
                                                 loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                                                 startActivityForResult(loginIntent, 201);
                                                 activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                });
                                             }
                                         } else {
                                             showMessage(getString(R.string.internet_unavailble));

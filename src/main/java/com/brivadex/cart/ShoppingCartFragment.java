@@ -3755,6 +3755,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 }
                 productModel.setJsonObject(jsonObjectItem.toString());
                 productModel.setJsonObject(gson.toJson(productModel));
+                shoppingCartItem.setProduct(productModel);
                 shoppingCartItem.setIsOutOfStock(false);
             }
         } catch (Exception e) {

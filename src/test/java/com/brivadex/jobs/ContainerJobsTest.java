@@ -11,10 +11,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,7 +130,7 @@ public class ContainerJobsTest {
     @Test
     public void notificationsComeAPageAtATimeOpenWhatTheyNameAndClearTheBadge() throws Exception {
         main = AccountScreens.startApp();
-        View drawer = openDrawer();
+        View drawer = AppHost.openDrawer(main);
         assertEquals(Arrays.asList("Notifications", "5"), AppHost.visibleTexts(entry(drawer, "Notifications")));
         tap(entry(drawer, "Notifications"));
         Activity notifications = AppHost.followNextActivity(5000);
@@ -158,14 +156,14 @@ public class ContainerJobsTest {
 
         notifications.finish();
         AppHost.settle(500);
-        assertEquals(Arrays.asList("Notifications"), AppHost.visibleTexts(entry(openDrawer(), "Notifications")));
+        assertEquals(Arrays.asList("Notifications"), AppHost.visibleTexts(entry(AppHost.openDrawer(main), "Notifications")));
     }
 
     /** The notifications screen without the backend offers to try again, and a retry with it back lists them. */
     @Test
     public void notificationsOfferARetryWhenTheBackendCantBeReached() throws Exception {
         main = AccountScreens.startApp();
-        View drawer = openDrawer();
+        View drawer = AppHost.openDrawer(main);
         AppHost.backendDown();
         tap(entry(drawer, "Notifications"));
         Activity notifications = AppHost.followNextActivity(5000);
@@ -201,7 +199,7 @@ public class ContainerJobsTest {
 
     /** From the drawer: My Account, then its settings row; the settings screen's switch. */
     private CompoundButton openSettings() {
-        tap(entry(openDrawer(), "My Account"));
+        tap(entry(AppHost.openDrawer(main), "My Account"));
         Activity account = AppHost.followNextActivity(5000);
         AppHost.settle(500);
         account.findViewById(R.id.profile_35_notification_relativeLayout).performClick();
@@ -211,18 +209,6 @@ public class ContainerJobsTest {
 
     private static List<String> texts(Activity activity) {
         return AppHost.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    /** Taps the toolbar's drawer button and lets the drawer slide open; the drawer. */
-    private View openDrawer() {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.frames(main, 400);
-        return main.findViewById(R.id.main_menu_drawer_relativeLayout);
     }
 
     /** The drawer's entry (its whole row) with that title. */

@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -101,7 +99,7 @@ public class MainMenuJobsTest {
     @Test
     public void theDrawerShowsItsEntriesAndOpensWhatEachNames() throws Exception {
         main = AccountScreens.startApp();
-        View drawer = openDrawer();
+        View drawer = AppHost.openDrawer(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.main_menu_drawer_layout)).isDrawerOpen(GravityCompat.START));
         List<String> configured = new ArrayList<>();
         JSONArray elements = AppHelper.getInstance(main).getApp().getJSONObject("drawer_arrangement").getJSONArray("elements");
@@ -118,11 +116,11 @@ public class MainMenuJobsTest {
         assertEquals("gid://shopify/Collection/302", list.getStringExtra("ID"));
         assertEquals("summer", ((CategoryModel) list.getParcelableExtra(main.getString(R.string.categorymodel))).getHandle());
 
-        tapEntry(openDrawer(), "Denim Jacket");
+        tapEntry(AppHost.openDrawer(main), "Denim Jacket");
         ProductModel product = nextStarted(ProductDetailsActivity.class).getParcelableExtra("TAG");
         assertEquals("gid://shopify/Product/1002", product.getProduct_id());
 
-        tapEntry(openDrawer(), "Notifications");
+        tapEntry(AppHost.openDrawer(main), "Notifications");
         Activity feature = AppHost.followNextActivity(5000);
         assertTrue(feature instanceof MainActivityContainer);
         assertTrue(((MainActivityContainer) feature).getSupportFragmentManager().findFragmentByTag("31") instanceof PullNotificationsFragment);
@@ -133,7 +131,7 @@ public class MainMenuJobsTest {
     @Test
     public void theDrawerLogsInAndOut() throws Exception {
         main = AccountScreens.startApp();
-        openDrawer();
+        AppHost.openDrawer(main);
         main.findViewById(R.id.textView_name).performClick();
         Activity login = AppHost.followNextActivity(5000);
         assertTrue(login instanceof LoginActivity);
@@ -167,7 +165,7 @@ public class MainMenuJobsTest {
         assertTrue(AppHost.visibleTexts(search.getWindow().getDecorView()).contains("shirt"));
 
         assertNull(opened("https://shop.brivadex.example/cart", null));
-        assertEquals(3, ((ViewPager) main.findViewById(R.id.mainViewpager)).getCurrentItem());
+        AppHost.waitFor("the cart tab", () -> ((ViewPager) main.findViewById(R.id.mainViewpager)).getCurrentItem() == 3, 5000);
         assertNull(opened("https://shop.brivadex.example/no/such/page", null));
         assertEquals(0, ((ViewPager) main.findViewById(R.id.mainViewpager)).getCurrentItem());
     }
@@ -185,18 +183,6 @@ public class MainMenuJobsTest {
         Activity page = AppHost.start(next);
         AppHost.waitFor(text + " on " + link, () -> AppHost.visibleTexts(page.getWindow().getDecorView()).contains(text), 10000);
         return page;
-    }
-
-    /** Taps the toolbar's drawer button and lets the drawer slide open; the drawer. */
-    private View openDrawer() {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        AppHost.frames(main, 400);
-        return main.findViewById(R.id.main_menu_drawer_relativeLayout);
     }
 
     /** The titles of the drawer's entries on screen, in order. */
