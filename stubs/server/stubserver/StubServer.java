@@ -37,6 +37,7 @@ public class StubServer {
     private ShopData data;
     private Storefront storefront;
     private Services services;
+    private volatile long lastRequest;
 
     /** Starts on 127.0.0.1:port (0: any free port) with stubs/data under the working directory. */
     public int start(int port) throws IOException {
@@ -86,7 +87,13 @@ public class StubServer {
         System.out.println("stub server on http://127.0.0.1:" + bound);
     }
 
+    /** When the last request came (System.currentTimeMillis), 0 before the first. */
+    public long lastRequest() {
+        return lastRequest;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        lastRequest = System.currentTimeMillis();
         Request request = new Request(exchange);
         Response response;
         try {

@@ -255,10 +255,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper for a while, as the app loads its content. */
+    /**
+     * Runs the main looper for a while, as the app loads its content, and on until the backend has
+     * had no request for a moment (a slow machine takes longer over the same work).
+     */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end
+                || (server != null && System.currentTimeMillis() - server.lastRequest() < 300 && System.currentTimeMillis() < end + 10000)) {
             pass(20);
             try {
                 Thread.sleep(20);

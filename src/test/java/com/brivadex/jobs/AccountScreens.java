@@ -113,13 +113,10 @@ final class AccountScreens {
         return null;
     }
 
-    /** The newest dialog. */
+    /** The newest dialog, once it shows. */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new AssertionError("no dialog shows");
-        }
-        return dialog;
+        AppHost.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the newest alert. */
