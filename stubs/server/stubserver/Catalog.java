@@ -55,6 +55,19 @@ public class Catalog {
         return total;
     }
 
+    /** A variant's selling plan allocations: one {sellingPlan} per plan of its product's selling plan groups. */
+    public static List<Map<String, Object>> sellingPlanAllocations(Map<String, Object> product) {
+        List<Map<String, Object>> allocations = new ArrayList<>();
+        for (Map<String, Object> group : ShopData.list(product, "sellingPlanGroups")) {
+            for (Map<String, Object> plan : ShopData.list(group, "sellingPlans")) {
+                Map<String, Object> allocation = new LinkedHashMap<>();
+                allocation.put("sellingPlan", plan);
+                allocations.add(allocation);
+            }
+        }
+        return allocations;
+    }
+
     @SuppressWarnings("unchecked")
     public static List<String> tags(Map<String, Object> product) {
         return (List<String>) product.get("tags");

@@ -218,6 +218,8 @@ public class Storefront {
                 .dataFetcher("priceRange", env -> priceRange(source(env), "price"))
                 .dataFetcher("compareAtPriceRange", env -> priceRange(source(env), "compareAtPrice"))
                 .dataFetcher("collections", env -> connection(data.collectionsOf(source(env)), env, null))
+                .dataFetcher("requiresSellingPlan", env -> Boolean.TRUE.equals(source(env).get("requiresSellingPlan")))
+                .dataFetcher("sellingPlanGroups", env -> connection(ShopData.list(source(env), "sellingPlanGroups"), env, null))
                 .dataFetcher("metafield", env -> metafield(source(env), env.getArgument("namespace"), env.getArgument("key")))
                 .dataFetcher("metafields", env -> {
                     List<Object> fields = new ArrayList<>();
@@ -234,8 +236,13 @@ public class Storefront {
                 .dataFetcher("compareAtPrice", env -> source(env).get("compareAtPrice") == null ? null : money(source(env).get("compareAtPrice")))
                 .dataFetcher("image", env -> data.node((String) source(env).get("imageId")))
                 .dataFetcher("product", env -> data.productOfVariant((String) source(env).get("id")))
+                .dataFetcher("sellingPlanAllocations", env -> connection(
+                        Catalog.sellingPlanAllocations(data.productOfVariant((String) source(env).get("id"))), env, null))
                 .dataFetcher("metafield", noMetafield)
                 .dataFetcher("metafields", noMetafields));
+
+        w.type("SellingPlanGroup", t -> t
+                .dataFetcher("sellingPlans", env -> connection(ShopData.list(source(env), "sellingPlans"), env, null)));
 
         DataFetcher<Object> imageUrl = env -> {
             String url = (String) source(env).get("url");

@@ -135,6 +135,28 @@ public class ChooserAndWishlistJobsTest {
         assertTrue(cartVariants().contains("gid://shopify/ProductVariant/100704"));
     }
 
+    @Test
+    public void aSellingPlanIsChosenOnTheProductDetails() throws Exception {
+        // the shorts have a selling plan (stubs/data products.json); the app offers plans (settings.pdpsubscription)
+        AppHost.startBackendWith("apps/brivadex-demo/details.json", "\"product_actions_search\": [",
+                "\"pdpsubscription\": {\"show\": true}, \"product_actions_search\": [");
+        AppHost.bindRequestService();
+        AppHost.launch();
+        main = AppHost.followNextActivity(20000);
+        tap(homeCardActions("Chino Shorts").get(1));
+        View sheet = chooser();
+        assertTrue(AppHost.visibleTexts(sheet).containsAll(java.util.Arrays.asList("One-time purchase", "Subscribe and save")));
+        assertEquals("Add to cart", text(sheet, R.id.variant_chooser_add_to_cart_button));
+
+        sheet.findViewById(R.id.rbSellingPlan).performClick();
+        assertEquals("View details", text(sheet, R.id.variant_chooser_add_to_cart_button));
+        sheet.findViewById(R.id.variant_chooser_add_to_cart_button).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.brivadex.activities.ProductDetailsActivity", details.getComponent().getClassName());
+        assertEquals("Chino Shorts", details.<plobalapps.android.baselib.model.ProductModel>getParcelableExtra("TAG").getTitle());
+        assertTrue(details.getBooleanExtra("isFromPLPAddToCart", false));
+    }
+
     /** The view of that id in the row (or card) that shows the text. */
     private static View inRowOf(View root, String text, int id) {
         View row = SearchJobsTest.find(root, text);

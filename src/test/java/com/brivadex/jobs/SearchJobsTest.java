@@ -175,7 +175,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void sortChosenOnTheFilterScreenOrdersTheResults() throws Exception {
+    public void sortAndFilterChosenOnTheFilterScreenApplyToTheResults() throws Exception {
         openSearchTab();
         type("summer");
         main.findViewById(R.id.textView_sort).performClick();
@@ -186,6 +186,15 @@ public class SearchJobsTest {
         AppHost.returnResult(filter, main, 5000);
         AppHost.waitFor("the sorted results", () -> !shownProducts().isEmpty(), 10000);
         assertEquals("Aviator Sunglasses", shownProducts().get(0));
+
+        // the provider's facets are the filters: a product type keeps only its products
+        main.findViewById(R.id.textView_sort).performClick();
+        Activity again = AppHost.followNextActivity(10000);
+        AppHost.settle(500);
+        click(again.getWindow().getDecorView(), "Dresses");
+        again.findViewById(R.id.filter_apply_button).performClick();
+        AppHost.returnResult(again, main, 5000);
+        AppHost.waitFor("the filtered results", () -> shownProducts().equals(java.util.Arrays.asList("Summer Dress")), 10000);
     }
 
     @Test

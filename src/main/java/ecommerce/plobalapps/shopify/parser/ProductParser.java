@@ -34,10 +34,11 @@ public class ProductParser {
      * $identifiers: [HasMetafieldsIdentifier!]! and $variants: Int!.
      */
     public static final String PRODUCT_FIELDS = "fragment ProductFields on Product { id handle title description vendor"
-            + " productType tags createdAt updatedAt publishedAt onlineStoreUrl availableForSale totalInventory"
+            + " productType tags createdAt updatedAt publishedAt onlineStoreUrl availableForSale totalInventory requiresSellingPlan"
             + " options { name values } images(first: 10) { nodes { id url altText width height } }"
             + " variants(first: $variants) { nodes { id title sku availableForSale quantityAvailable requiresShipping"
-            + " price { amount currencyCode } compareAtPrice { amount } selectedOptions { name value } image { id url } } }"
+            + " price { amount currencyCode } compareAtPrice { amount } selectedOptions { name value } image { id url }"
+            + " sellingPlanAllocations(first: 10) { nodes { sellingPlan { id name } } } } }"
             + " metafields(identifiers: $identifiers) { namespace key value type } }";
 
     private final Context context;
@@ -176,11 +177,21 @@ public class ProductParser {
                 selected.add(option(selectedArray.optJSONObject(j).optString("value"), new ArrayList<>(), j + 1));
             }
             int quantity = v.isNull("quantityAvailable") ? (v.optBoolean("availableForSale") ? 1 : 0) : v.optInt("quantityAvailable");
-            variants.add(variant(v.optString("id"), v.optString("title"), price == null ? 0 : price.optDouble("amount", 0),
+            Variant variant = variant(v.optString("id"), v.optString("title"), price == null ? 0 : price.optDouble("amount", 0),
                     compare == null ? 0 : compare.optDouble("amount", 0), quantity, v.optBoolean("requiresShipping", true), i + 1,
-                    selected, variantImages));
+                    selected, variantImages);
+            // the selling plans the variant can be bought with (a subscription), kept as their JSON
+            JSONArray plans = new JSONArray();
+            for (JSONObject allocation : nodes(v.optJSONObject("sellingPlanAllocations"))) {
+                if (allocation.optJSONObject("sellingPlan") != null) plans.put(allocation.optJSONObject("sellingPlan"));
+            }
+            if (plans.length() > 0) {
+                ModelFields.set(variant, "variantSubscriptionPlanModel", plans.toString());
+            }
+            variants.add(variant);
         }
         product.setVariantList(variants);
+        ModelFields.set(product, "subscriptionOnly", node.optBoolean("requiresSellingPlan"));
         product.isOutOfStock = !node.optBoolean("availableForSale", anyInStock(variants));
         product.setIsAllDetailsAvailable(true);
         product.setJsonObject(node.toString());

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import ecommerce.plobalapps.shopify.api.graph.StorefrontCall;
 import ecommerce.plobalapps.shopify.common.AppBackend;
+import ecommerce.plobalapps.shopify.common.ModelFields;
 import ecommerce.plobalapps.shopify.parser.ProductParser;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
@@ -208,7 +209,34 @@ public final class SearchProviders {
         if (suggestions != null) {
             model.object4 = strings(suggestions);
         }
+        JSONArray facets = reply.optJSONArray("facets");
+        if (facets != null && facets.length() > 0) {
+            model.object5 = filters(facets);
+        }
         return model;
+    }
+
+    /**
+     * A reply's facets ([{attribute, title, buckets: [{value, title, count}]}]) as the search screen's
+     * filters (object5): named by their titles, which buildFilterQuery turns back into fields,
+     * nothing selected.
+     */
+    static ArrayList<FilterModel> filters(JSONArray facets) {
+        ArrayList<FilterModel> filters = new ArrayList<>();
+        for (int i = 0; i < facets.length(); i++) {
+            JSONObject facet = facets.optJSONObject(i);
+            if (facet == null) continue;
+            ArrayList<FilterValueModel> values = new ArrayList<>();
+            JSONArray buckets = facet.optJSONArray("buckets");
+            for (int j = 0; buckets != null && j < buckets.length(); j++) {
+                JSONObject bucket = buckets.optJSONObject(j);
+                if (bucket != null) values.add(new FilterValueModel(bucket.optString("value")));
+            }
+            FilterModel filter = ModelFields.set(new FilterModel(), "name", facet.optString("title", facet.optString("attribute")));
+            ModelFields.set(filter, "values", values);
+            filters.add(ModelFields.set(filter, "selectedValues", new ArrayList<FilterValueModel>()));
+        }
+        return filters;
     }
 
     /** Keyword suggestions of a keywords endpoint ({"suggestions": [...]}) as object4. */
