@@ -94,14 +94,15 @@ public class ProductListJobsTest {
         tap(AccountScreens.dialog().getWindow().getDecorView(), "Price: low to high");
         waitForList();
         assertEquals("Sorted by  Price: low to high", ShadowToast.getTextOfLatestToast());
-        List<Double> prices = new ArrayList<>();
-        for (String price : column(R.id.txt_price_discounted)) {
-            prices.add(Double.parseDouble(price.replaceAll("[^0-9.]", "")));
-        }
-        List<Double> rising = new ArrayList<>(prices);
-        rising.sort(null);
-        assertEquals(14, prices.size());
-        assertEquals(rising, prices);
+        AppHost.waitFor("14 rising prices", () -> {
+            List<Double> prices = new ArrayList<>();
+            for (String price : column(R.id.txt_price_discounted)) {
+                prices.add(Double.parseDouble(price.replaceAll("[^0-9.]", "")));
+            }
+            List<Double> rising = new ArrayList<>(prices);
+            rising.sort(null);
+            return prices.size() == 14 && rising.equals(prices);
+        }, 10000);
     }
 
     @Test
