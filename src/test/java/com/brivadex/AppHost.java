@@ -66,6 +66,13 @@ public final class AppHost {
      * text replaced, such as a setting that a job needs, and points the app at it.
      */
     public static void startBackendWith(String file, String text, String replacement) throws IOException {
+        server = new StubServer();
+        server.start(0, copyOfData(file, text, replacement).toFile());
+        System.setProperty(Backend.PROPERTY, server.baseUrl());
+    }
+
+    /** A copy of stubs/data in which each file (path, text, replacement) has the text replaced. */
+    public static java.nio.file.Path copyOfData(String... edits) throws IOException {
         java.nio.file.Path source = java.nio.file.Paths.get("stubs/data");
         java.nio.file.Path copy = java.nio.file.Files.createTempDirectory("stubdata");
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(source)) {
@@ -78,15 +85,15 @@ public final class AppHost {
                 }
             }
         }
-        java.nio.file.Path edited = copy.resolve(file);
-        String content = new String(java.nio.file.Files.readAllBytes(edited), java.nio.charset.StandardCharsets.UTF_8);
-        if (!content.contains(text)) {
-            throw new AssertionError(file + " has no " + text);
+        for (int i = 0; i < edits.length; i += 3) {
+            java.nio.file.Path edited = copy.resolve(edits[i]);
+            String content = new String(java.nio.file.Files.readAllBytes(edited), java.nio.charset.StandardCharsets.UTF_8);
+            if (!content.contains(edits[i + 1])) {
+                throw new AssertionError(edits[i] + " has no " + edits[i + 1]);
+            }
+            java.nio.file.Files.write(edited, content.replace(edits[i + 1], edits[i + 2]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
-        java.nio.file.Files.write(edited, content.replace(text, replacement).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        server = new StubServer();
-        server.start(0, copy.toFile());
-        System.setProperty(Backend.PROPERTY, server.baseUrl());
+        return copy;
     }
 
     public static void stop() {

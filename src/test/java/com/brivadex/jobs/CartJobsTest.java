@@ -39,13 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.stream.Stream;
 
 import ecommerce.plobalapps.shopify.data.models.Checkout;
 import ecommerce.plobalapps.shopify.data.product.repository.ProductRepository;
@@ -137,9 +131,9 @@ public class CartJobsTest {
     @Test
     public void cartFormKeepsItsNoteAndAttributesWithTheOrderAndStopsAtAnEmptyRequiredField() throws Exception {
         // a shop whose gift-wrap field is required and whose checkout is the web checkout
-        openCart(dataWith("apps/brivadex-demo/details.json", "\"settings\": {", "\"settings\": {\"checkout_type\": \"web\", ",
+        openCart(AppHost.copyOfData("apps/brivadex-demo/details.json", "\"settings\": {", "\"settings\": {\"checkout_type\": \"web\", ",
                 "apps/brivadex-demo/configs/cart.json", "\"required\": false, \"value\": \"\", \"default_values\": \"Yes\"",
-                "\"required\": true, \"value\": \"\", \"default_values\": \"Yes\""), TEE + ":1");
+                "\"required\": true, \"value\": \"\", \"default_values\": \"Yes\"").toFile(), TEE + ":1");
         placeOrder();
         assertEquals("Please choose gift wrapping", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -353,29 +347,6 @@ public class CartJobsTest {
     private static String error(Dialog sheet) {
         CharSequence error = ((TextInputLayout) sheet.findViewById(R.id.offer_TextInputLayout)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** A copy of stubs/data where each file (path, text, replacement) has the text replaced. */
-    private static File dataWith(String... edits) throws Exception {
-        Path from = Paths.get("stubs/data");
-        Path to = Files.createTempDirectory("cart-data");
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        for (int i = 0; i < edits.length; i += 3) {
-            Path file = to.resolve(edits[i]);
-            String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-            assertTrue(edits[i + 1], text.contains(edits[i + 1]));
-            Files.write(file, text.replace(edits[i + 1], edits[i + 2]).getBytes(StandardCharsets.UTF_8));
-        }
-        return to.toFile();
     }
 
     /** Sets the shop's stock of a variant. */

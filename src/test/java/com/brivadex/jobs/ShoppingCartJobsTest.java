@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -101,18 +100,7 @@ public class ShoppingCartJobsTest {
     }
 
     private static Path cartV3Data() throws Exception {
-        Path source = Paths.get("stubs/data");
-        Path copy = Files.createTempDirectory("cart_v3");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
+        Path copy = AppHost.copyOfData();
         Path details = copy.resolve("apps/brivadex-demo/details.json");
         JSONObject app = new JSONObject(new String(Files.readAllBytes(details), StandardCharsets.UTF_8));
         JSONArray features = app.getJSONObject("app").getJSONArray("features");
