@@ -259,6 +259,7 @@ public class ShoppingCartJobsTest {
         waitForText(page, "Free Standard");
         assertShows(page, asList("Grace Hopper", "350 Fifth Avenue, New York, NY - 10118, United States",
                 "$98.00", "Subtotal", "$3.92", "Tax", "$101.92"));
+        AppHost.settle(300); // the checkout's updates after the address end before the coupon row is used
 
         tap(page, "Apply coupon");
         enterInSheet("WELCOME10", "Apply");
