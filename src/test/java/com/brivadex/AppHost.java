@@ -137,6 +137,7 @@ public final class AppHost {
         setStatic("ecommerce.plobalapps.shopify.data.models.DiscountHolder", "discount", null);
         setStatic("ecommerce.plobalapps.shopify.data.checkout.CheckoutDiscounts", "appliedDiscount", null);
         setStatic("ecommerce.plobalapps.shopify.data.discount.DiscountStore", "currentDiscount", null);
+        ecommerce.plobalapps.shopify.data.discount.DiscountManager.clear();
         setStatic("com.brivadex.MainMenuTypeThree", "backStack", null);
         setStatic("com.brivadex.MainMenuTypeThree", "featureIdSelected", "");
         setStatic("com.brivadex.MainMenuTypeThree", "menuPositionSet", false);

@@ -32,7 +32,7 @@ import plobalapps.android.baselib.model.SortItems;
  * offers for it (request 33) with their values to tick; the filters given keep their selections.
  * "Remove" and "Clear all" drop the selections (a filter that offers no values goes with them).
  * "Apply" returns the filters under R.string.list and the chosen sort under sort_order (none
- * chosen: no sort_order extra).
+ * chosen: empty, so that the list drops its sort).
  */
 public class FilterActivity3 extends BaseActivity {
 
@@ -123,9 +123,7 @@ public class FilterActivity3 extends BaseActivity {
     Intent resultIntent() {
         Intent result = new Intent();
         result.putParcelableArrayListExtra(getString(R.string.list), filters);
-        if (!TextUtils.isEmpty(sortOrder)) {
-            result.putExtra("sort_order", sortOrder);
-        }
+        result.putExtra("sort_order", sortOrder);
         return result;
     }
 

@@ -1784,7 +1784,7 @@ class SinglePageCheckoutActivity : BaseActivity() , CartHost, DataCallback{
      */
     private fun updateDiscountDisplay() {
         val checkoutNew = sdkUtility!!.getCheckoutNew()
-        val checkoutDiscount = checkoutNew.totalPrice
+        val checkoutDiscount = Checkout.PriceV2(checkoutNew.shippingLine?.price, checkoutNew.currencyCode)
         val discountApplications = checkoutNew.discountAllocations
 
         if (discountApplications != null && discountApplications.size > 0) {

@@ -1650,6 +1650,10 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                             }
                             if (data.containsKey(getString(R.string.tag_update)))
                                 showCartAlert(getResources().getString(R.string.product_update_to_cart));
+                            // The order details (27) bring the totals of the new quantity.
+                            Bundle bundle = new Bundle();
+                            bundle.putString("TAG", getResources().getString(R.string.list));
+                            sendRequest2(27, bundle);
                         } else {
                             if (data.containsKey(getString(R.string.tag_update)))
                                 showCartAlert(data.getString(getString(R.string.tag_update)));

@@ -3225,6 +3225,10 @@ public class ShoppingCartFragment extends BaseFragment {
                                         // for example by carrying the mobile tag.
                                         AppConfig.appliedCouponCode = result.discountCode;
                                         showDiscountInfo();
+                                        // The order details (27) bring the totals with the discount.
+                                        Bundle b = new Bundle();
+                                        b.putString("TAG", getResources().getString(R.string.list));
+                                        sendMessageToActivity(27, b);
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
@@ -3258,6 +3262,9 @@ public class ShoppingCartFragment extends BaseFragment {
                                                         public void handleResponse(DiscountResponse result) {
                                                             AppConfig.appliedCouponCode = result.discountCode;
                                                             showDiscountInfo();
+                                                            Bundle b = new Bundle();
+                                                            b.putString("TAG", getResources().getString(R.string.list));
+                                                            sendMessageToActivity(27, b);
                                                             if (dialog != null) {
                                                                 dialog.dismiss();
                                                             }
@@ -3886,6 +3893,10 @@ public class ShoppingCartFragment extends BaseFragment {
                                     if (!TextUtils.isEmpty(giftCardCode)) {
                                         AppConfig.appliedGiftCards.add(giftCardCode);
                                         showGiftCards();
+                                        // The order details (27) bring the totals with the card.
+                                        Bundle b = new Bundle();
+                                        b.putString("TAG", getResources().getString(R.string.list));
+                                        sendMessageToActivity(27, b);
                                     }
 
                                     // The dialog closes after any successful response, whether or

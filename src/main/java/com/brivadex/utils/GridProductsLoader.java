@@ -180,7 +180,7 @@ public final class GridProductsLoader {
             for (int j = 0; selectedJson != null && j < selectedJson.length(); j++) {
                 JSONObject pair = selectedJson.optJSONObject(j);
                 ProductOptions value = new ProductOptions();
-                value.setName(pair.optString("name"));
+                value.setName(pair.optString("value"));
                 value.setPosition(j + 1);
                 ArrayList<String> values = new ArrayList<>();
                 values.add(pair.optString("value"));

@@ -1,7 +1,6 @@
 package com.brivadex.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +107,7 @@ public class FilterActivityTest {
 
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(0, result.getParcelableArrayListExtra(listKey).size());
-        assertFalse(result.hasExtra("sort_order"));
+        // an empty sort, so that the list drops its sort (ProductActivity reads only a sort given)
+        assertEquals("", result.getStringExtra("sort_order"));
     }
 }

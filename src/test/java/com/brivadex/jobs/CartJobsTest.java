@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public class CartJobsTest {
     private static final String TEE = "100901";       // Cotton Tee S / Black, 19.00, 30 in stock
     private static final String TOTE = "101101";      // Canvas Tote, 22.00
     private static final String SNEAKERS = "100301";  // Canvas Sneakers 40 / White, 59.00, 3 in stock
+    private static final String HAT = "100801";       // Straw Hat M, 29.00
 
     private Activity main;
     private RecyclerView list;
@@ -182,15 +184,18 @@ public class CartJobsTest {
         assertEquals(59f, checkout.getIntent().getFloatExtra("payment_amount", 0), 0.001);
     }
 
+    /** A tall screen, so that the cart's footer rows are laid out with its lines. */
     @Test
+    @Config(qualifiers = "w360dp-h1200dp")
     public void defaultCartListsEditsAndRemovesLinesAndPlacesTheOrder() throws Exception {
         start(null);
         add(TEE, 2);
         add(TOTE, 1);
+        add(HAT, 1);
         main = AccountScreens.openFromMore(main, "Quick cart");
         list = main.findViewById(R.id.layout_shopping_cart_items);
         shows(AppHost.visibleTexts(row(0)), "Cotton Tee", "S / Black", "$19.00", "Qty: 2");
-        shows(AccountScreens.texts(main), "3 items", "Total: $60.00");
+        shows(AccountScreens.texts(main), "4 items", "Total: $89.00");
 
         tapIn(row(0), R.id.txt_edit_item);
         Dialog edit = AccountScreens.dialog();
@@ -198,9 +203,10 @@ public class CartJobsTest {
         edit.findViewById(R.id.btn_add_edited_item).performClick();
         AppHost.settle(2000);
         shows(AppHost.visibleTexts(row(0)), "Qty: 4");
+        shows(AccountScreens.texts(main), "6 items", "Total: $127.00");
         tapIn(row(1), R.id.txt_remove_item);
-        assertEquals(1, AppDataHandler.getInstance().getCartItems().size());
-        shows(AccountScreens.texts(main), "4 items", "Total: $76.00");
+        assertEquals(2, AppDataHandler.getInstance().getCartItems().size());
+        shows(AccountScreens.texts(main), "5 items", "Total: $105.00");
 
         placeOrder();
         assertEquals(LoginActivity.class, AppHost.followNextActivity(5000).getClass());

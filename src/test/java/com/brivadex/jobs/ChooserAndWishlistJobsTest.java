@@ -157,6 +157,39 @@ public class ChooserAndWishlistJobsTest {
         assertTrue(details.getBooleanExtra("isFromPLPAddToCart", false));
     }
 
+    /** The app opened by a link to the product's page; its add button's variant chooser. */
+    private View chooserFromLink(String handle) throws Exception {
+        AppHost.startBackend();
+        AppHost.bindRequestService();
+        AppHost.openLink("https://shop.brivadex.example/products/" + handle);
+        main = AppHost.followNextActivity(20000);
+        Activity page = AppHost.followNextActivity(20000);
+        View add = page.findViewById(R.id.product_details_add_to_cart_button);
+        AppHost.waitFor("the product's details", () -> add.isEnabled() && page.findViewById(R.id.product_details_progressBar).getVisibility() != View.VISIBLE, 15000);
+        add.performClick();
+        return chooser();
+    }
+
+    @Test
+    public void aProductOpenedFromALinkAddsTheChosenVariant() throws Exception {
+        View sheet = chooserFromLink("denim-jacket");
+        SearchJobsTest.click(sheet, "L");
+        sheet.findViewById(R.id.variant_chooser_add_to_cart_button).performClick();
+        AppHost.idle();
+        assertEquals(java.util.Arrays.asList("gid://shopify/ProductVariant/100203"), cartVariants());
+    }
+
+    @Test
+    public void theChooserRefusesASoldOutVariant() throws Exception {
+        View sheet = chooserFromLink("canvas-sneakers");
+        SearchJobsTest.click(sheet, "43");
+        SearchJobsTest.click(sheet, "Black");
+        sheet.findViewById(R.id.variant_chooser_add_to_cart_button).performClick();
+        AppHost.idle();
+        assertTrue(cartVariants().isEmpty());
+        assertEquals(main.getString(R.string.no_quantity), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The view of that id in the row (or card) that shows the text. */
     private static View inRowOf(View root, String text, int id) {
         View row = SearchJobsTest.find(root, text);

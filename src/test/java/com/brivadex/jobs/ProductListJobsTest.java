@@ -110,9 +110,13 @@ public class ProductListJobsTest {
         open("All Products");
         TextView button = list.findViewById(R.id.textView_filter);
         int marked = list.getResources().getColor(R.color.sort_filter_selected_text_color);
+        list.findViewById(R.id.linear_layout_sort).performClick();
+        AppHost.settle(300);
+        tap(AccountScreens.dialog().getWindow().getDecorView(), "Name: Z to A");
+        waitForList();
 
         filterBy("Jackets");
-        assertEquals(Arrays.asList("Denim Jacket", "Rain Jacket"), column(R.id.txt_product_title));
+        assertEquals(Arrays.asList("Rain Jacket", "Denim Jacket"), column(R.id.txt_product_title));
         assertEquals(marked, button.getCurrentTextColor());
 
         Activity again = filterScreen();
@@ -185,6 +189,8 @@ public class ProductListJobsTest {
         AppHost.waitFor("the filled heart", () -> "like".equals(heart("Silk Scarf")), 10000);
         assertEquals("Added to your wishlist", ShadowToast.getTextOfLatestToast());
         assertEquals(1, wishlist());
+        // the tile names no variant: the entry keeps the product's first one
+        assertEquals("gid://shopify/ProductVariant/101201", AppDataHandler.getInstance(list).getWishList().get(0).getVariant_id());
         action("Silk Scarf", HEART).performClick();
         AppHost.waitFor("the empty heart", () -> "unlike".equals(heart("Silk Scarf")), 10000);
         assertEquals("Removed from your wishlist", ShadowToast.getTextOfLatestToast());

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -216,6 +217,8 @@ public class ShoppingCartJobsTest {
         tap(cart, "Apply gift card");
         enterInSheet("GIFT-50AB-CD12-EF34", "Apply gift card");
         waitForText(cart, "****EF34");
+        waitForText(cart, "Gift card ****ef34");
+        assertShows(cart, asList("$147.00", "Discount", "$14.70", "$50.00", "$82.30"));
         RecyclerView list = cart.findViewById(R.id.layout_shopping_cart_items);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppHost.idle();
@@ -292,6 +295,8 @@ public class ShoppingCartJobsTest {
         Activity checkout = customerCheckout();
         View page = checkout.getWindow().getDecorView();
         assertShows(page, asList("Signed in as " + EMAIL, "Ada Lovelace", "$5.00", "$49.00"));
+        // the shipping method's row: the rate's price
+        assertEquals("$5.00", ((TextView) checkout.findViewById(R.id.address_shipping_selected_rate_value_textview)).getText().toString());
 
         enterCard(checkout, "4000 0000 0000 0002");
         placeOrder(checkout);

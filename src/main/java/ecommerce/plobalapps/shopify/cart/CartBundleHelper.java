@@ -8,12 +8,13 @@ import ecommerce.plobalapps.shopify.storefront.Tags;
 import java.util.ArrayList;
 
 import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.service.CartRequests;
 import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
  * Adds an item to the local cart and answers as the cart service does: the request's bundle with
- * REQUEST_STATUS (false when nothing more of it is available), the message under the "add" string,
- * and the cart's new count.
+ * REQUEST_STATUS (false when nothing more of it is available, by the cart request's stock rule),
+ * the message under the "add" string (and "message" for a refusal), and the cart's new count.
  */
 public final class CartBundleHelper {
     private static final CartBundleHelper INSTANCE = new CartBundleHelper();
@@ -35,6 +36,13 @@ public final class CartBundleHelper {
         }
         AppDataHandler cart = AppDataHandler.getInstance(context);
         int before = quantityOf(cart, item);
+        String refusal = new CartRequests(context).stockRefusal(item, before + Math.max(1, item.getQuantity()));
+        if (refusal != null) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(add, refusal);
+            reply.putString("message", refusal);
+            return reply;
+        }
         int index = cart.addToCart(item);
         ArrayList<ShoppingCartItem> items = cart.getCartItems();
         int after = index >= 0 && index < items.size() ? items.get(index).getQuantity() : before;

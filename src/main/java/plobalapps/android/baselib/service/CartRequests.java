@@ -47,12 +47,12 @@ import plobalapps.android.baselib.utils.ErrorTags;
  * the validation against the shop's stock (31), the checkout's route (16), the web checkout (43)
  * and the local-delivery slots (59).
  */
-final class CartRequests extends RequestGroup {
+public final class CartRequests extends RequestGroup {
     /** The keys a cart request may carry that its reply gives back. */
     private static final String[] ECHO = {"TAG", "product_position", "adapter_position", "FROM", "source_screen",
             "update_cart_discount_ui", "SOURCE PAGE"};
 
-    CartRequests(Context context) {
+    public CartRequests(Context context) {
         super(context);
     }
 
@@ -140,7 +140,7 @@ final class CartRequests extends RequestGroup {
     }
 
     /** Why the quantity of the item's variant can't be had (its known stock), or null. */
-    private String stockRefusal(ShoppingCartItem item, int quantity) {
+    public String stockRefusal(ShoppingCartItem item, int quantity) {
         Variant variant = variant(item);
         if (variant == null) {
             return null;

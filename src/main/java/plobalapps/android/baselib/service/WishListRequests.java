@@ -49,6 +49,9 @@ final class WishListRequests extends RequestGroup {
             if (TextUtils.isEmpty(variant)) {
                 variant = request.getString("id");
             }
+            if (TextUtils.isEmpty(variant) && product.getVariantList() != null && !product.getVariantList().isEmpty()) {
+                variant = product.getVariantList().get(0).getVariants_Id();
+            }
             int index = store.getWishListIndex(product);
             if (index >= 0) {
                 store.removeWishListItem(index);

@@ -196,9 +196,13 @@ public class AppDataHandler {
 
     // ---------------------------------------------------------------- cart
 
-    /** The cart's lines (the live list: change it through this class so that it is kept). */
+    /**
+     * The cart's lines, as a list of their own: the request service changes the cart on its worker
+     * thread, so a screen's list (an adapter's) changes only when the screen reloads it. Change the
+     * cart through this class so that it is kept.
+     */
     public synchronized ArrayList<ShoppingCartItem> getCartItems() {
-        return cartItems;
+        return new ArrayList<>(cartItems);
     }
 
     /** The same as {@link #getCartItems()}. */
