@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.brivadex.logging.AnalyticsLogger;
 import com.brivadex.logging.AppHelper;
 import com.brivadex.utils.BrowserHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import ecommerce.plobalapps.shopify.common.AppBackend;
+import plobalapps.android.baselib.utils.AppConfig;
 
 /**
  * The app's Application (the manifest's application class). It gives static helpers the app's
- * context and decides whether a login request is handled by the shop's own (web) login instead of
+ * context, restores the app details that an earlier process cached, and decides whether a login request is handled by the shop's own (web) login instead of
  * the app's login screen.
  */
 public class MyApplication extends Application {
@@ -27,6 +32,15 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         AppBackend.init(this);
+        // a new process starts with the app details cached by an earlier one, as loaded ones are kept
+        String cached = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(getString(R.string.review_client_details), "");
+        if (!TextUtils.isEmpty(cached)) {
+            try {
+                AppConfig.loadAppDetails(this, new JSONObject(cached));
+            } catch (JSONException e) {
+                AnalyticsLogger.log("MyApplication-cached-details-unreadable");
+            }
+        }
     }
 
     /**

@@ -6,9 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -130,6 +132,31 @@ public class BaseActivity extends AppCompatActivity implements FragmentCommunica
         sharedPreferences = appPreferences;
         mainSharedPreferences = appPreferences;
         bindService(new Intent(this, RequestService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /** The preview's free-trial refusal (PreviewActivity broadcasts it): the screen shows its message. */
+    private final BroadcastReceiver freeTrialReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showAlertDialog(intent.getStringExtra("message"), false, null);
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter freeTrial = new IntentFilter("custom.intent.action.FreeTrial");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(freeTrialReceiver, freeTrial, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(freeTrialReceiver, freeTrial);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(freeTrialReceiver);
+        super.onPause();
     }
 
     @Override

@@ -14,11 +14,19 @@ import androidx.annotation.Nullable;
 
 import com.brivadex.R;
 import com.brivadex.activities.Screens;
+import com.brivadex.logging.AnalyticsLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.model.CustomerModel;
 
 /**
  * Sign-up with a phone number (container phone_number_verification, from the login screen): the
  * customer enters a phone number, and the registration form opens with it (extra mobile_number).
- * A completed registration closes this screen with RESULT_OK and login = 10.
+ * A completed registration closes this screen with RESULT_OK, login = 10 and user_data (the new
+ * customer's email, first_name, last_name and phone), with which the login screen signs in.
  */
 public class PhoneNumberFragment extends BaseFragment {
 
@@ -68,6 +76,13 @@ public class PhoneNumberFragment extends BaseFragment {
         if (requestCode == REQUEST_REGISTER && data != null && data.getIntExtra("register", 0) == 10 && getActivity() != null) {
             Intent result = new Intent();
             result.putExtra("login", 10);
+            CustomerModel customer = SDKUtility.getCustomer();
+            try {
+                result.putExtra("user_data", new JSONObject().put("email", customer.email).put("first_name", customer.firstName)
+                        .put("last_name", customer.lastName).put("phone", customer.phone).toString());
+            } catch (JSONException e) {
+                AnalyticsLogger.log("PhoneNumberFragment-user-data-" + e.getMessage());
+            }
             getActivity().setResult(Activity.RESULT_OK, result);
             getActivity().finish();
         }

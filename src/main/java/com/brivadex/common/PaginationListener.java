@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page when a list is scrolled down to within VISIBLE_THRESHOLD items of its end,
+ * or laid out so (a page whose rows don't fill the list: the list then reports a scroll of 0),
  * unless a page is loading or the last page has come.
  */
 public abstract class PaginationListener extends RecyclerView.OnScrollListener {
@@ -21,7 +22,7 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        if (dy <= 0 || isLoading() || isLastPage()) {
+        if (dy < 0 || isLoading() || isLastPage()) {
             return;
         }
         int visible = layoutManager.getChildCount();

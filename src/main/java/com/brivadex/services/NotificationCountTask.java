@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import ecommerce.plobalapps.shopify.api.notifications.NotificationsRequest;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.NotificationModel;
@@ -22,8 +23,8 @@ import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
- * Counts the pull notifications not seen yet: those of the backend's newest page created after the
- * notifications screen was last seen (the preference last_visited_notification_id, in seconds, that
+ * Counts the pull notifications not seen yet: those of the backend's pages (asked one after another
+ * until an empty one) created after the notifications screen was last seen (the preference last_visited_notification_id, in seconds, that
  * the screen writes when it marks all seen). The count goes to AppDataHandler (and AppConfig's
  * unread count), and "pull_notifications_update_broadcast" tells the screens that show the badge.
  */
@@ -41,8 +42,16 @@ public final class NotificationCountTask {
         }
         final Context app = context.getApplicationContext();
         final long lastVisit = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getLong(LAST_VISITED, 0);
-        new NotificationsRequest(app, "").getNotifications("")
-                .map(list -> count(list, lastVisit))
+        Observable.fromCallable(() -> {
+                    int count = 0;
+                    String last = "";
+                    List<NotificationModel> page;
+                    while (!(page = new NotificationsRequest(app, "").getNotifications(last).blockingFirst()).isEmpty()) {
+                        count += count(page, lastVisit);
+                        last = page.get(page.size() - 1).getNotificationId();
+                    }
+                    return count;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> {

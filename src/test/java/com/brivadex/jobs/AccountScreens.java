@@ -36,7 +36,7 @@ final class AccountScreens {
     static void stop() throws Exception {
         AppHost.stop();
         AppBackend.clear();
-        AppConfig.appDetails.update(new org.json.JSONObject().put("app_id", ""));
+        AppConfig.appDetails.update(new org.json.JSONObject().put("app_id", "").put("splash_path", "").put("logo_path", ""));
         AppConfig.appDetails.setSelectedCurrency(null);
         AppConfig.appDetails.setSelectedLanguage(null);
         AppConfig.appDetails.setIs_preview_app(false);

@@ -129,16 +129,23 @@ public class ContainerJobsTest {
      */
     @Test
     public void notificationsComeAPageAtATimeOpenWhatTheyNameAndClearTheBadge() throws Exception {
-        main = AccountScreens.startApp();
+        // pages of 2 (the 7 notifications of stubs/data): the first page doesn't fill the list
+        AppHost.startBackendWith("apps/brivadex-demo/notifications.json", "\"page_size\": 5", "\"page_size\": 2");
+        AppHost.bindRequestService();
+        AppHost.launch();
+        main = AppHost.followNextActivity(20000);
+        AppHost.settle(1500);
         View drawer = AppHost.openDrawer(main);
-        assertEquals(Arrays.asList("Notifications", "5"), AppHost.visibleTexts(entry(drawer, "Notifications")));
+        assertEquals(Arrays.asList("Notifications", "7"), AppHost.visibleTexts(entry(drawer, "Notifications")));
         tap(entry(drawer, "Notifications"));
         Activity notifications = AppHost.followNextActivity(5000);
         RecyclerView list = notifications.findViewById(R.id.pull_notifications_recylerview);
-        AppHost.waitFor("the first page", () -> list.getAdapter().getItemCount() == 5, 10000);
-        list.scrollBy(0, 10000);
-        AppHost.waitFor("the second page", () -> list.getAdapter().getItemCount() == 7, 10000);
-        list.scrollBy(0, 10000);
+        AppHost.waitFor("the pages that fill the list", () -> list.getAdapter().getItemCount() > 2, 10000);
+        AppHost.waitFor("every page", () -> {
+            list.scrollBy(0, 10000);
+            return list.getAdapter().getItemCount() == 7;
+        }, 10000);
+        list.scrollToPosition(6);
         AppHost.settle(500);
         assertEquals(7, list.getAdapter().getItemCount());
         assertTrue(texts(notifications).contains("Welcome"));
@@ -174,7 +181,7 @@ public class ContainerJobsTest {
         System.setProperty(Backend.PROPERTY, AppHost.server.baseUrl());
         AccountScreens.tap(notifications, retry);
         RecyclerView list = notifications.findViewById(R.id.pull_notifications_recylerview);
-        AppHost.waitFor("the first page", () -> list.getAdapter().getItemCount() == 5, 10000);
+        AppHost.waitFor("the first page", () -> list.getAdapter().getItemCount() >= 5, 10000);
         assertFalse(texts(notifications).contains(retry));
     }
 

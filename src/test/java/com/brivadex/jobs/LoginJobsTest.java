@@ -252,6 +252,23 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void phoneSignUpCreatesTheCustomerAndLogsThemIn() throws Exception {
+        openLogin();
+        login.findViewById(R.id.signup_with_phone_Button).performClick();
+        Activity phone = AppHost.followNextActivity(5000);
+        type(phone.findViewById(R.id.phone_number_editText), "+44 (20) 7946-0321");
+        phone.findViewById(R.id.phone_number_continue_button).performClick();
+        Activity register = AppHost.followNextActivity(5000);
+        AppHost.waitFor("the register form", () -> ((ViewGroup) register.findViewById(R.id.layout_register_details)).getChildCount() == 3, 10000);
+        submit(register, "Mae", "Jemison", "mae.jemison@brivadex.example");
+        AppHost.returnResult(register, phone, 10000);
+        AppHost.returnResult(phone, login, 10000);
+        AppHost.returnResult(login, main, 10000);
+        assertEquals("Mae Jemison | Logout", drawerLogin());
+        assertTrue(createdCustomers().get(0).toString().contains("phone=+442079460321"));
+    }
+
+    @Test
     public void registerChecksRequiredAndRangeRulesThenRefusesATakenEmail() throws Exception {
         Activity register = openRegister();
         submit(register, "", "", "", "", "");

@@ -79,6 +79,7 @@ public class PreviewJobsTest {
         preview.findViewById(R.id.review_main_button).performClick();
         Intent trial = trialBroadcast();
         assertEquals("The free trial of this app has ended.", trial.getStringExtra("message"));
+        assertTrue(AppHost.visibleTexts(AccountScreens.dialog().getWindow().getDecorView()).contains("The free trial of this app has ended."));
         assertEquals("shop-2024", trial.getStringExtra(preview.getString(R.string.preview_activity_preview_code)));
         assertTrue(prefs(preview).getAll().isEmpty());
         assertShopNotOpened();
@@ -100,6 +101,7 @@ public class PreviewJobsTest {
         app.getSharedPreferences(app.getPackageName(), 0).edit()
                 .putString(app.getString(R.string.preview_activity_preview_code), "shop-2024")
                 .putString(app.getString(R.string.review_client_details), details).commit();
+        app.onCreate(); // a new process: the application starts with these preferences
         Activity preview = preview();
         assertEquals("The free trial of this app has ended.", trialBroadcast().getStringExtra("message"));
         assertTrue(prefs(preview).getAll().isEmpty());

@@ -86,4 +86,30 @@ public class ResourcesTest {
         assertTrue(one.findViewById(R.id.home_page_announcement_inner_title_textView).getLayoutParams()
                 instanceof android.widget.RelativeLayout.LayoutParams);
     }
+
+    /** Every screen (activity class) of the app has its manifest entry, or starting it fails on a device. */
+    @Test
+    public void everyActivityOfTheAppIsDeclared() throws Exception {
+        java.nio.file.Path classes = Paths.get("target/classes");
+        java.util.List<String> undeclared = new java.util.ArrayList<>();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(classes.resolve("com/brivadex"))) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                String name = classes.relativize(file).toString().replace('/', '.');
+                if (!name.endsWith(".class")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, getClass().getClassLoader());
+                // BaseActivity is the screens' base class, never started itself
+                if (android.app.Activity.class.isAssignableFrom(type) && !java.lang.reflect.Modifier.isAbstract(type.getModifiers())
+                        && type != com.brivadex.activities.BaseActivity.class) {
+                    try {
+                        context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, type), 0);
+                    } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                        undeclared.add(type.getName());
+                    }
+                }
+            }
+        }
+        assertEquals(java.util.Collections.emptyList(), undeclared);
+    }
 }

@@ -19,6 +19,7 @@ import ecommerce.plobalapps.shopify.data.model.CustomerModel;
 import ecommerce.plobalapps.shopify.storefront.CustomerService;
 import ecommerce.plobalapps.shopify.storefront.ShopSession;
 import ecommerce.plobalapps.shopify.storefront.StorefrontException;
+import ecommerce.plobalapps.shopify.tasks.CustomerSyncTask;
 import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.utils.AppConfig;
 
@@ -97,6 +98,14 @@ final class AccountRequests extends RequestGroup {
         String email = field(list, "email");
         String password = field(list, "password");
         String phone = request.getString("contact_number");
+        if (TextUtils.isEmpty(password) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(email)) {
+            // a phone sign-up's form has no password fields: the app-config backend gives the
+            // account its credentials (customer sync), as for a social sign-in, and the login
+            // screen signs in with them
+            app();
+            password = new CustomerSyncTask(context, null, new CustomerModel(null, null, first, last, email, phone, null, null, null),
+                    "GET").toObservable().blockingFirst().password;
+        }
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             reply.status(false).putMessage(text("service_register_missing", "Please enter your e-mail and password."));
             return;
