@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Issue 16, job 7: the categories (the Shop tab: the categories feature of stubs/data, shown through
+ * The categories (the Shop tab: the categories feature of stubs/data, shown through
  * CategoryRecyclerAdapter), from the app's start against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.network.Backend;
 
 /**
- * The container screen's jobs (issue 16: 3 containers, 8 notifications, 9 settings), from the app's
+ * The container screen's jobs (containers, notifications, settings), from the app's
  * start against the backend stand-in, and the rules they rest on (each feature's container shows its
  * screen; the notifications screen when the backend can't be reached).
  */
@@ -56,7 +56,7 @@ public class ContainerJobsTest {
     }
 
     /**
-     * Job 3: in a container (the search a link opens) the toolbar's cart badge counts the cart and
+     * In a container (the search a link opens) the toolbar's cart badge counts the cart and
      * follows an add and a remove; the cart icon opens the cart.
      */
     @Test
@@ -68,7 +68,7 @@ public class ContainerJobsTest {
         Activity search = AppHost.followNextActivity(5000);
         AppHost.waitFor("the results", () -> texts(search).contains("Linen Shirt"), 10000);
         View toolbar = search.findViewById(R.id.toolbar);
-        assertEquals(Arrays.asList("Grid / list", "Cart"), AppHost.visibleTexts(toolbar));
+        assertEquals(Arrays.asList("Cart"), AppHost.visibleTexts(toolbar));
 
         AccountScreens.tap(search, "Linen Shirt");
         Activity product = AppHost.followNextActivity(5000);
@@ -76,7 +76,7 @@ public class ContainerJobsTest {
         product.findViewById(R.id.product_details_add_to_cart_button).performClick();
         AppHost.settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.variant_chooser_add_to_cart_button).performClick();
-        AppHost.waitFor("the cart badge", () -> AppHost.visibleTexts(toolbar).equals(Arrays.asList("Grid / list", "Cart", "1")), 10000);
+        AppHost.waitFor("the cart badge", () -> AppHost.visibleTexts(toolbar).equals(Arrays.asList("Cart", "1")), 10000);
         product.finish();
 
         search.findViewById(R.id.action_cart).performClick();
@@ -86,7 +86,7 @@ public class ContainerJobsTest {
         AppHost.waitFor("the cart's line", () -> lines.getChildCount() > 0 && AppHost.visibleTexts(lines.getChildAt(0)).contains("Linen Shirt"), 10000);
         lines.getChildAt(0).findViewById(R.id.product_item_addtocart_minus).performClick();
         AppHost.waitFor("the empty cart", () -> texts(cart).contains("Your cart is empty"), 10000);
-        assertEquals(Arrays.asList("Grid / list", "Cart"), AppHost.visibleTexts(toolbar));
+        assertEquals(Arrays.asList("Cart"), AppHost.visibleTexts(toolbar));
     }
 
     /** Each feature of the configuration, opened in the container as the main screen opens it, shows its screen under its name. */
@@ -123,7 +123,7 @@ public class ContainerJobsTest {
     }
 
     /**
-     * Job 8: the drawer's Notifications entry shows the unread count; the screen lists the backend's
+     * The drawer's Notifications entry shows the unread count; the screen lists the backend's
      * notifications a page at a time; a tap opens the collection, product or feature; having seen
      * them clears the badge.
      */
@@ -185,7 +185,7 @@ public class ContainerJobsTest {
         assertFalse(texts(notifications).contains(retry));
     }
 
-    /** Job 9: the account's settings switch turns notifications off, reports it, and is still off after a restart. */
+    /** The account's settings switch turns notifications off, reports it, and is still off after a restart. */
     @Test
     public void theNotificationSwitchKeepsItsStateAcrossARestartAndReportsTheChoice() throws Exception {
         main = AccountScreens.startApp();

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 16, jobs 5 and 6: the configurable home (HomeFragment2, the demo app's home tab) and the
+ * The configurable home (HomeFragment2, the demo app's home tab) and the
  * classic home (HomeFragment), from the app's start against stubs/server and stubs/data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 
 /**
- * Issue 19, jobs 1 to 4: e-mail login, social login (the sign-in stand-ins complete with the account
+ * E-mail login, social login (the sign-in stand-ins complete with the account
  * that brivadex.signin.google / .facebook names), the login screen's other ways on, and registration,
  * each from the app's start (the drawer's Login entry; for guest checkout the cart's Place Order)
  * against stubs/server.

@@ -52,7 +52,7 @@ import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
 
 /**
- * The main screen's jobs (issue 16: 1 tabs, 2 drawer, 4 deep links), from the app's start against
+ * The main screen's jobs (tabs, drawer, deep links), from the app's start against
  * the backend stand-in: the user taps tabs, the drawer's button and entries, and presses Back; a
  * link opens the app. A phone's screen (360 x 640 dp) holds the whole drawer.
  */
@@ -66,7 +66,7 @@ public class MainMenuJobsTest {
         AppHost.stop();
     }
 
-    /** Job 1: the configured tabs show, each opens its screen, Back walks the tab history and then leaves. */
+    /** The configured tabs show, each opens its screen, Back walks the tab history and then leaves. */
     @Test
     public void tabsOpenTheirScreensAndBackWalksTheTabHistory() throws Exception {
         main = AccountScreens.startApp();
@@ -93,7 +93,7 @@ public class MainMenuJobsTest {
     }
 
     /**
-     * Job 2: the drawer opens with the configured entries; a group opens its sub-menu; a category
+     * The drawer opens with the configured entries; a group opens its sub-menu; a category
      * opens its collection's product list, a product its page, a feature link its feature.
      */
     @Test
@@ -127,7 +127,7 @@ public class MainMenuJobsTest {
         assertTrue(AppHost.visibleTexts(feature.findViewById(R.id.toolbar)).contains("Notifications"));
     }
 
-    /** Job 2: the drawer's login entry opens the login screen; once logged in, Logout asks, then logs out. */
+    /** The drawer's login entry opens the login screen; once logged in, Logout asks, then logs out. */
     @Test
     public void theDrawerLogsInAndOut() throws Exception {
         main = AccountScreens.startApp();
@@ -151,7 +151,7 @@ public class MainMenuJobsTest {
     }
 
     /**
-     * Job 4: the app opened with a shop link shows the link's page: a product, a collection's
+     * The app opened with a shop link shows the link's page: a product, a collection's
      * products, the search with the term, the cart tab; an unknown path stays on the home tab.
      */
     @Test

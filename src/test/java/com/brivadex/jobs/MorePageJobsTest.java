@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, the More tab (MorePageFragment as MoreFragment), from the app's start. */
+/** The More tab (MorePageFragment as MoreFragment), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePageJobsTest {
 

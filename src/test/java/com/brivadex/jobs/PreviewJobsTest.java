@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /**
- * Job 7, the preview build's start (PreviewActivity, launched with its own intent): the code that
+ * The preview build's start (PreviewActivity, launched with its own intent): the code that
  * it asks for meets the backend's free-trial check, which the stand-in always refuses.
  */
 @RunWith(RobolectricTestRunner.class)

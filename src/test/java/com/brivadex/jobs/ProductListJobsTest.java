@@ -37,7 +37,7 @@ import plobalapps.android.baselib.network.Backend;
 import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
- * Issue 17, jobs 1-6: a collection's product list (ProductActivity) from the app's start, through
+ * A collection's product list (ProductActivity) from the app's start, through
  * the Shop tab: its pages, sort, filter, category bar, and the tiles' cart and wishlist actions.
  * A tile's action row holds, as the app details' product_actions_plp order it, the quantity
  * stepper, the add-to-cart icon and the wishlist heart.

@@ -39,7 +39,7 @@ import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
- * Job 5, the account page (ProfileFragment), reached from the app's start through the More tab's
+ * The account page (ProfileFragment), reached from the app's start through the More tab's
  * "My Account" row, with the customer logged in as the login screen logs in.
  */
 @RunWith(RobolectricTestRunner.class)

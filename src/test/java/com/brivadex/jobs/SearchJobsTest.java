@@ -47,6 +47,7 @@ public class SearchJobsTest {
     @After
     public void stop() {
         AppHost.stop();
+        System.clearProperty(com.brivadex.view.camera.CameraSourcePreview.BARCODE_PROPERTY);
     }
 
     /** Starts the app and opens the Search tab. */
@@ -57,8 +58,11 @@ public class SearchJobsTest {
         AppHost.waitFor("the category browser", () -> title().equals("Shop by category"), 10000);
     }
 
+    /** The app's start (on stubs/data, unless the test started the backend on other data). */
     private void start() throws Exception {
-        AppHost.startBackend();
+        if (AppHost.server == null) {
+            AppHost.startBackend();
+        }
         AppHost.bindRequestService();
         AppHost.launch();
         main = AppHost.followNextActivity(20000);
@@ -224,6 +228,29 @@ public class SearchJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.brivadex.vision.barcode.BarcodeCaptureActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("AutoFocus", false));
+    }
+
+    @Test
+    public void theHomesBarcodeBarAsksForTheCameraOnceAndAScanListsEachProductOnce() throws Exception {
+        // the shop's app has the scanner on; the stand-in camera sees "scarf"
+        AppHost.startBackendWith("apps/brivadex-demo/details.json", "\"product_actions_search\": [",
+                "\"barcode_scanner\": true, \"product_actions_search\": [");
+        System.setProperty(com.brivadex.view.camera.CameraSourcePreview.BARCODE_PROPERTY, "scarf");
+        start();
+        main.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout).performClick();
+        Activity scanner = AppHost.followNextActivity(5000);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission screen
+        shadowOf(scanner).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertTrue(scanner.getSharedPreferences(scanner.getPackageName(), Context.MODE_PRIVATE).getBoolean("has_camera_permission", false));
+
+        search = AppHost.followNextActivity(5000);
+        AppHost.pass(700);
+        AppHost.waitFor("the results", () -> title().contains("scarf"), 10000);
+        AppHost.settle(1500);
+        assertEquals(java.util.Arrays.asList("Silk Scarf"), shownProducts());
     }
 
     @Test

@@ -50,7 +50,7 @@ import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
- * Jobs 6 and 7 of issue 18: the cart tab in its cart_v3 layout (ShoppingCartFragment) and the
+ * The cart tab in its cart_v3 layout (ShoppingCartFragment) and the
  * native single-page checkout that its place order opens, from the app's start against the
  * backend stand-in. The shop's cart tab (the tab of feature 26) gets the cart_v3 layout in a copy
  * of stubs/data; the cart is filled after the start as the product screens fill it

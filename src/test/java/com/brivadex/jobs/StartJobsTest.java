@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app's start (issue 15): SplashActivity through the launcher intent to the main screen. */
+/** The app's start: SplashActivity through the launcher intent to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -1,6 +1,8 @@
 package com.brivadex.vision.barcode;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -8,6 +10,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.brivadex.R;
@@ -21,11 +25,16 @@ import org.json.JSONObject;
 /**
  * The barcode scanner (layout barcode_scanner through BarcodeScannerBinding), opened from the
  * search screens in their place. A scanned barcode (extras AutoFocus and UseFlash go to the camera
- * preview, a stand-in here) or a typed search term opens the search screen with that term.
+ * preview, a stand-in here) or a typed search term opens the search screen with that term. Without
+ * the camera permission it asks for it once, and keeps the answer under has_camera_permission, the
+ * preference that the search screens read.
  */
 public class BarcodeCaptureActivity extends BaseActivity {
 
+    private static final int REQUEST_CAMERA = 2;
+
     private BarcodeScannerBindingBase binding;
+    private boolean cameraAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +70,27 @@ public class BarcodeCaptureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startPreview();
+        } else if (!cameraAsked) {
+            cameraAsked = true;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA) {
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            appPreferences.edit().putBoolean(getString(R.string.has_camera_permission), granted).apply();
+            if (granted) {
+                startPreview();
+            }
+        }
+    }
+
+    private void startPreview() {
         binding.barcodePreview.start(getIntent().getBooleanExtra("AutoFocus", true),
                 getIntent().getBooleanExtra("UseFlash", false), new CameraSourcePreview.BarcodeListener() {
                     @Override

@@ -28,7 +28,9 @@ import plobalapps.android.baselib.network.Http;
  * The search providers' API, shared by the provider services: one request per provider in its own
  * form (at the integration's URL with the integration's key), its reply read into the ConfigModel
  * the search screens take: {object1: products, object2: {REQUEST_STATUS, keywords, products_end,
- * TAG (the next page's token; "" for the first page)}, object3: categories, object4: keywords}.
+ * TAG (the next page's token, also after the last page, whose next page is empty: a request's ""
+ * asks for the first page, so a later request must not start over)}, object3: categories,
+ * object4: keywords}.
  * The filter queries: searchanise restrictBy[field]=a|b, searchspring filter.field=a, boost
  * pf_t_field[]=a, algolia field:a AND (field:b OR field:c).
  */
@@ -190,7 +192,7 @@ public final class SearchProviders {
         ConfigModel model = new ConfigModel();
         model.object1 = products;
         model.object2 = new JSONObject().put("REQUEST_STATUS", true).put("keywords", keywords)
-                .put("products_end", end).put("TAG", end ? "" : String.valueOf(page + 1)).put("total", total);
+                .put("products_end", end).put("TAG", String.valueOf(page + 1)).put("total", total);
         JSONArray categories = reply.optJSONArray("categories");
         if (categories != null && categories.length() > 0) {
             ArrayList<CategoryModel> list = new ArrayList<>();
