@@ -8,8 +8,9 @@ import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 
 /**
- * A task of the shop library: its work runs on an io thread, and the result comes back on the main
- * thread to the caller's TaskCallback (onTaskCompleted with the result, onTaskFailed with a
+ * A task of the shop library: its work runs on the library's one worker thread, in the order the
+ * tasks start (so a checkout that a later task keeps is never overwritten by an earlier task's
+ * older copy), and the result comes back on the main thread to the caller's TaskCallback (onTaskCompleted with the result, onTaskFailed with a
  * {@link TaskFailure}'s result or the error's message; never null). start(), execute(),
  * executeTask() and run() all start it.
  */
@@ -30,7 +31,7 @@ public abstract class StorefrontTask {
     protected abstract Object perform() throws Exception;
 
     public void start() {
-        Schedulers.io().scheduleDirect(new Runnable() {
+        Schedulers.single().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 Object result;
