@@ -16,8 +16,8 @@ import plobalapps.android.baselib.utils.AppConfig;
 
 /**
  * The app's Application (the manifest's application class). It gives static helpers the app's
- * context, restores the app details that an earlier process cached, and decides whether a login request is handled by the shop's own (web) login instead of
- * the app's login screen.
+ * context, restores the app details that an earlier process cached, and decides whether a login
+ * request is handled by the shop's own (web) login instead of the app's login screen.
  */
 public class MyApplication extends Application {
 

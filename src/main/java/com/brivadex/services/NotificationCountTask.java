@@ -24,8 +24,8 @@ import plobalapps.android.baselib.utils.AppDataHandler;
 
 /**
  * Counts the pull notifications not seen yet: those of the backend's pages (asked one after another
- * until an empty one) created after the notifications screen was last seen (the preference last_visited_notification_id, in seconds, that
- * the screen writes when it marks all seen). The count goes to AppDataHandler (and AppConfig's
+ * until an empty one) created after the notifications screen was last seen (the preference
+ * last_visited_notification_id, in seconds, that the screen writes when it marks all seen). The count goes to AppDataHandler (and AppConfig's
  * unread count), and "pull_notifications_update_broadcast" tells the screens that show the badge.
  */
 public final class NotificationCountTask {
@@ -42,11 +42,12 @@ public final class NotificationCountTask {
         }
         final Context app = context.getApplicationContext();
         final long lastVisit = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getLong(LAST_VISITED, 0);
+        final NotificationsRequest request = new NotificationsRequest(app, "");
         Observable.fromCallable(() -> {
                     int count = 0;
                     String last = "";
                     List<NotificationModel> page;
-                    while (!(page = new NotificationsRequest(app, "").getNotifications(last).blockingFirst()).isEmpty()) {
+                    while (!(page = request.getNotifications(last).blockingFirst()).isEmpty()) {
                         count += count(page, lastVisit);
                         last = page.get(page.size() - 1).getNotificationId();
                     }
