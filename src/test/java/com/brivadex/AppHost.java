@@ -43,6 +43,8 @@ public final class AppHost {
     public static StubServer server;
     private static ServiceController<RequestService> service;
     private static IBinder serviceBinder;
+    /** The activities that this test brought up, which end with its process. */
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     private AppHost() {
     }
@@ -97,6 +99,14 @@ public final class AppHost {
     }
 
     public static void stop() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            try {
+                activities.get(i).close();
+            } catch (RuntimeException e) {
+                // a screen that fails on its way down still ends with the process
+            }
+        }
+        activities.clear();
         if (service != null) {
             service.destroy();
             service = null;
@@ -251,6 +261,7 @@ public final class AppHost {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
