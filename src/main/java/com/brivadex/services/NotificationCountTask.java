@@ -25,8 +25,9 @@ import plobalapps.android.baselib.utils.AppDataHandler;
 /**
  * Counts the pull notifications not seen yet: those of the backend's pages (asked one after another
  * until an empty one) created after the notifications screen was last seen (the preference
- * last_visited_notification_id, in seconds, that the screen writes when it marks all seen). The count goes to AppDataHandler (and AppConfig's
- * unread count), and "pull_notifications_update_broadcast" tells the screens that show the badge.
+ * last_visited_notification_id, in seconds, that the screen writes when it marks all seen). The
+ * count goes to AppDataHandler (and AppConfig's unread count), and
+ * "pull_notifications_update_broadcast" tells the screens that show the badge.
  */
 public final class NotificationCountTask {
 

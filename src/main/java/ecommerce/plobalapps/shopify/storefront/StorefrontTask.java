@@ -12,8 +12,7 @@ import plobalapps.android.baselib.callbacks.TaskCallback;
  * tasks start (so a checkout that a later task keeps is never overwritten by an earlier task's
  * older copy), and the result comes back on the main thread to the caller's TaskCallback
  * (onTaskCompleted with the result, onTaskFailed with a {@link TaskFailure}'s result or the error's
- * message; never null). start(), execute(),
- * executeTask() and run() all start it.
+ * message; never null). start(), execute(), executeTask() and run() all start it.
  */
 public abstract class StorefrontTask {
     protected final int requestCode;
