@@ -208,6 +208,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
         LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentReceiver);
         AppDataHandler.isRunning = false;
         isActivityVisible = false;
+        if (instance == this) instance = null;
         if (isFirstLaunchPending) {
             savePreference("is_first_launch", "next_launch");
         }
@@ -644,15 +645,17 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     String isNativeProfileEnabled = Utility.getInstance(this).getCustomerAccountSettings();
                     if (!TextUtils.isEmpty(isNativeProfileEnabled)) {
                         if (isNativeProfileEnabled.equalsIgnoreCase(getApplicationContext().getString(R.string.disabled))) {
-                            WishListFragment wishList = new WishListFragment();
-                            wishList.selectTab("Favorite");
+                            if (frag instanceof WishListFragment) {
+                                ((WishListFragment) frag).selectTab("Favorite");
+                            }
                         } else {
                             ((ProfileFragment2) frag).openFavouritesTab();
 
                         }
                     } else {
-                        WishListFragment wishList = new WishListFragment();
-                        wishList.selectTab("Favorite");
+                        if (frag instanceof WishListFragment) {
+                            ((WishListFragment) frag).selectTab("Favorite");
+                        }
                     }
                 }
                 if (!isSwitched && roundFeatureId.equalsIgnoreCase("change_tab_to_home") ) {
@@ -700,15 +703,17 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     String isNativeProfileEnabled = Utility.getInstance(this).getCustomerAccountSettings();
                     if (!TextUtils.isEmpty(isNativeProfileEnabled)) {
                         if (isNativeProfileEnabled.equalsIgnoreCase(getApplicationContext().getString(R.string.disabled))) {
-                            WishListFragment wishList = new WishListFragment();
-                            wishList.selectTab("Favorite");
+                            if (frag instanceof WishListFragment) {
+                                ((WishListFragment) frag).selectTab("Favorite");
+                            }
                         } else {
                             ((ProfileFragment2) frag).openFavouritesTab();
 
                         }
                     } else {
-                        WishListFragment wishList = new WishListFragment();
-                        wishList.selectTab("Favorite");
+                        if (frag instanceof WishListFragment) {
+                            ((WishListFragment) frag).selectTab("Favorite");
+                        }
                     }
                 }
                 if (!isSwitched && roundFeatureId.equalsIgnoreCase("change_tab_to_home") ) {
@@ -1213,6 +1218,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     }
                     if (data != null) {
                         openDeepLink(data, directProductURLFromDeepLink);
+                        return;
                     }
                 }
 
@@ -1235,6 +1241,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                     AppLog.log("Deeplinking", "goToDeepLinkedScreen ->  data == null -> deeplink_referrer_url - " + deepLinkReferrerUrlString);
                     if (!TextUtils.isEmpty(deepLinkReferrerUrlString)) {
                         data = Uri.parse(deepLinkReferrerUrlString);
+                        prefs.edit().putString(getString(R.string.deeplink_referrer_url), "").commit();
                     }
                 }
 
@@ -2218,7 +2225,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                 new ErrorReportTask(context, e, ErrorTags.appId, ErrorTags.apiKey, this.getClass().getSimpleName()).execute();
 
             }
-            ((Activity) context).overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         }
 
     }
@@ -2422,6 +2429,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
         private String listType = "";
 
         private String parentPosition = "";
+        private String basePosition = "";
         // shared by all items so repeated taps within 1.5 s are ignored
         final boolean[] clickLock = {false};
         private ThemeModel theme;
@@ -2454,6 +2462,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
             this.parentCategory = categoryModel;
             this.listType = listType;
             this.parentPosition = currentPos;
+            this.basePosition = currentPos;
             this.theme = themeModel;
             this.level = drawerLevel;
             this.categoryConfig = categoryConfig;
@@ -2510,7 +2519,10 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                 final ThemeModel currentTheme = isParentTheme?theme:childTheme;
 
                 if (currentTheme.getText_color() != null && !TextUtils.isEmpty(currentTheme.getText_color())) {
-                    holder.titleText.setTextColor(Color.parseColor(currentTheme.getText_color()));
+                    try {
+                        holder.titleText.setTextColor(Color.parseColor(currentTheme.getText_color()));
+                    } catch (Exception ex) {
+                    }
                 }
 
                 if(!TextUtils.isEmpty(layoutModel.getExtra_details()) && layoutModel.getExtra_details().equalsIgnoreCase("multi_store") && listType.equals("list") && category.getSubCategorieLayoutModels()!=null && category.getSubCategorieLayoutModels().size() > 0){
@@ -2606,7 +2618,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                         if (level == 1) {
                                             parentPosition = parentCategory.getPosition() + "-" + category.getPosition();
                                         } else if (level == 2) {
-                                            parentPosition = parentPosition + "-" + position;
+                                            parentPosition = basePosition + "-" + position;
                                         }
                                         paramsMap.put("Source", parentCategory.getCategory_name());
                                         bundle.putString("source", parentCategory.getCategory_name());
@@ -2687,12 +2699,14 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                                     bundle.putString("source", "Side Panel");
 
                                 } else if (level == 1) {
-                                    parentPosition = parentPosition + "-" + category.getPosition();
+                                    parentPosition = basePosition + "-" + category.getPosition();
                                 } else if (level == 2) {
-                                    parentPosition = parentPosition + "-" + position;
+                                    parentPosition = basePosition + "-" + position;
                                 }
-                                paramsMap.put("Source", parentCategory.getCategory_name());
-                                bundle.putString("source", parentCategory.getCategory_name());
+                                if (level != 0) {
+                                    paramsMap.put("Source", parentCategory.getCategory_name());
+                                    bundle.putString("source", parentCategory.getCategory_name());
+                                }
 
                                 paramsMap.put("Position", parentPosition);
                                 bundle.putString("position", parentPosition);
@@ -3196,6 +3210,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                         if (deepUri != null) {
                             if (!TextUtils.isEmpty(AppConfig.lastDynamicLink)) {
                                 if (!AppConfig.lastDynamicLink.equalsIgnoreCase(deepUri.toString())) {
+                                    AppConfig.lastDynamicLink = deepUri.toString();
                                     // Clear intent deeplink data
                                     getIntent().setData(null);
                                     if (ProductDetailsActivity.isActive && ProductDetailsActivity.getInstance() != null) {
@@ -3326,7 +3341,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                             editor.putString(getString(R.string.deeplink_referrer_url), "").commit();
                         } else if (linkType.contains("pages") || linkType.contains("blogs")) {
                             if (!TextUtils.isEmpty(pathString) && pathString.contains("search-results")) {
-                                String keyword = queryParams != null ? queryParams.replaceAll("q=", "") : tempDataString;
+                                String keyword = data.getQueryParameter("q") != null ? data.getQueryParameter("q") : tempDataString;
                                 JSONObject obj = new JSONObject();
                                 obj.put("feature_name", getString(R.string.tag_analytics_search));
                                 obj.put("container_id", "CONTAINER_SEARCH");
@@ -3464,7 +3479,7 @@ public class MainMenuTypeThree extends BaseActivity implements CartHost, MenuHos
                             needsLookup = true;
                         } else {
                             if (queryParams != null)
-                                queryParams = queryParams.replaceAll("q=", "");
+                                queryParams = data.getQueryParameter("q") != null ? data.getQueryParameter("q") : queryParams.replaceAll("q=", "");
                             else if (!tempDataString.equalsIgnoreCase("search"))
                                 queryParams = tempDataString;
                             JSONObject obj = new JSONObject();

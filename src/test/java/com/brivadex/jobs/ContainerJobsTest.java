@@ -55,6 +55,17 @@ public class ContainerJobsTest {
         AppHost.stop();
     }
 
+    /** A link to the search-results page searches for its q alone, decoded. */
+    @Test
+    public void aSearchResultsPageLinkSearchesForItsKeyword() throws Exception {
+        AppHost.startBackend();
+        AppHost.bindRequestService();
+        AppHost.openLink("https://shop.brivadex.example/pages/search-results?q=linen%20shirt&sort_by=price");
+        main = AppHost.followNextActivity(20000);
+        Activity search = AppHost.followNextActivity(5000);
+        AppHost.waitFor("the results", () -> texts(search).contains("Linen Shirt"), 10000);
+    }
+
     /**
      * In a container (the search a link opens) the toolbar's cart badge counts the cart and
      * follows an add and a remove; the cart icon opens the cart.
