@@ -90,6 +90,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCommunica
 
     private Messenger serviceMessenger;
     private boolean serviceBound;
+    private boolean bindRequested;
     private final ArrayList<Message> pendingMessages = new ArrayList<>();
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -131,7 +132,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentCommunica
         preferences = appPreferences;
         sharedPreferences = appPreferences;
         mainSharedPreferences = appPreferences;
-        bindService(new Intent(this, RequestService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(new Intent(this, RequestService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /** The preview's free-trial refusal (PreviewActivity broadcasts it): the screen shows its message. */
@@ -162,8 +163,9 @@ public class BaseActivity extends AppCompatActivity implements FragmentCommunica
     @Override
     protected void onDestroy() {
         disposables.clear();
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
         serviceMessenger = null;
