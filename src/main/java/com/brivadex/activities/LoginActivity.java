@@ -788,6 +788,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                                             @Override
                                             public void onTaskFailed(Object error) {
+                                                handleLoginFailure();
                                             }
                                         });
                                     } else {
@@ -1658,7 +1659,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         }
                     });
         } catch (Exception e) {
-
+            Bundle bundle = new Bundle();
+            bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
+            sendRequest(23, bundle);
+            SDKUtility.getInstance(LoginActivity.this);
+            SDKUtility.setCustomer(null);
+            showMessage(getString(R.string.unexpected_error));
         }
     }
     public class JsBridge extends BaseWebBridge {
@@ -1941,12 +1947,14 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                 @Override
                 public void onTaskFailed(Object obj) {
-                    if (obj != null) {
+                    if (obj instanceof ResponseModel) {
                         ResponseModel responseModel = (ResponseModel) obj;
                         if (!TextUtils.isEmpty(responseModel.getResponseCodeString()) && responseModel.getResponseCodeString().equalsIgnoreCase("INVALID_MULTIPASS_REQUEST")) {
                             showAlertDialog(responseModel.getResponse(), false, null);
+                            return;
                         }
                     }
+                    handleLoginFailure();
                 }
             }).execute();
         } catch (Exception e) {
