@@ -744,11 +744,14 @@ public class LoginRegisterActivity extends BaseActivity {
 
 	private void submitRegisterForm() {
 		try {
+			ArrayList<FormModel> submitModels = new ArrayList<FormModel>(formModels);
+			FormModel skippedModel = null;
 			if(!TextUtils.isEmpty(mobileNumber)) {
 				for (int i = 0; i < formModels.size(); i++) {
 					FormModel formModel = formModels.get(i);
 					if(formModel.getId().equalsIgnoreCase("contact_number")) {
-						formModels.remove(formModel);
+						submitModels.remove(formModel);
+						skippedModel = formModel;
 						break;
 					}
 				}
@@ -756,7 +759,8 @@ public class LoginRegisterActivity extends BaseActivity {
 			boolean validates = true,errorToast=true;
 			String errorMsg = "";
 			loop: for (int i = 0; i < formModels.size(); i++) {
-				errorMsg = getString(R.string.please_enter);
+				if (formModels.get(i) == skippedModel)
+					continue;
 				if (formModels.get(i).isRequired()
 						&& TextUtils.isEmpty(formModels.get(i).getValue())) {
 					if (formModels.get(i).getInput_type()
@@ -844,7 +848,7 @@ public class LoginRegisterActivity extends BaseActivity {
 						errorToast = false;
 						break;
 					} else {
-						errorMsg = errorMsg + formModels.get(i).getLabel();
+						errorMsg = getString(R.string.please_enter) + formModels.get(i).getLabel();
 						validates = false;
 						break;
 					}
@@ -971,8 +975,8 @@ public class LoginRegisterActivity extends BaseActivity {
 										.getDependent_on();
 								String dependentField = formModels.get(
 										dependentFieldIndex).getValue();
-								if (!formModels.get(i).getValue().trim()
-										.equals(dependentField.trim())) {
+								if (!formModels.get(i).getValue()
+										.equals(dependentField)) {
 									validates = false;
 									errorMsg = getString(R.string.unmatch_password_msg);
 									break loop;
@@ -998,8 +1002,8 @@ public class LoginRegisterActivity extends BaseActivity {
 										.getDependent_on();
 								String dependentField = formModels.get(
 										dependentFieldIndex).getValue();
-								if (!formModels.get(i).getValue().trim()
-										.equals(dependentField.trim())) {
+								if (!formModels.get(i).getValue()
+										.equals(dependentField)) {
 									textInputLayout_4.setError("");
 									textInputLayout_4.requestFocus();
 									SpannableString msg1 = new SpannableString(getString(R.string.unmatch_password_msg));
@@ -1064,8 +1068,8 @@ public class LoginRegisterActivity extends BaseActivity {
 									validates = false;
 									errorMsg = getString(R.string.short_password_msg);
 								}
-								else if (!formModels.get(i).getValue().trim()
-										.equals(dependentField.trim())) {
+								else if (!formModels.get(i).getValue()
+										.equals(dependentField)) {
 									validates = false;
 									errorMsg = getString(R.string.unmatch_password_msg);
 								}
@@ -1104,7 +1108,7 @@ public class LoginRegisterActivity extends BaseActivity {
 						registerButton.setVisibility(View.INVISIBLE);
 						progressBar.setVisibility(View.VISIBLE);
 						bundles.putSerializable("TAG", getResources().getString(R.string.register));
-						bundles.putSerializable(getResources().getString(R.string.list),formModels);
+						bundles.putSerializable(getResources().getString(R.string.list),submitModels);
                         if(!TextUtils.isEmpty(mobileNumber))
                             bundles.putString("contact_number",mobileNumber);
 						sendToService(20, bundles);
@@ -1315,7 +1319,12 @@ public class LoginRegisterActivity extends BaseActivity {
                                 }
                             });
                 } catch (Exception e) {
-
+                    Bundle logout = new Bundle();
+                    logout.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
+                    sendToService(23, logout);
+                    SDKUtility.getInstance(LoginRegisterActivity.this);
+                    SDKUtility.setCustomer(null);
+                    showMessage(getString(R.string.unexpected_error));
                 }
             } else {
                 Intent intent = new Intent();
@@ -1408,6 +1417,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                            String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+		if (grantResults.length == 0) return;
 		boolean allgranted = true;
 
 		if (grantResults.length > 0) {
@@ -1515,14 +1525,21 @@ public class LoginRegisterActivity extends BaseActivity {
 						File fp = new File(
                                 Environment.getExternalStorageDirectory(),
                                 path);
+						FileOutputStream fo = null;
 						try {
-							FileOutputStream fo = new FileOutputStream(fp);
+							fo = new FileOutputStream(fp);
 							fo.write(bytes.toByteArray());
-							fo.close();
+							result = new Uri[]{Uri.fromFile(fp)};
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (fo != null) {
+								try {
+									fo.close();
+								} catch (IOException ignored) {
+								}
+							}
 						}
-						result = new Uri[]{Uri.fromFile(fp)};
 					}
 				}
 				fileCallback.onReceiveValue(result);
@@ -1641,12 +1658,14 @@ public class LoginRegisterActivity extends BaseActivity {
                     valid = object.getBoolean("valid");
                     String id = object.getString("id");
                     if (valid) {
-                        if (validationErrors.size() > 0 && validationErrors.containsKey(id))
-                            validationErrors.remove(id);
+                        LoginRegisterActivity.this.runOnUiThread(() -> {
+                            if (validationErrors.size() > 0 && validationErrors.containsKey(id))
+                                validationErrors.remove(id);
+                        });
                     } else {
                         if (object.has("message")) {
                             String message = object.getString("message");
-                            validationErrors.put(id, message);
+                            LoginRegisterActivity.this.runOnUiThread(() -> validationErrors.put(id, message));
                         }
                     }
                 }
@@ -1657,7 +1676,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
         @android.webkit.JavascriptInterface
         public void addCustomerProperty(String key, String value) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            customerProperties.put(key, value);
+            LoginRegisterActivity.this.runOnUiThread(() -> customerProperties.put(key, value));
         }
 
 
