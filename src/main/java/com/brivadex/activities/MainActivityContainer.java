@@ -317,7 +317,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 // Search arguments go to both "CONTAINER_SEARCH" and "4", which createFragment
                 // maps to the support chat. Both therefore receive the same keys.
                 if (containerId.equals("CONTAINER_SEARCH") || containerId.equalsIgnoreCase("4")) {
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(appFeatureId)) {
                         containerBundle.putString("app_feature_id", appFeatureId);
                     }
                     // The deep-link keys are only sent when is_deeplink is true. "is_title" is
@@ -350,7 +350,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(path)) {
                         containerBundle.putString("path", path);
                     }
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(appFeatureId)) {
                         containerBundle.putString("app_feature_id", appFeatureId);
                     }
                 } else {
@@ -922,6 +922,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
         super.onDestroy();
     }
 
