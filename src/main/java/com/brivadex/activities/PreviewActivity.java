@@ -146,7 +146,8 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
         pushToken = analyticsTracker.getPushToken();
         initPushToken();
         imageTargets = new PreviewActivity.ImageTargets();
-        // A force-update message saved by an earlier 426 response is shown at every start.
+        // A force-update message saved by an earlier 426 response is shown at every start until a
+        // later request succeeds.
         if (!TextUtils.isEmpty(appPrefs.getString(getString(R.string.preview_force_update), ""))) {
             showForceUpdateDialog(appPrefs.getString(getString(R.string.preview_force_update), ""));
         }
@@ -177,7 +178,7 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
 
 
         String density = getDensityName();
-        if (density.equalsIgnoreCase("HDPI") && density.equalsIgnoreCase("XXHDPI")) {
+        if (density.equalsIgnoreCase("HDPI") || density.equalsIgnoreCase("XXHDPI")) {
             emptyCircleText.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -858,6 +859,7 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
         // The input is trimmed, so a code made only of spaces counts as empty.
         if (!TextUtils.isEmpty(codeEditText.getText().toString().trim())) {
             previewCode = codeEditText.getText().toString().trim();
+            isSampleApp = false;
             logEvent("is_first_launch", "is_first_launch");
             if (ConnectivityChecker.isConnected()) {
                 if (progressDialog == null) {
@@ -991,6 +993,8 @@ public class PreviewActivity extends BaseActivity implements ActivityResultCalle
                     // Cached details are only replaced when the server reports a new modified_date
                     boolean initiate_status_update = true;
                     if (requestSuccess) {
+                        prefsEditor.remove(getString(R.string.preview_force_update));
+                        prefsEditor.commit();
                         if (appObj.has("modified_date")) {
                             String modified_date_str = appObj.getString("modified_date");
 
