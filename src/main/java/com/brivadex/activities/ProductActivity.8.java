@@ -97,7 +97,7 @@ public class ProductActivity extends BaseActivity implements RequestCallback {
                     AnalyticsLogger.log("PLPg-product_action_LinearLayout-ShareProductClickListener-id-" + model.getProduct_id());
                     AnalyticsTracker.INSTANCE.shareProduct(ProductActivity.this, model, getString(R.string.tag_analytics_productlisting));
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductActivity.this, e, ErrorTags.ERROR_TYPE, ErrorTags.ERROR_SOURCE, this.getClass().getSimpleName()).execute(new String[0]).execute(new String[0]);
+                    new ErrorReportTask(ProductActivity.this, e, ErrorTags.ERROR_TYPE, ErrorTags.ERROR_SOURCE, this.getClass().getSimpleName()).execute(new String[0]);
                 }
 
             }
