@@ -90,7 +90,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback {
                     AnalyticsLogger.log("PLPg-product_action_LinearLayout-ShareProductClickListener-id-" + model.getProduct_id());
                     AnalyticsTracker.ImageLoader.shareProduct(ProductActivity.this, model, getString(R.string.tag_analytics_productlisting));
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductActivity.this, e, ErrorTags.TAG_SOURCE, ErrorTags.TAG_CATEGORY, this.getClass().getSimpleName()).execute().execute();
+                    new ErrorReportTask(ProductActivity.this, e, ErrorTags.TAG_SOURCE, ErrorTags.TAG_CATEGORY, this.getClass().getSimpleName()).execute();
                 }
             }
         }
