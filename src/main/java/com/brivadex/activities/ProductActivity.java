@@ -242,12 +242,14 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
 
     /**
      * The receiver is unregistered here so the activity is not held after it is destroyed.
-     * isActivityActive is cleared, but currentInstance still points to this activity.
+     * isActivityActive is cleared, and currentInstance is cleared if it still points to this activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         isActivityActive = false;
+        if (currentInstance == this)
+            currentInstance = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
@@ -696,10 +698,10 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
             }
 
         }
-        // Request 201 is the login that a wishlist tap asked for: once it returns, the tapped
-        // product is added through message 10, tagged with the listing screen, and its row is
-        // refreshed when the reply comes.
-        if (requestCode == 201) {
+        // Request 201 is the login that a wishlist tap asked for: once it returns with a
+        // logged-in customer, the tapped product is added through message 10, tagged with the
+        // listing screen, and its row is refreshed when the reply comes.
+        if (requestCode == 201 && Utility.getInstance(getApplicationContext()).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
             final Bundle bundle = new Bundle();
             bundle.putString("TAG", getString(R.string.add));
             bundle.putParcelable(getString(R.string.wish_list), products.get(clickedPosition));
@@ -1648,6 +1650,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 }
             });
         } else {
+            imageLoader.cancelRequest(productImageView);
             if (!appearanceDisabled) {
                 if(transparentBackground)
                     productImageView.setBackgroundColor(getResources().getColor(R.color.grid_item_background_color_transparent));
@@ -1699,6 +1702,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                 }
             });
         } else {
+            imageLoader.cancelRequest(productImageView);
             if (!appearanceDisabled) {
                 if(transparentBackground)
                     productImageView.setBackgroundColor(getResources().getColor(R.color.grid_item_background_color_transparent));
@@ -1830,7 +1834,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
 
         // Stores the primary and fallback integrations only when each has the expected type.
         // Either may stay null.
-        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
+        disposables.add(GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel model) {
                 handleConfig(model);
@@ -1856,7 +1860,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
             public void onComplete() {
 
             }
-        });
+        }));
     }
 
     private String searchTerm = "";
@@ -1923,6 +1927,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
+                                    disposables.add(disposable);
                                 }
 
                                 @Override
@@ -1983,11 +1988,12 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                                     }
                                                 }
                                             }
-                                            // An empty but non-null list shows nothing at all. It
-                                            // neither renders products nor shows the no-products
-                                            // message.
+                                            // An empty but non-null list is treated as the last
+                                            // page, so the no-products message can appear.
                                             if (list != null && list.size() > 0)
                                                 showProducts(true, "", list, isLastPageLoaded, avail);
+                                            else if (list != null)
+                                                showProducts(true, "", list, true, avail);
                                         } catch (org.json.JSONException ex) {
                                             ex.printStackTrace();
                                             try {
@@ -2052,6 +2058,8 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                             }
                                             if (list != null && list.size() > 0)
                                                 showProducts(true, "", list, isLastPageLoaded, avail);
+                                            else if (list != null)
+                                                showProducts(true, "", list, true, avail);
                                         } catch (org.json.JSONException ex) {
                                             ex.printStackTrace();
                                             try {
@@ -2246,10 +2254,15 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                                     handleConfigResponse((ConfigModel) response);
                                 }
 
-                                // Lookup errors are ignored, so a failed lookup shows no message
-                                // and fetchProducts is never called.
+                                // A failed lookup shows the no-products message and
+                                // fetchProducts is not called.
                                 @Override
                                 public void onError(Throwable error) {
+                                    try {
+                                        showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
+                                    } catch (Exception ex1) {
+                                        ex1.printStackTrace();
+                                    }
                                 }
 
                                 // object4 carries the handle and object3 carries the metafields.
@@ -2340,6 +2353,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
 
                                 @Override
                                 public void onError(Throwable error) {
+                                    try {
+                                        showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
+                                    } catch (Exception ex1) {
+                                        ex1.printStackTrace();
+                                    }
                                 }
 
                                 public void handleConfigResponse(ConfigModel input) {
@@ -2655,7 +2673,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
 
                     @Override
                     public void onError(Throwable e) {
-
+                        try {
+                            showProducts(false, getString(R.string.no_prod_for_category), null, false, "");
+                        } catch (Exception ex1) {
+                            ex1.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -2891,6 +2913,7 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
         public void onBindViewHolder(SortViewHolder holder, int position) {
             holder.labelView.setText(sortLabels.get(position));
             // -1 means no sort is selected, so no row shows the check icon.
+            holder.checkIcon.setVisibility(View.GONE);
             if (selectedSortIndex != -1) {
                 if (selectedSortIndex == position) {
                     holder.checkIcon.setVisibility(View.VISIBLE);
@@ -3147,9 +3170,11 @@ public class ProductActivity extends BaseActivity implements ActivityCallback, T
                     pos =position;
                 }
                 // Non-collection rows are shifted back by footerCount so that collection rows
-                // don't move the full-span rhythm. A collection position keeps pos unchanged and
-                // can still become type 3.
+                // don't move the full-span rhythm. A collection position always stays type 4.
                 if(collectionJsonMap !=null && collectionJsonMap.size()>0 ){
+                    if(collectionJsonMap.containsKey(position)){
+                        return 4;
+                    }
                     if(!collectionJsonMap.containsKey(position)){
                         pos = pos - footerCount;
                     }
