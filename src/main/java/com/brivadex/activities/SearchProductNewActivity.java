@@ -147,8 +147,8 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
     /**
      * Number of adapter rows before the first product: keywords row (0), categories row (1) and
      * title row (2). Product row p maps to products[p - headerCount], and the footer follows the
-     * last product. It is reset to 3 on every new search, lowered once per suggestion list
-     * returned without products, and set to 1 when only categories come back.
+     * last product. It is reset to 3 on every new search, lowered once when keywords are
+     * returned without products, and set to 1 when categories come back without products.
      */
     private int headerCount = 3;
     private RelativeLayout noRecentSearchLayout;
@@ -605,12 +605,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
-                        handleConfig((ConfigModel) o);
+                        handleConfig(o instanceof ConfigModel ? (ConfigModel) o : new ConfigModel());
                     }
 
                     public void handleConfig(ConfigModel configModel) {
+                        String appFeatureId = "";
                         try {
-                            String appFeatureId = "";
                             if (configModel.object1 != null) {
                                 integrationsModel = (IntegrationsModel) configModel.object1;
                             }
@@ -620,6 +620,9 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                             if (configModel.object3 != null) {
                                 graphSearchEnabled = (Boolean) configModel.object3;
                             }
+                        } catch (Exception e) {
+                        }
+                        try {
                             loadCategoryFragment(appFeatureId);
                         } catch (Exception e) {
                         }
@@ -632,6 +635,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
 
                     @Override
                     public void onError(Throwable e) {
+                        handleConfig(new ConfigModel());
                     }
                 });
 
@@ -675,6 +679,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
             });
 
         } else {
+            loader.cancelRequest(imageView);
             imageView.setImageResource(R.drawable.icon_product_no_image);
             progressBar.setVisibility(View.GONE);
         }
@@ -1177,10 +1182,12 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 final CategoryModel category = categoryItems.get(position);
                 holder.titleText.setText(category.getCategory_name());
                 holder.arrowIcon.setVisibility(View.VISIBLE);
-                // Dividers go on every category row except the last. Recycled rows are never set
-                // back to hidden.
+                // Dividers go on every category row except the last. Recycled rows are set back
+                // to hidden.
                 if (categoryItems.size() - 1 > position) {
                     holder.dividerView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.dividerView.setVisibility(View.GONE);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1289,7 +1296,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                     break;
 
                 case "shopify_liquid":
-                    new LiquidSearch(this, integrationsModel,
+                    disposables.add(new LiquidSearch(this, integrationsModel,
                             searchText, tag, logTag, showOutOfStock).search()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
@@ -1322,7 +1329,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                                 public void onComplete() {
 
                                 }
-                            });
+                            }));
                     break;
 
                 case "klevu":
@@ -1552,7 +1559,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                     break;
             }
         } else {
-            new GraphQueryUtil(SDKUtility.graphClient(), getApplicationContext(), graphSearchEnabled)
+            disposables.add(new GraphQueryUtil(SDKUtility.graphClient(), getApplicationContext(), graphSearchEnabled)
                     .search(searchText, null, tag).toObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1603,7 +1610,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                             } catch (Exception ex) {
                             }
                         }
-                    });
+                    }));
         }
     }
 
@@ -1637,8 +1644,8 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
     }
 
     /**
-     * object3 holds the category list. As with keywords, returning categories without products
-     * lowers headerCount by one.
+     * object3 holds the category list. Returning categories without products sets headerCount
+     * to 1.
      */
     private void showCategorySuggestions(ConfigModel configModel) {
         searchProgress.setVisibility(View.GONE);
@@ -1647,7 +1654,7 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
             if (categories.size() > 0) {
                 if (configModel.object1 == null) {
                     productList.setVisibility(View.VISIBLE);
-                    headerCount = headerCount - 1;
+                    headerCount = 1;
                 }
                 categoriesTitleText.setVisibility(View.VISIBLE);
                 categoriesList.setVisibility(View.VISIBLE);
@@ -1687,22 +1694,22 @@ public class SearchProductNewActivity extends BaseActivity implements CartHost {
                 if (searchS) {
                     footerProgress.setVisibility(View.GONE);
                     productList.setVisibility(View.VISIBLE);
-                    if (object.has("products_end")) {
-                        productsEnd = object.getBoolean("products_end");
-                    }
                     ArrayList<ProductModel> productList = null;
                     if (configModel.object1 != null) {
                         productList = (ArrayList<ProductModel>) configModel.object1;
                         productsTitleText.setText(getString(R.string.suggested_products));
                         productsTitleText.setVisibility(View.VISIBLE);
                     }
-                    if (object.has("TAG")) {
-                        nextPageTag = object.getString("TAG");
-                    }
                     // Stale-reply guard. isLoading is cleared only here, for the query still on
                     // screen. A reply for an older query leaves isLoading as it is until the
                     // current query answers.
                     if (sText.equalsIgnoreCase(searchEditText.getText().toString())) {
+                        if (object.has("products_end")) {
+                            productsEnd = object.getBoolean("products_end");
+                        }
+                        if (object.has("TAG")) {
+                            nextPageTag = object.getString("TAG");
+                        }
                         footerProgress.setVisibility(View.GONE);
                         isLoading = false;
                         searchProgress.setVisibility(View.GONE);

@@ -259,6 +259,7 @@ public class SearchJobsTest {
         main.findViewById(R.id.imageView_search_view).performClick();
         search = AppHost.followNextActivity(10000);
         assertEquals("com.brivadex.activities.SearchProductNewActivity", search.getClass().getName());
+        AppHost.waitFor("the category browser", () -> AppHost.visibleTexts(search.findViewById(R.id.load_category_fragment)).contains("New Arrivals"), 10000);
         type("a");
         List<String> texts = AppHost.visibleTexts(results());
         assertTrue(texts.toString(), texts.contains("accessories") && texts.contains("All Products"));
