@@ -134,7 +134,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         LayoutModel layoutModel = layoutModels.get(position);
         switch (layoutModel.getType()) {
             case "promo":
-                if (layoutModel.getLayout_id().equalsIgnoreCase("1")) {
+                if (layoutModel.getLayout_id().equalsIgnoreCase("1") || layoutModel.getLayout_id().equalsIgnoreCase("2")) {
                     return 1;
                 } else if (layoutModel.getLayout_id().equalsIgnoreCase("square")) {
                     return 1;
@@ -288,6 +288,10 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         isImageShow = false;
                     }
 
+                    if (categoryViewHolder.thumbnailTarget != null) {
+                        Glide.with(context).clear(categoryViewHolder.thumbnailTarget);
+                        categoryViewHolder.thumbnailTarget = null;
+                    }
                     // The thumbnail is resized before the image loads so the placeholder and the
                     // final image take the same square space.
                     if (isImageShow) {
@@ -302,7 +306,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // A missing ImageInfo or an empty src goes straight to the no-image
                         // drawable without starting a load.
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            Glide.with(context)
+                            categoryViewHolder.thumbnailTarget = Glide.with(context)
                                     .asBitmap()
                                     .load(imageUrl)
                                     .placeholder(R.drawable.new_no_img).into(new CustomTarget<Bitmap>() {
@@ -326,6 +330,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
+                                    categoryViewHolder.thumbnailView.setImageDrawable(placeholder);
                                 }
 
                                 @Override
@@ -378,8 +383,11 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ThemeModel themeModel = categoryModel.getTheme_model();
                     if (themeModel != null) {
                         if (!TextUtils.isEmpty(themeModel.getText_color())) {
-                            int color = Color.parseColor(themeModel.getText_color());
-                            categoryViewHolder.titleView.setTextColor(color);
+                            try {
+                                int color = Color.parseColor(themeModel.getText_color());
+                                categoryViewHolder.titleView.setTextColor(color);
+                            } catch (Exception ex) {
+                            }
                         }
                     }
 
@@ -706,6 +714,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         private ConstraintLayout mainLayout;
         private ImageView thumbnailView;
         private ImageView titleIcon;
+        private CustomTarget<Bitmap> thumbnailTarget;
 
         private OnItemClickListener clickListener;
 
