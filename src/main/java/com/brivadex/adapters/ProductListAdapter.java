@@ -75,6 +75,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         }
         String image = product.getImageInfo() == null ? null : product.getImageInfo().getSrc();
         if (TextUtils.isEmpty(image)) {
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageDrawable(null);
         } else {
             Picasso.with(context).load(image).into(holder.image);
