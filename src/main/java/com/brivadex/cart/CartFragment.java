@@ -559,9 +559,9 @@ public class CartFragment extends BaseFragment implements DataCallback {
         LocalBroadcastManager.getInstance(context).registerReceiver(limespotReceiver, new IntentFilter("limespot_apicall_broadcast"));
         context.registerReceiver(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
 
-        // With a "product_id" argument, the product is fetched first and loadCartConfig runs only
-        // after its variant has been added, inside addVariantToCart. Without that argument, the
-        // cart loads at once.
+        // With a "product_id" argument, the product is fetched first and loadCartConfig runs after
+        // its variant has been added, inside addVariantToCart, or when the fetch fails. Without
+        // that argument, the cart loads at once.
         if (getArguments().containsKey("product_id")) {
             loadProductAndAddToCart(getArguments().getString("product_id"), getArguments().getString("variant_id"));
         } else {
@@ -627,6 +627,9 @@ public class CartFragment extends BaseFragment implements DataCallback {
 
             @Override
             public void onError(Throwable error) {
+                if (isAdded()) {
+                    loadCartConfig();
+                }
             }
         });
     }
@@ -1297,12 +1300,12 @@ public class CartFragment extends BaseFragment implements DataCallback {
                         if (result) {
                             renderForm();
                         } else {
-                            // Offline failures show the message the reply stored under the
-                            // check_internet key; failures while connected still render the form.
+                            // Offline failures show the check_internet message; failures while
+                            // connected still render the form.
                             if (NetworkUtils.isConnected()) {
                                 renderForm();
                             } else {
-                                showMessage(b.getString(getString(R.string.check_internet)));
+                                showMessage(getString(R.string.check_internet));
                             }
                         }
                         break;
@@ -1611,7 +1614,14 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                 webView1.setWebViewClient(new WebViewClient() {
                                     @Override
                                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                        return false;
+                                        if (ShoppingCartFragment.isSameOrigin(url, integrationsModel.getValue())) {
+                                            return false;
+                                        }
+                                        try {
+                                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                        } catch (Exception e) {
+                                        }
+                                        return true;
                                     }
 
                                     @Override
@@ -1849,7 +1859,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
                             webView1.loadUrl(integrationsModel.getValue());
                             integrationsModel.setDetailsObject(view);
-                            if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
+                            if (observerModelArrayList != null && observerModelArrayList.size() > 0 && !observedIntegrations.contains(integrationsModel)) {
                                 observedIntegrations.add(integrationsModel);
                             }
 
@@ -1861,7 +1871,14 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             webView1.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                    return false;
+                                    if (ShoppingCartFragment.isSameOrigin(url, integrationsModel.getValue())) {
+                                        return false;
+                                    }
+                                    try {
+                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    } catch (Exception e) {
+                                    }
+                                    return true;
                                 }
 
                                 @Override
@@ -2154,7 +2171,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                 int selectedIndex = -1;
                 if (!TextUtils.isEmpty(delivery.getSelected_time())) {
                     for (int i = 0; i < timeSlots.size(); i++) {
-                        if (delivery.getSelected_time().equals(timeSlots.get(i))) {
+                        if (delivery.getSelected_time().equals(timeSlots.get(i).replace("to", "and"))) {
                             selectedIndex = i;
                             break;
                         }
@@ -2241,7 +2258,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             TextView.BufferType.SPANNABLE);
                 } else if (maxLine > 0 && textview.getLineCount() <= maxLine) {
                     // Text that fits within maxLine is shown as orgText with no label.
-                    textview.setText(orgText);
+                    textview.setText(Html.fromHtml(orgText));
                 } else {
                     String text = orgText + " " + expandText;
                     textview.setText(text);
@@ -3812,10 +3829,10 @@ public class CartFragment extends BaseFragment implements DataCallback {
             // The price comes from the variant that matches the item's variant id in its product's
             // variant list.
             Variant variant = utility.getVariantByVariantId(cartItem.getVariant_id(), cartItem.getProduct().getVariantList());
-            float price = variant.getPrice();
+            float price = variant != null ? variant.getPrice() : 0;
             // A price of zero or less falls back to the original price, so a 0.0 variant price
             // reports its original 20.0.
-            if(price<=0.00)
+            if(price<=0.00 && variant != null)
                 price = variant.getOriginal_price();
             String strProPrice = cartAnalytics.formatPrice(price + "");
             int qty = cartItem.getQuantity();
@@ -4251,9 +4268,8 @@ public class CartFragment extends BaseFragment implements DataCallback {
     private void dispatchIntegrationEvent(final String event, Object rawData, final TaskCallback callback) {
 
 
-        // Set for any observer whose event matches, whatever the integration type. So a match with
-        // no runnable action still counts as handled, and the null completion at the end is
-        // skipped.
+        // Set only once a script has been started for a matching observer. A match with no
+        // runnable action is not counted, so the null completion at the end still runs.
         boolean handled = false;
 
         // Every integration and every observer is scanned with no early exit. An event matched by
@@ -4281,7 +4297,6 @@ public class CartFragment extends BaseFragment implements DataCallback {
 
                         // Only a details object that is a View can give a webview. For any other
                         // details object webView stays null.
-                        handled = true;
 
                         WebView webView = null;
 
@@ -4302,7 +4317,8 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                     // An integration that checkout waits on has its status set to
                                     // false and the checkout button hidden before its script is
                                     // sent. Checkout is shown again only through its callback.
-                                    if (awaitedIds != null && awaitedIds.size() > 0 && !TextUtils
+                                    if (webView != null && (observerModel.action.contains("jsonData") || observerModel.action.contains("all_data"))
+                                            && awaitedIds != null && awaitedIds.size() > 0 && !TextUtils
                                             .isEmpty(integrationsModel.getIntegration_id()) &&
                                             awaitedIds.contains(integrationsModel.getIntegration_id())) {
 
@@ -4339,7 +4355,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
 
                                     String jsonString = integrationData.toString();
 
-                                    if (!TextUtils.isEmpty(jsonString)) {
+                                    if (!TextUtils.isEmpty(jsonString) && webView != null) {
 
                                         final WebView finalWebview = webView;
                                         String action = observerModel.action;
@@ -4349,6 +4365,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                         // "javascript:onCart(jsonData)" becomes
                                         // "onCart({\"json_data\":...})".
                                         if (action.contains("jsonData")) {
+                                            handled = true;
                                             progressBar.setVisibility(View.VISIBLE);
                                             loadingLayout.setVisibility(View.VISIBLE);
                                             loadingLayout.setBackgroundColor(0);
@@ -4433,6 +4450,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
 
 
                                         } else if (action.contains("all_data")) {
+                                            handled = true;
                                             // The "all_data" form gets the same JSON but shows no
                                             // overlay and makes no cart change from the result.
                                             webView.evaluateJavascript(
@@ -5254,6 +5272,14 @@ public class CartFragment extends BaseFragment implements DataCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(limespotReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(cartReceiver);
+        context.unregisterReceiver(cartEmptyReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration of cartReceiver; leaving it registered would keep delivering
@@ -5394,19 +5420,27 @@ public class CartFragment extends BaseFragment implements DataCallback {
                     String position = jsonObject.getString("position");
                     switch (position) {
                         case "top":
-                            final RelativeLayout layout = rootView.findViewById(R.id.shopping_cart_extra_message);
-                            final TextView textView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
-                            if (!TextUtils.isEmpty(message)) {
-                                if (!jsonObject.isNull("color")) {
-                                    String color = jsonObject.getString("color");
-                                    if (!TextUtils.isEmpty(color))
-                                        textView.setTextColor(Color.parseColor(color));
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        final RelativeLayout layout = rootView.findViewById(R.id.shopping_cart_extra_message);
+                                        final TextView textView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                        if (!TextUtils.isEmpty(text)) {
+                                            if (!jsonObject.isNull("color")) {
+                                                String color = jsonObject.getString("color");
+                                                if (!TextUtils.isEmpty(color))
+                                                    textView.setTextColor(Color.parseColor(color));
+                                            }
+                                            layout.setVisibility(View.VISIBLE);
+                                            textView.setText(text);
+                                        } else {
+                                            layout.setVisibility(View.GONE);
+                                        }
+                                    } catch (Exception e) {
+                                    }
                                 }
-                                layout.setVisibility(View.VISIBLE);
-                                textView.setText(message);
-                            } else {
-                                layout.setVisibility(View.GONE);
-                            }
+                            });
                             break;
                         case "bottom":
                             if (!TextUtils.isEmpty(message)) {
@@ -5513,18 +5547,18 @@ public class CartFragment extends BaseFragment implements DataCallback {
         public void addOrderAttributeProperty(String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 JSONObject object = new JSONObject(data);
-                Iterator<String> iterator = object.keys();
-                while (iterator.hasNext()) {
-                    String key = iterator.next();
-                    try {
-                        String value = object.getString(key);
-                        orderAttributes.put(key, value);
-                    } catch (Exception e) {
-                    }
-                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Iterator<String> iterator = object.keys();
+                        while (iterator.hasNext()) {
+                            String key = iterator.next();
+                            try {
+                                String value = object.getString(key);
+                                orderAttributes.put(key, value);
+                            } catch (Exception e) {
+                            }
+                        }
                         dispatchEvent("cart_update");
                     }
                 });
@@ -5534,20 +5568,19 @@ public class CartFragment extends BaseFragment implements DataCallback {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void removeOrderAttributeProperty(String key) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            if (orderAttributes.containsKey(key)) {
-                orderAttributes.remove(key);
-                if (orderAttributes.size() == 0) {
-                    orderAttributes = new HashMap<>();
-                }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+        public void removeOrderAttributeProperty(final String key) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (orderAttributes.containsKey(key)) {
+                        orderAttributes.remove(key);
+                        if (orderAttributes.size() == 0) {
+                            orderAttributes = new HashMap<>();
+                        }
                         dispatchEvent("cart_update");
                     }
-                });
-
-            }
+                }
+            });
         }
 
         @SuppressWarnings("unused")
@@ -6406,6 +6439,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                     errorReportTask.execute();
                                 }
                             } else {
+                                imageLoader.cancelRequest(itemHolder.productImage);
                                 // A missing or empty image source gives the gray no-image
                                 // placeholder and hides the progress view, so no spinner is left
                                 // running.
@@ -6415,6 +6449,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             }
 
                         } else {
+                            imageLoader.cancelRequest(itemHolder.productImage);
                             // A product with no images gets the same placeholder as a missing
                             // source.
                             itemHolder.productImage.setBackgroundColor(getResources().getColor(R.color.image_background_gray));

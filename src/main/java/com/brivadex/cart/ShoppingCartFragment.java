@@ -1708,7 +1708,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
     }
 
-    private static boolean isSameOrigin(String url, String baseUrl) {
+    static boolean isSameOrigin(String url, String baseUrl) {
         if (url == null || baseUrl == null) return false;
         Uri target = Uri.parse(url);
         Uri base = Uri.parse(baseUrl);
