@@ -568,13 +568,15 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
 
     /**
      * Rebuilds the price rows from orderDetails and recomputes orderTotal from scratch. Empty
-     * details show the empty cart, and a null list is left untouched.
+     * details show the empty cart when there are no items, and a null list is left untouched.
      */
     private void displayOrderDetails() {
         AnalyticsLogger.log("CarPg-displayOrderDetails");
         if (orderDetails != null) {
             if (orderDetails.size() == 0) {
-                showEmptyCart();
+                if (cartItems == null || cartItems.size() == 0) {
+                    showEmptyCart();
+                }
             } else { // Order Details
                 // The view is looked up again because FooterHolder also reassigns this field. Both
                 // lookups resolve to the same footer view.
@@ -709,7 +711,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                             if (networkUtils.isConnected()) {
                                 renderIntegrationInputs();
                             } else {
-                                showCartAlert(data.getString(getString(R.string.check_internet)));
+                                showCartAlert(getString(R.string.check_internet));
                             }
                         }
 
@@ -1307,7 +1309,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                 if (!TextUtils.isEmpty(deliveryModel.getSelected_time())) {
                     for (int i = 0; i < timeList.size(); i++) {
                         String time = timeList.get(i);
-                        if (deliveryModel.getSelected_time().equals(time)) {
+                        if (deliveryModel.getSelected_time().equals(time.replace("to", "and"))) {
                             alreadySelectedTime = i;
                             break;
                         }
@@ -1411,7 +1413,7 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                     );
                 } else if (maxLineForTextView > 0 && textView.getLineCount() <= maxLineForTextView) {
                     // A text that fits shows in full, with no toggle.
-                    textView.setText(fulltext);
+                    textView.setText(Html.fromHtml(fulltext));
                 } else {
                     String text = fulltext + " " + textToViewMore;
                     textView.setText(text);
@@ -1954,9 +1956,9 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
             ProductModel shopifyProductModel = cartItem.getProduct();
             String pId = shopifyProductModel.getProduct_id();
             Variant variant = variantUtility.getVariantByVariantId(cartItem.getVariant_id(), cartItem.getProduct().getVariantList());
-            float price = variant.getPrice();
+            float price = variant != null ? variant.getPrice() : 0;
             // A variant price of zero or below falls back to its original price.
-            if (price <= 0) {
+            if (price <= 0 && variant != null) {
                 price = variant.getOriginal_price();
             }
             String stringPrice = price + "";
@@ -2576,12 +2578,14 @@ public class CartFragment2 extends BaseFragment implements DataCallback {
                                             AppConstants.errorSource, getClass().getSimpleName()).execute();
                                 }
                             } else {
+                                imageLoader.cancelRequest(itemHolder.productImage);
                                 // No images to display.
                                 itemHolder.imageProgress.setVisibility(View.GONE);
                                 itemHolder.productImage.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
                                 itemHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
                             }
                         } else {
+                            imageLoader.cancelRequest(itemHolder.productImage);
                             // No images to display.
                             itemHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
                             itemHolder.productImage.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
