@@ -558,10 +558,12 @@ public class HomeFragment extends BaseFragment {
 
 
         // Updates noticed while away are not applied here. The prompt is shown and the old data is
-        // redrawn, with no new requests. The early return also skips the out-of-stock setting and
-        // screen tracking below.
+        // redrawn, with no new requests. The early return also skips the screen tracking below.
         if (isNewUpdatesAvailable()) {
             newUpdatesText.setVisibility(View.VISIBLE);
+            utility = Utility.getInstance(activity);
+            showOutOfStock = utility
+                    .showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
             showSmartBanners(true);
             showCustomBanners(true);
             productAdapter.notifyDataSetChanged();
@@ -934,6 +936,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
         } else {
+            imageLoader.cancelRequest(imageView);
             imageView.setImageResource(R.drawable.icon_product_no_image);
             mProgressBar.setVisibility(View.GONE);
         }
@@ -1162,7 +1165,7 @@ public class HomeFragment extends BaseFragment {
                     setBooleanPref(getString(R.string.home_product_cached_list_is_featured), isFeaturedProducts);
                     if (!TextUtils.isEmpty(activeList)) {
                         currentPageTag = bundle.getString("TAG");
-                        boolean isSame = activeList.equalsIgnoreCase(updatedList);
+                        boolean isSame = activeList.equals(updatedList);
                         if (!isSame) {
                             // featuredChanged is set only when the featured/popular nature of the
                             // list flipped. productsUpdated is set for any change.
@@ -2149,7 +2152,7 @@ public class HomeFragment extends BaseFragment {
                                                 });
                                             }
                                         } else {
-                                            showMessage(getString(R.string.internet_unavailble));
+                                            view.setOnClickListener(v -> onWishlistClick(productIndex, imageView));
                                         }
                                     } else {
                                         Bitmap payLoad = null;
