@@ -949,8 +949,7 @@ public class MorePageFragment extends BaseFragment {
 
     /**
      * Applies a currency chosen through request 60. The previous code is saved before the
-     * selection is replaced. That save assumes a currency is already selected; if none is, it
-     * throws and the error is swallowed, leaving the new currency unapplied.
+     * selection is replaced. That save is skipped when no currency is selected yet.
      */
     private void handleCurrencyResult(Message msg) {
         try {
@@ -993,7 +992,9 @@ public class MorePageFragment extends BaseFragment {
                         priceUtil.logMapEvent("currency_changed", clevertapData);
 
                     }
-                    prefs.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfig.currentApp.getSelectedCurrency().getCurrency_code()).apply();
+                    if (AppConfig.currentApp.getSelectedCurrency() != null) {
+                        prefs.edit().putString(getActivity().getString(R.string.tag_earlier_selected_currency), AppConfig.currentApp.getSelectedCurrency().getCurrency_code()).apply();
+                    }
                     AppConfig.currentApp.setSelectedCurrency(currencyData);
                 } else {
                     if (!networkUtil.isNetworkAvailable()) {
@@ -1151,8 +1152,7 @@ public class MorePageFragment extends BaseFragment {
     }
 
     /**
-     * Matches on name, ignoring case, not on code. A null current currency throws on the first
-     * item, which leaves an empty list.
+     * Matches on name, ignoring case, not on code. A null current currency marks no item.
      */
     private void parseShopifyCurrencies(String shopifyCurrencies, CurrencyModel currentCurrency) {
 
@@ -1179,7 +1179,7 @@ public class MorePageFragment extends BaseFragment {
                 model.setCountryCode(countryCode);
                 model.setPosition(currencyPos);
 
-                if (model.getName().equalsIgnoreCase(currentCurrency.getName())) {
+                if (currentCurrency != null && model.getName().equalsIgnoreCase(currentCurrency.getName())) {
                     selectedCurrencyIndex = i;
                     currencyNameText.setText(model.getName());
                 }
@@ -1545,7 +1545,7 @@ public class MorePageFragment extends BaseFragment {
                                 String tab = (String) v.getTag();
 
                                 trackFeatureClick(getString(R.string.tag_analytics_webview));
-                                String url = item.getString("url");
+                                String url = item.optString("url");
                                 // TextUtils.isEmpty("") is always true, so the inner block is
                                 // skipped and the url is never rewritten here.
                                 if (AppConfig.Flags.localizedUrls) {
@@ -1686,7 +1686,9 @@ public class MorePageFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        getActivity().unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(cartBadgeReceiver);
+        LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -1755,7 +1757,7 @@ public class MorePageFragment extends BaseFragment {
                 LanguageModel model = languageModels.get(position);
                 // Choosing the current language does nothing and leaves the dialog open. Any other
                 // choice wipes cart, SDK and cache data, marks the language, and restarts the app.
-                if (!AppConfig.currentApp.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
+                if (AppConfig.currentApp.getSelectedLanguage() == null || !AppConfig.currentApp.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
                     priceUtil.clearCart();
 
 
@@ -1790,6 +1792,7 @@ public class MorePageFragment extends BaseFragment {
                     dialog.dismiss();
 
                     //Tracking
+                    if (AppConfig.currentApp.getSelectedLanguage() != null) {
                     LinkedHashMap<String, Object> eventProperties = new LinkedHashMap<>();
                     eventProperties.put("Name", model.getName());
                     eventProperties.put("Code", model.getCountry_code());
@@ -1810,6 +1813,7 @@ public class MorePageFragment extends BaseFragment {
                     clevertapData.put("previous_language_code", AppConfig.currentApp.getSelectedLanguage().getCountry_code());
                     clevertapData.put("previous_language_name", AppConfig.currentApp.getSelectedLanguage().getName());
                     priceUtil.logMapEvent("language_changed", clevertapData);
+                    }
 
                     restartApp(model.getCountry_code());
                 }
