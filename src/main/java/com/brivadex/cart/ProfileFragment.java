@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -870,6 +871,9 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (isAdded()) {
+                            showMessage(getString(R.string.check_internet));
+                        }
                     }
 
                     @Override
@@ -1167,6 +1171,14 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
     };
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(badgeReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(configReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(userUpdateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(badgeReceiver);
@@ -1238,6 +1250,9 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
 
             try {
                 String api_url = jsonObject.getString("url");
+                if (!isIntegrationUrl(api_url)) {
+                    return;
+                }
                 JSONObject params = AppDetailsHelper.getInstance().getRequestParams(activity, null);
                 Iterator<String> iterator = params.keys();
                 while (iterator.hasNext()) {
@@ -1284,6 +1299,29 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
             } catch (Exception e) {
 
             }
+        }
+
+        private boolean isIntegrationUrl(String url) {
+            if (integrations == null || url == null) {
+                return false;
+            }
+            Uri target = Uri.parse(url);
+            String targetHost = target.getHost();
+            if (targetHost == null || target.getScheme() == null) {
+                return false;
+            }
+            for (IntegrationsModel model : integrations) {
+                String value = model.getValue();
+                if (value == null) {
+                    continue;
+                }
+                Uri allowed = Uri.parse(value);
+                if (targetHost.equalsIgnoreCase(allowed.getHost())
+                        && target.getScheme().equalsIgnoreCase(allowed.getScheme())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private void showHtmlDialog(String response) {
@@ -1441,7 +1479,7 @@ public class ProfileFragment extends BaseFragment implements DeleteAccountDialog
                         if (confirmPassword.length() < 5) {
                             showMessage(getString(R.string.short_password_msg));
                             shouldProceed = false;
-                        } else if (!cPassword.trim().equals(confirmPassword.trim())) {
+                        } else if (!cPassword.equals(confirmPassword)) {
                             showMessage(getString(R.string.unmatch_password_msg));
                             shouldProceed = false;
                         }
