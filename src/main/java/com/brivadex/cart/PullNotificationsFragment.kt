@@ -35,6 +35,7 @@ import plobalapps.android.baselib.model.CategoryModel
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ProductModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
@@ -56,6 +57,7 @@ class PullNotificationsFragment : BaseFragment() {
     // -1 no connection, 0 loading failed, 1 no notifications, 2 no error shown
     private var errorType = 2
     private var lastNotificationId: String? = ""
+    private var notificationsDisposable: Disposable? = null
 
     override fun onCreateView(mInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         AnalyticsLogger.log("$LOG_TAG" + "onCreateView")
@@ -174,9 +176,9 @@ class PullNotificationsFragment : BaseFragment() {
             // A null cursor is turned back into empty so the first page is requested.
             if (lastNotificationId == null) lastNotificationId = ""
 
-            NotificationsRequest(fragmentActivity.applicationContext, "").getNotifications(lastNotificationId)
+            notificationsDisposable = NotificationsRequest(fragmentActivity.applicationContext, "").getNotifications(lastNotificationId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
+                .subscribeWith(object : DisposableObserver<ArrayList<NotificationModel>>() {
 
                     override fun onNext(notificationModels: ArrayList<NotificationModel>) {
                         handleNotifications(notificationModels)
@@ -361,10 +363,12 @@ class PullNotificationsFragment : BaseFragment() {
                     val app_feature_id = json.getString("app_feature_id")
                     val feature_id = json.getString("feature_id")
                     val feature_name = json.getString("feature_name")
-                    // Here isInMainContainer is overwritten by whether the feature is an app
+                    // Here isInMainContainer is temporarily set by whether the feature is an app
                     // feature, and that value decides how openFeatureLink navigates.
+                    val hostInMainContainer = isInMainContainer
                     isInMainContainer = cartAnalytics.isAppFeature(app_feature_id)
                     openFeatureLink(json, feature_id, app_feature_id, feature_name)
+                    isInMainContainer = hostInMainContainer
 
                 }
 
@@ -416,7 +420,8 @@ class PullNotificationsFragment : BaseFragment() {
             eventLogger.sendFeatureLinkedEvent(fragmentActivity, app_feature_id, feature_name, getString(R.string.source_screen_pull_notifications))
 
         } catch (e: Exception) {
-
+            val task = ErrorReportTask(fragmentActivity, e, ErrorTags.category, ErrorTags.subCategory, javaClass.simpleName)
+            task.execute()
         }
 
     }
@@ -449,6 +454,16 @@ class PullNotificationsFragment : BaseFragment() {
         // synchronously.
         prefsEditor.putLong("last_visited_notification_id", TimeUnit.MILLISECONDS.toSeconds(cal.getTimeInMillis()))
         prefsEditor.commit()
+    }
+
+    override fun onDestroyView() {
+        notificationsDisposable?.dispose()
+        notificationsDisposable = null
+        if (isLoading) {
+            isLoading = false
+            if (adapter!!.itemCount > 0) adapter!!.removeFooter()
+        }
+        super.onDestroyView()
     }
 
     /**
