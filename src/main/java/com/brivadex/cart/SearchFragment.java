@@ -680,7 +680,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
             }
 
-            ft.add(R.id.load_category_fragment, categoryGridFragment, "");
+            ft.replace(R.id.load_category_fragment, categoryGridFragment, "");
         } else if (layoutID.equals(getString(R.string.layout_id_category_2)) || layoutID.equals(getString(R.string.layout_id_category_3)) ||
                 layoutID.equals(getString(R.string.layout_id_category_5))) {
             CartAdapter cartAdapter = new CartAdapter();
@@ -691,9 +691,9 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                 cartAdapter.setArguments(bundle1);
 
             }
-            ft.add(R.id.load_category_fragment, cartAdapter, "");
+            ft.replace(R.id.load_category_fragment, cartAdapter, "");
         } else {
-            ft.add(R.id.load_category_fragment, new DefaultCategoryFragment(), "");
+            ft.replace(R.id.load_category_fragment, new DefaultCategoryFragment(), "");
         }
 
         ft.commit();
@@ -855,6 +855,16 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
     };
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(initUpdateReceiver);
+        if (searchHandler != null)
+            searchHandler.removeCallbacks(searchRunnable);
+        if (disposables != null)
+            disposables.dispose();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         AppLog.d(logTag, "ON DESTROY VIEW 1");
         if (algoliaService != null) {
@@ -912,6 +922,10 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
             @Override
             public void onError(Throwable e) {
+                try {
+                    loadCategoryFragment("");
+                } catch (Exception ignored) {
+                }
             }
 
             @Override
@@ -1017,6 +1031,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                 }
             });
         } else {
+            loader.cancelRequest(imageView);
             imageView.setImageResource(R.drawable.icon_product_no_image);
             productProgress.setVisibility(View.GONE);
         }
@@ -1542,7 +1557,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                             });
                     break;
                 case "shopify_liquid":
-                    new LiquidSearchService(activity, searchIntegration,
+                    disposables.add(new LiquidSearchService(activity, searchIntegration,
                             keywords, filterTag, logTag, showOutOfStock).search().observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new DisposableObserver() {
@@ -1585,7 +1600,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                                     }
 
                                 }
-                            });
+                            }));
                     break;
 
                 case "boost_commerce":
@@ -1647,7 +1662,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
             platform = "shopify";
             ConfigModel configModel = new ConfigModel();
             configModel.object1 = metafields;
-            new ShopifySearchService(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
+            disposables.add(new ShopifySearchService(SDKUtility.graphClient(), activity.getApplicationContext(), showDefaultVariantOnly)
                     .prepare(keywords, configModel, filterTag).execute()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                 @Override
@@ -1703,7 +1718,7 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                         ex.printStackTrace();
                     }
                 }
-            });
+            }));
         }
     }
 
@@ -1791,10 +1806,6 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                     footerProgress.setVisibility(View.GONE);
                     productList.setVisibility(View.VISIBLE);
 
-                    if (jsonObject.has("products_end")) {
-                        productsEnd = jsonObject.getBoolean("products_end");
-                    }
-
                     ArrayList<ProductModel> newProducts = null;
                     if (configModel.object1 != null) {
                         newProducts = (ArrayList<ProductModel>) configModel.object1;
@@ -1802,13 +1813,15 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                         productTitle.setVisibility(View.VISIBLE);
                     }
 
-                    if (jsonObject.has("TAG")) {
-                        searchTag = jsonObject.getString("TAG");
-                    }
-
                     // Results are applied only if they belong to the text currently in the field,
                     // so a late reply to an older query is dropped.
                     if (keywords.equalsIgnoreCase(searchEdit.getText().toString())) {
+                        if (jsonObject.has("products_end")) {
+                            productsEnd = jsonObject.getBoolean("products_end");
+                        }
+                        if (jsonObject.has("TAG")) {
+                            searchTag = jsonObject.getString("TAG");
+                        }
                         footerProgress.setVisibility(View.GONE);
                         // While metafields are still loading, searching stays true so scrolling
                         // does not start another page.
@@ -2354,6 +2367,8 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
                 holder.arrow.setVisibility(View.VISIBLE);
                 if (categories.size() - 1 > position) {
                     holder.divider.setVisibility(View.VISIBLE);
+                } else {
+                    holder.divider.setVisibility(View.GONE);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2718,7 +2733,8 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
                                 float totalDiscount = variant.getTotal_discount();
                                 if (totalDiscount > 0) {
-                                    showPercentage = AppConfig.configModel.percentageConfigJsonObject.getBoolean("show");
+                                    if (AppConfig.configModel.percentageConfigJsonObject != null && !AppConfig.configModel.percentageConfigJsonObject.isNull("show"))
+                                        showPercentage = AppConfig.configModel.percentageConfigJsonObject.getBoolean("show");
                                     if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                         holder.priceText.setText(priceUtil.formatPrice(String.valueOf(price), "product.price"));
                                     } else {
@@ -3531,6 +3547,8 @@ public class SearchFragment extends BaseFragment implements SearchCallback, Cart
 
                     @Override
                     public void onTaskFailed(Object arg0) {
+                        productsLoading = false;
+                        searching = false;
 
 
                     }
