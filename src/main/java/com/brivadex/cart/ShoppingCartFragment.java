@@ -737,9 +737,11 @@ public class ShoppingCartFragment extends BaseFragment {
 
         AnalyticsLogger.log("CarPg-displayOrderDetails");
         if (orderDetailsItems != null) {
-            // An order details list with no rows is treated as an empty cart.
+            // An order details list with no rows is treated as an empty cart when there are no items.
             if (orderDetailsItems.size() == 0) {
-                showEmptyCart();
+                if (cartItems == null || cartItems.size() == 0) {
+                    showEmptyCart();
+                }
             } else {
                 View container;
                 // The container is looked up again and cleared so repeated calls do not duplicate
@@ -906,7 +908,7 @@ public class ShoppingCartFragment extends BaseFragment {
                             if (networkHelper.isConnected())
                                 this.renderFields();
                             else {
-                                String message = bundle.getString(getString(R.string.check_internet));
+                                String message = getString(R.string.check_internet);
                                 showErrorMessage(message);
                             }
                         }
@@ -1219,7 +1221,14 @@ public class ShoppingCartFragment extends BaseFragment {
 
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                return false;
+                                if (isSameOrigin(url, integration.getValue())) {
+                                    return false;
+                                }
+                                try {
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                } catch (Exception e) {
+                                }
+                                return true;
                             }
                         });
                         break;
@@ -1409,7 +1418,7 @@ public class ShoppingCartFragment extends BaseFragment {
                             // load hooks data here
                             final ArrayList<ObserverModel> observerModelArrayList = integration.getObserverModelArrayList();
                             webView.loadUrl(integration.getValue());
-                            if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
+                            if (observerModelArrayList != null && observerModelArrayList.size() > 0 && !allIntegrations.contains(integration)) {
                                 // Only webviews with observers are kept in allIntegrations, so
                                 // runWebviewIntegrations can reach them later.
                                 allIntegrations.add(integration);
@@ -1854,7 +1863,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 int savedIndex = -1;
                 if (!TextUtils.isEmpty(cartLocalDeliveryModel.getSelected_time())) {
                     for (int i = 0; i < timeSlots.size(); i++) {
-                        if (cartLocalDeliveryModel.getSelected_time().equals(timeSlots.get(i))) {
+                        if (cartLocalDeliveryModel.getSelected_time().equals(timeSlots.get(i).replace("to", "and"))) {
                             savedIndex = i;
                             break;
                         }
@@ -1975,7 +1984,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
                 } else if (maxLine > 0 && textView.getLineCount() <= maxLine) {
                     String text_Sub_V1 = viewMore;
-                    textView.setText(text_Sub_V1);
+                    textView.setText(Html.fromHtml(text_Sub_V1));
 
                 } else {
                     String text_Sub_V1 = viewMore + " " + expandText;
@@ -2141,6 +2150,12 @@ public class ShoppingCartFragment extends BaseFragment {
         // early, so the cart can be requested again once the screen comes back.
         allowOutOfStock = false;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(apiCallReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -2592,9 +2607,9 @@ public class ShoppingCartFragment extends BaseFragment {
             String productId = cartItem.getProduct().getProduct_id();
             Variant variant = utility.getVariantByVariantId(cartItem.getVariant_id(),
                     cartItem.getProduct().getVariantList());
-            float price = variant.getPrice();
+            float price = variant != null ? variant.getPrice() : 0f;
             // A price that is zero or negative falls back to the original price.
-            if (price <= 0.0) {
+            if (price <= 0.0 && variant != null) {
                 price = variant.getOriginal_price();
             }
             String formattedPrice = appUtils.formatPrice("" + price);
@@ -3372,7 +3387,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                     // Integrations listed in integrationIds block checkout until
                                     // their script reports back. The button is hidden and the flag
                                     // set to false here; the result callback sets it back to true.
-                                    if (integrationIds != null && integrationIds.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id()) &&
+                                    if (webview != null && integrationIds != null && integrationIds.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id()) &&
                                             integrationIds.contains(integrationsModel.getIntegration_id())) {
                                         continueButton.setVisibility(View.GONE);
                                         flagMap.put(integrationsModel.getIntegration_id(), false);
@@ -3393,7 +3408,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                     stringToSend.put("json_data", jsonDataObject);
 
                                     String toSend = stringToSend.toString();
-                                    if (!TextUtils.isEmpty(toSend)) {
+                                    if (!TextUtils.isEmpty(toSend) && webview != null) {
                                         String action = model.action;
                                         // "jsonData" is checked before "all_data", so an action
                                         // holding both placeholders takes only the first path. The
@@ -4389,6 +4404,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                                 getClass().getSimpleName()).execute();
                                     }
                                 } else {
+                                    imageLoader.cancelRequest(viewHolder.productImage);
                                     viewHolder.productImage.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
                                     viewHolder.imageProgress.setVisibility(View.GONE);
                                     viewHolder.productImage.setImageResource(R.drawable.icon_product_no_image);
@@ -4398,6 +4414,7 @@ public class ShoppingCartFragment extends BaseFragment {
                                 viewHolder.productImage.setVisibility(View.GONE);
                             }
                         } else {
+                            imageLoader.cancelRequest(viewHolder.productImage);
 
                             if (!applyHidden) {
                                 viewHolder.productImage.setVisibility(View.VISIBLE);
@@ -4874,44 +4891,53 @@ public class ShoppingCartFragment extends BaseFragment {
                         });
                     }
                 } else if (type.equals("cart")) {
-                    String position = object.getString("position");
-                    switch (position) {
-                        case "top":
-                            RelativeLayout cartMessageRel = (RelativeLayout) rootView.findViewById(R.id.shopping_cart_extra_message);
-                            TextView cartMessageText = (TextView) rootView.findViewById(R.id.shopping_cart_extra_message_textview);
-                            // An empty top message hides the banner instead of showing blank text.
-                            if (!TextUtils.isEmpty(message)) {
-                                if (!object.isNull("color")) {
-                                    String color = object.getString("color");
-                                    if (!TextUtils.isEmpty(color)) {
-                                        cartMessageText.setTextColor(Color.parseColor(color));
-                                    }
+                    final String position = object.getString("position");
+                    final String message_2 = message;
+                    hostActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                switch (position) {
+                                    case "top":
+                                        RelativeLayout cartMessageRel = (RelativeLayout) rootView.findViewById(R.id.shopping_cart_extra_message);
+                                        TextView cartMessageText = (TextView) rootView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                        // An empty top message hides the banner instead of showing blank text.
+                                        if (!TextUtils.isEmpty(message_2)) {
+                                            if (!object.isNull("color")) {
+                                                String color = object.getString("color");
+                                                if (!TextUtils.isEmpty(color)) {
+                                                    cartMessageText.setTextColor(Color.parseColor(color));
+                                                }
+                                            }
+                                            cartMessageRel.setVisibility(View.VISIBLE);
+                                            cartMessageText.setText(message_2);
+                                        } else {
+                                            cartMessageRel.setVisibility(View.GONE);
+                                        }
+                                        break;
+                                    // A non-empty bottom message adds an extra row to the cart list, and an
+                                    // empty one removes that row. No redraw is triggered here, so the change
+                                    // shows on the adapter's next refresh.
+                                    case "bottom":
+                                        if (!TextUtils.isEmpty(message_2)) {
+                                            if (!object.isNull("color")) {
+                                                String color = object.getString("color");
+                                                if (!TextUtils.isEmpty(color)) {
+                                                    // The colour is kept only when given. Otherwise the
+                                                    // earlier colour stays in effect.
+                                                    cartExtraMessageColor = color;
+                                                }
+                                            }
+                                            cartExtraMessage = message_2;
+                                        } else {
+                                            cartExtraMessage = "";
+                                        }
+                                        break;
                                 }
-                                cartMessageRel.setVisibility(View.VISIBLE);
-                                cartMessageText.setText(message);
-                            } else {
-                                cartMessageRel.setVisibility(View.GONE);
+                            } catch (Exception e) {
                             }
-                            break;
-                        // A non-empty bottom message adds an extra row to the cart list, and an
-                        // empty one removes that row. No redraw is triggered here, so the change
-                        // shows on the adapter's next refresh.
-                        case "bottom":
-                            if (!TextUtils.isEmpty(message)) {
-                                if (!object.isNull("color")) {
-                                    String color = object.getString("color");
-                                    if (!TextUtils.isEmpty(color)) {
-                                        // The colour is kept only when given. Otherwise the
-                                        // earlier colour stays in effect.
-                                        cartExtraMessageColor = color;
-                                    }
-                                }
-                                cartExtraMessage = message;
-                            } else {
-                                cartExtraMessage = "";
-                            }
-                            break;
-                    }
+                        }
+                    });
                 }
             } catch (Exception e) {
             }
