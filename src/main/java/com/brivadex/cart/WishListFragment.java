@@ -1192,8 +1192,9 @@ public class WishListFragment extends BaseFragment {
 
                                     @Override
                                     public void onTaskFailed(Object o) {
-
-
+                                        if ((loadingDialog != null && loadingDialog.isShowing())) {
+                                            loadingDialog.dismiss();
+                                        }
                                     }
                                 });
 
@@ -1743,6 +1744,7 @@ public class WishListFragment extends BaseFragment {
                 }
             });
         } else {
+            imageLoader.cancelRequest(imageView);
             imageView.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
             imageView.setImageResource(R.drawable.icon_product_no_image);
             progressBar.setVisibility(View.GONE);
@@ -1751,7 +1753,8 @@ public class WishListFragment extends BaseFragment {
 
     /**
      * First variant when out-of-stock products are shown. Otherwise the first variant without a
-     * quantity check. Returns null when none qualifies or the variant list is null or empty.
+     * quantity check or with at least one unit. Returns null when none qualifies or the variant
+     * list is null or empty.
      */
     private Variant getDisplayVariant(ProductModel productModel) {
         String methodName = "hideOutOfStockProducts";
@@ -1764,7 +1767,7 @@ public class WishListFragment extends BaseFragment {
                 ArrayList<Variant> variantList = productModel.getVariantList();
                 for (int i = 0; i < variantList.size(); i++) {
                     Variant variant = variantList.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         return variant;
                     }
                 }
@@ -1790,7 +1793,7 @@ public class WishListFragment extends BaseFragment {
                 ArrayList<Variant> variantList = productModel.getVariantList();
                 for (int i = 0; i < variantList.size(); i++) {
                     Variant variant = variantList.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         returnVariants.add(variant);
                     }
                 }
