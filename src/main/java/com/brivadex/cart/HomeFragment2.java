@@ -248,6 +248,7 @@ public class HomeFragment2 extends BaseFragment  {
         public void onClick(View view) {
             AnalyticsLogger.log(logPrefix + "new_updates_available_click-setOnClickListener");
             if (hasNewUpdates) {
+                GetConfigHandler.homePageApplied(view.getContext());
                 // Reset before updateLayouts so the new layouts are laid out from page 0 and not
                 // from the old page position.
                 paginationIndex = 0;

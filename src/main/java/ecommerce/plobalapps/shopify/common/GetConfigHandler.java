@@ -52,18 +52,29 @@ public class GetConfigHandler {
                 : toModel(name, fetch(context, name, params)));
     }
 
-    /** The preference that keeps the home page configuration last handed to the home screen. */
+    /** The preference that keeps the home page configuration the home screen last showed. */
     static final String HOME_PAGE_SHOWN = "home_page_configuration_shown";
+
+    /** The changed home page that waits for the user's tap (tap_to_refresh), or null. */
+    private static volatile String pendingHomePage;
+
+    /** The user applied the changed home page: it is the one shown from now on. */
+    public static void homePageApplied(Context context) {
+        String pending = pendingHomePage;
+        if (pending != null) {
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(HOME_PAGE_SHOWN, pending).apply();
+            pendingHomePage = null;
+        }
+    }
 
     /**
      * The home page as the home screen gets it. With tap_to_refresh, a configuration changed since
-     * the one handed over before (another modified_date) waits for the user's tap: object1 stays
-     * the sections shown before, object3 holds the changed ones and is_new_updates_available is set.
+     * the one shown before (another modified_date) waits for the user's tap: object1 stays the
+     * sections shown before, object3 holds the changed ones and is_new_updates_available is set.
      */
     static ConfigModel homePage(Context context, JSONObject reply) throws org.json.JSONException {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String shown = prefs.getString(HOME_PAGE_SHOWN, "");
-        prefs.edit().putString(HOME_PAGE_SHOWN, reply.toString()).apply();
         ConfigModel model = toModel("home_page", reply);
         JSONObject configuration = (JSONObject) model.object4;
         if (configuration.optBoolean("tap_to_refresh") && !TextUtils.isEmpty(shown)) {
@@ -72,8 +83,12 @@ public class GetConfigHandler {
                 model.object3 = model.object1;
                 model.object1 = DynamicLayoutUtility.getInstance().layouts(before.optJSONArray("elements"), "-1");
                 configuration.put("is_new_updates_available", true);
+                pendingHomePage = reply.toString();
+                return model;
             }
         }
+        pendingHomePage = null;
+        prefs.edit().putString(HOME_PAGE_SHOWN, reply.toString()).apply();
         return model;
     }
 

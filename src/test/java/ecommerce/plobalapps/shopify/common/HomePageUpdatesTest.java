@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.LayoutModel;
 
-/** The home page's "new updates" rule (GetConfigHandler): a changed page waits for the tap only with tap_to_refresh. */
+/** The home page's "new updates" rule (GetConfigHandler): a changed page waits for the tap only with tap_to_refresh, until the tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageUpdatesTest {
 
@@ -47,6 +47,14 @@ public class HomePageUpdatesTest {
         assertEquals("Old", firstSection(changed.object1));
         assertEquals("New", firstSection(changed.object3));
         assertTrue(((JSONObject) changed.object4).getBoolean("is_new_updates_available"));
+
+        ConfigModel again = GetConfigHandler.homePage(context, page("2", true, "New"));
+        assertEquals("Old", firstSection(again.object1));
+        assertTrue(((JSONObject) again.object4).getBoolean("is_new_updates_available"));
+        GetConfigHandler.homePageApplied(context);
+        ConfigModel applied = GetConfigHandler.homePage(context, page("2", true, "New"));
+        assertEquals("New", firstSection(applied.object1));
+        assertNull(applied.object3);
 
         ConfigModel direct = GetConfigHandler.homePage(context, page("3", false, "Newer"));
         assertEquals("Newer", firstSection(direct.object1));
