@@ -60,7 +60,7 @@ public class ProductParser {
         try {
             Object value = json.trim().startsWith("[") ? new JSONArray(json) : new JSONObject(json);
             for (JSONObject node : nodes(value)) {
-                products.add(node.has("variants") && node.opt("variants") instanceof JSONArray ? fromItem(node) : fromStorefront(node));
+                products.add(node.opt("variants") instanceof JSONObject || node.has("availableForSale") ? fromStorefront(node) : fromItem(node));
             }
         } catch (JSONException e) {
             return products;
@@ -180,6 +180,7 @@ public class ProductParser {
             Variant variant = variant(v.optString("id"), v.optString("title"), price == null ? 0 : price.optDouble("amount", 0),
                     compare == null ? 0 : compare.optDouble("amount", 0), quantity, v.optBoolean("requiresShipping", true), i + 1,
                     selected, variantImages);
+            variant.setQuantityCheck(!v.optBoolean("availableForSale", quantity > 0));
             // the selling plans the variant can be bought with (a subscription), kept as their JSON
             JSONArray plans = new JSONArray();
             for (JSONObject allocation : nodes(v.optJSONObject("sellingPlanAllocations"))) {
@@ -245,8 +246,10 @@ public class ProductParser {
                 selected.add(option(selectedArray.optJSONObject(j).optString("value"), new ArrayList<>(), j + 1));
             }
             int quantity = v.has("quantity") && !v.isNull("quantity") ? v.optInt("quantity") : (v.optBoolean("available") ? 1 : 0);
-            variants.add(variant(v.optString("id"), v.optString("title"), v.optDouble("price", 0),
-                    v.isNull("compare_at_price") ? 0 : v.optDouble("compare_at_price", 0), quantity, true, i + 1, selected, new ArrayList<>()));
+            Variant variant = variant(v.optString("id"), v.optString("title"), v.optDouble("price", 0),
+                    v.isNull("compare_at_price") ? 0 : v.optDouble("compare_at_price", 0), quantity, true, i + 1, selected, new ArrayList<>());
+            variant.setQuantityCheck(!v.optBoolean("available", quantity > 0));
+            variants.add(variant);
         }
         if (variants.isEmpty()) {
             variants.add(variant(item.optString("id") + "/variant", "Default Title", item.optDouble("price", 0),
