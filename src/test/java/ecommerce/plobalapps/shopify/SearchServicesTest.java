@@ -22,6 +22,7 @@ import ecommerce.plobalapps.shopify.services.search.SearchaniseService;
 import ecommerce.plobalapps.shopify.services.storefront.ShopifySearchService;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.FilterModel;
+import plobalapps.android.baselib.model.FilterValueModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
@@ -103,6 +104,27 @@ public class SearchServicesTest {
         assertFalse(firstStatus.getBoolean("products_end"));
         ConfigModel secondPage = new SearchaniseService(context, searchanise, "", firstStatus.getString("TAG"), "", "search").search("").blockingFirst();
         assertEquals(4, products(secondPage).size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSearchaniseFacetFiltersOnItsAttribute() throws Exception {
+        IntegrationsModel searchanise = new Gson().fromJson(new JSONObject()
+                .put("type", "searchanise").put("value", "https://search.brivadex.example/searchanise/v1")
+                .put("extra_details", "demo-search-key").toString(), IntegrationsModel.class);
+        ConfigModel all = new SearchaniseService(context, searchanise, "", "", "", "search").search("").blockingFirst();
+        ArrayList<FilterModel> filters = new ArrayList<>();
+        for (FilterModel filter : (ArrayList<FilterModel>) all.object5) {
+            if (filter.getName().equals("Availability")) filters.add(filter);
+        }
+        ArrayList<FilterValueModel> inStock = new ArrayList<>();
+        inStock.add(new FilterValueModel("true"));
+        filters.get(0).setSelectedValues(inStock);
+
+        ConfigModel result = new SearchaniseService(context, searchanise, "", "", "", "search")
+                .search(SearchaniseService.instance.buildFilterQuery(filters)).blockingFirst();
+        assertFalse(products(result).isEmpty());
+        for (ProductModel product : products(result)) assertFalse(product.getTitle(), product.isOutOfStock);
     }
 
     private static float minPrice(ProductModel product) {

@@ -42,6 +42,8 @@ public final class SearchProviders {
     public static final String SEARCHSPRING = "searchspring";
     public static final String BOOST = "boost";
     public static final String INSTANTSEARCH = "instantsearch";
+    /** Each facet's attribute by the title that names its filter, for buildFilterQuery. */
+    private static final Map<String, String> FIELDS = java.util.Collections.synchronizedMap(new HashMap<String, String>());
 
     private SearchProviders() {
     }
@@ -220,8 +222,8 @@ public final class SearchProviders {
 
     /**
      * A reply's facets ([{attribute, title, buckets: [{value, title, count}]}]) as the search screen's
-     * filters (object5): named by their titles, which buildFilterQuery turns back into fields,
-     * nothing selected.
+     * filters (object5): named by their titles, which buildFilterQuery turns back into their
+     * attributes, nothing selected.
      */
     static ArrayList<FilterModel> filters(JSONArray facets) {
         ArrayList<FilterModel> filters = new ArrayList<>();
@@ -235,6 +237,7 @@ public final class SearchProviders {
                 if (bucket != null) values.add(new FilterValueModel(bucket.optString("value")));
             }
             FilterModel filter = ModelFields.set(new FilterModel(), "name", facet.optString("title", facet.optString("attribute")));
+            if (facet.has("attribute")) FIELDS.put(filter.getName(), facet.optString("attribute"));
             ModelFields.set(filter, "values", values);
             filters.add(ModelFields.set(filter, "selectedValues", new ArrayList<FilterValueModel>()));
         }
@@ -281,7 +284,7 @@ public final class SearchProviders {
         }
         for (FilterModel filter : filters) {
             if (filter == null || filter.getSelectedValues() == null || filter.getSelectedValues().isEmpty()) continue;
-            String field = filter.getName().toLowerCase().replace(' ', '_');
+            String field = FIELDS.containsKey(filter.getName()) ? FIELDS.get(filter.getName()) : filter.getName().toLowerCase().replace(' ', '_');
             ArrayList<String> values = new ArrayList<>();
             for (FilterValueModel value : filter.getSelectedValues()) {
                 values.add(value.getValue().replaceAll("\\s+TO\\s+", "-"));
