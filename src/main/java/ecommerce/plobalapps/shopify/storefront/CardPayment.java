@@ -42,8 +42,8 @@ public final class CardPayment {
                 JSONObject object = new JSONObject(json);
                 Card card = new Card();
                 card.number = first(object, "number", "cardNumber");
-                card.firstName = first(object, "firstName", "first_name");
-                card.lastName = first(object, "lastName", "last_name");
+                card.firstName = name(object, "firstName", "first_name");
+                card.lastName = name(object, "lastName", "last_name");
                 card.month = first(object, "expireMonth", "month");
                 card.year = first(object, "expireYear", "year");
                 card.verificationValue = first(object, "verificationCode", "verification_value", "cvv");
@@ -58,6 +58,16 @@ public final class CardPayment {
                 String value = Json.str(object, key);
                 if (value != null) {
                     return value.replace(" ", "");
+                }
+            }
+            return null;
+        }
+
+        private static String name(JSONObject object, String... keys) {
+            for (String key : keys) {
+                String value = Json.str(object, key);
+                if (value != null) {
+                    return value;
                 }
             }
             return null;
