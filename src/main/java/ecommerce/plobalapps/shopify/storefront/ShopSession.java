@@ -180,6 +180,8 @@ public final class ShopSession {
         preferences.edit().clear().apply();
         context.getSharedPreferences(CustomerDetails.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .remove(CustomerDetails.KEY).apply();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(Tags.res(context, "cart_id"), "").apply();
         CartCache.clear();
         DiscountManager.clear();
     }
