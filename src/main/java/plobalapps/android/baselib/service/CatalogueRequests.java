@@ -369,7 +369,8 @@ final class CatalogueRequests extends RequestGroup {
                 return null;
             }
             String base = integration.optString("url").replaceAll("/+$", "");
-            if (TextUtils.isEmpty(AppConfig.LimeSpot.apiKey)) {
+            boolean fresh = TextUtils.isEmpty(AppConfig.LimeSpot.apiKey);
+            if (fresh) {
                 JSONObject token = new JSONObject(Http.get(base + "/token?key=" + AppBackend.encode(integration.optString("extra_details")), null));
                 AppConfig.LimeSpot.setApiKey(token.optString("token"));
             }
@@ -380,7 +381,7 @@ final class CatalogueRequests extends RequestGroup {
             try {
                 reply = new JSONObject(Http.get(url, null));
             } catch (Http.HttpException e) {
-                if (e.code != 401) {
+                if (e.code != 401 || fresh) {
                     throw e;
                 }
                 AppConfig.LimeSpot.setApiKey("");
