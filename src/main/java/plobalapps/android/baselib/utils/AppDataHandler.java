@@ -145,8 +145,7 @@ public class AppDataHandler {
         if (wishList != null) {
             wishListItems.addAll(wishList);
         }
-        String buyNow = prefs.getString(KEY_BUY_NOW, null);
-        buyNowItem = buyNow == null ? null : gson.fromJson(buyNow, ShoppingCartItem.class);
+        buyNowItem = read(KEY_BUY_NOW, ShoppingCartItem.class);
     }
 
     private <T> T read(String key, Type type) {
@@ -190,7 +189,7 @@ public class AppDataHandler {
         cartUpdated = true;
         AppConfig.cartCount = 0;
         if (prefs != null) {
-            prefs.edit().clear().apply();
+            prefs.edit().remove(KEY_CART).remove(KEY_WISHLIST).remove(KEY_BUY_NOW).remove(KEY_UNREAD).apply();
         }
     }
 
@@ -378,9 +377,9 @@ public class AppDataHandler {
 
     // ---------------------------------------------------------------- wish list
 
-    /** The wish list's entries (the live list: change it through this class so that it is kept). */
+    /** The wish list's entries, as a list of their own (change the wish list through this class so that it is kept). */
     public synchronized ArrayList<WishListItem> getWishList() {
-        return wishListItems;
+        return new ArrayList<>(wishListItems);
     }
 
     /** The index of the product's entry, or -1. */
