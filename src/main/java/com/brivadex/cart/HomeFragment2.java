@@ -3023,6 +3023,7 @@ public class HomeFragment2 extends BaseFragment  {
                 }
             });
         } else {
+            loader.cancelRequest(imageView);
             if (!placeholderFlag.equals("1")) {
                 imageView.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
             }
@@ -3033,7 +3034,8 @@ public class HomeFragment2 extends BaseFragment  {
 
     @Override
     public void onDestroyView() {
-
+        LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(homeInitReceiver);
+        LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(apiCallReceiver);
         super.onDestroyView();
     }
 
