@@ -1614,14 +1614,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                                 webView1.setWebViewClient(new WebViewClient() {
                                     @Override
                                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                        if (ShoppingCartFragment.isSameOrigin(url, integrationsModel.getValue())) {
-                                            return false;
-                                        }
-                                        try {
-                                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                                        } catch (Exception e) {
-                                        }
-                                        return true;
+                                        return ShoppingCartFragment.openOutsideOrigin(activity, url, integrationsModel.getValue());
                                     }
 
                                     @Override
@@ -1871,14 +1864,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
                             webView1.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                    if (ShoppingCartFragment.isSameOrigin(url, integrationsModel.getValue())) {
-                                        return false;
-                                    }
-                                    try {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                                    } catch (Exception e) {
-                                    }
-                                    return true;
+                                    return ShoppingCartFragment.openOutsideOrigin(activity, url, integrationsModel.getValue());
                                 }
 
                                 @Override

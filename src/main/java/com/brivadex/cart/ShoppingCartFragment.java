@@ -1221,14 +1221,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                if (isSameOrigin(url, integration.getValue())) {
-                                    return false;
-                                }
-                                try {
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                                } catch (Exception e) {
-                                }
-                                return true;
+                                return openOutsideOrigin(activity, url, integration.getValue());
                             }
                         });
                         break;
@@ -1453,19 +1446,7 @@ public class ShoppingCartFragment extends BaseFragment {
 
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-                                    // Links on the integration's own origin stay inside the
-                                    // WebView by returning false. Any other link goes to an
-                                    // ACTION_VIEW intent, and true stops the WebView from loading
-                                    // it. A failure to start that activity is swallowed, so the
-                                    // tap simply does nothing.
-                                    if (isSameOrigin(url, integration.getValue())) {
-                                        return false;
-                                    }
-                                    try {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                                    } catch (Exception e) {
-                                    }
-                                    return true;
+                                    return openOutsideOrigin(activity, url, integration.getValue());
                                 }
                             });
                             break;
@@ -1717,7 +1698,24 @@ public class ShoppingCartFragment extends BaseFragment {
 
     }
 
-    static boolean isSameOrigin(String url, String baseUrl) {
+    /**
+     * For a WebView's shouldOverrideUrlLoading: links on the integration's own origin stay inside
+     * the WebView by returning false. Any other link goes to an ACTION_VIEW intent, and true stops
+     * the WebView from loading it. A failure to start that activity is swallowed, so the tap
+     * simply does nothing.
+     */
+    static boolean openOutsideOrigin(Context context, String url, String baseUrl) {
+        if (isSameOrigin(url, baseUrl)) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    private static boolean isSameOrigin(String url, String baseUrl) {
         if (url == null || baseUrl == null) return false;
         Uri target = Uri.parse(url);
         Uri base = Uri.parse(baseUrl);

@@ -54,13 +54,8 @@ public final class CardPayment {
         }
 
         private static String first(JSONObject object, String... keys) {
-            for (String key : keys) {
-                String value = Json.str(object, key);
-                if (value != null) {
-                    return value.replace(" ", "");
-                }
-            }
-            return null;
+            String value = name(object, keys);
+            return value == null ? null : value.replace(" ", "");
         }
 
         private static String name(JSONObject object, String... keys) {
