@@ -46,6 +46,7 @@ import android.widget.TextView;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.brivadex.R;
+import com.brivadex.cart.ShoppingCartFragment;
 import com.brivadex.logging.AnalyticsLogger;
 import com.brivadex.logging.AnalyticsTracker;
 import com.brivadex.logging.AppDetailsHelper;
@@ -1765,10 +1766,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 webview1.setVisibility(View.VISIBLE);
                             }
 
-                            // Override URL loading in current webview
+                            // Pages of the integration's origin load in this webview; others open outside the app
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                return false;
+                                return ShoppingCartFragment.openOutsideOrigin(LoginActivity.this, url, integrationsModel.getValue());
                             }
                         });
                         break;
@@ -1845,7 +1846,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 if (!host.contains("content.googleapis.com") && host.contains("ssl.gstatic.com")) {
                     return false;
                 }
-                return false;
+                for (IntegrationsModel model : integrationModels) {
+                    if (ShoppingCartFragment.isSameOrigin(url, model.getValue())) {
+                        return false;
+                    }
+                }
+                return ShoppingCartFragment.openOutsideOrigin(LoginActivity.this, url, null);
             }
             return false;
         }

@@ -1683,7 +1683,7 @@ public class LoginRegisterActivity extends BaseActivity {
         @JavascriptInterface
         public void openFileChooser() throws NoSuchFieldException,
                 IllegalArgumentException, IllegalAccessException {
-            showFileChooserDialog();
+            LoginRegisterActivity.this.runOnUiThread(() -> showFileChooserDialog());
         }
     }
 

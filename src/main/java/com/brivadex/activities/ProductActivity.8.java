@@ -62,7 +62,7 @@ public class ProductActivity extends BaseActivity implements RequestCallback {
      * are indexed after the optional category row and the header rows.
      */
     public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final int headerViewType;
+        private final int headerViewType = 1;
         private String analyticsScreen;
 
         public class DummyViewHolder extends RecyclerView.ViewHolder {

@@ -4987,7 +4987,7 @@ public class CartFragment extends BaseFragment implements DataCallback {
     /**
      * Shows a URL in a cancelable untitled dialog with the progress dots hidden. JavaScript and
      * DOM storage are enabled, and a CartJsBridge holding the activity and the dialog is exposed
-     * to page scripts as "AndroidBridge".
+     * to page scripts as "AndroidBridge". Links to another origin open outside the app.
      */
     private void showWebDialog(String url) {
         final Dialog dialog = new Dialog(activity);
@@ -4998,7 +4998,12 @@ public class CartFragment extends BaseFragment implements DataCallback {
         DotProgressBar dotProgressBar = (DotProgressBar) dialog.findViewById(R.id.webview_1_progressBar);
         dotProgressBar.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                return ShoppingCartFragment.openOutsideOrigin(activity, link, url);
+            }
+        });
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -84,11 +84,11 @@ public class HomeFragment2 extends BaseFragment {
                     break;
                 }
                 case 10: {
-                    handleStatusMessage(msg);
+                    handleWishlistMessage(msg);
                     break;
                 }
                 case 55: {
-                    handleWishlistMessage(msg);
+                    handleStatusMessage(msg);
                     break;
                 }
                 case 59: {

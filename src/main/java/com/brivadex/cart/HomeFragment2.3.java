@@ -126,10 +126,10 @@ public class HomeFragment2 extends BaseFragment {
                     break;
                 }
                 case 55:
-                    handleSearchMessage(msg);
+                    handleStatusMessage(msg);
                     break;
                 case 59:
-                    handleStatusMessage(msg);
+                    handleSearchMessage(msg);
                     break;
                 default: {
                     super.handleMessage(msg);

@@ -49,11 +49,11 @@ public class HomeFragment2 extends BaseFragment {
             // on unchanged.
             switch (msg.what) {
                 case 9:
-                    handleWishlistMessage(msg);
+                    handleProductMessage(msg);
                     break;
 
                 case 10:
-                    handleProductMessage(msg);
+                    handleWishlistMessage(msg);
                     break;
 
                 case 55:

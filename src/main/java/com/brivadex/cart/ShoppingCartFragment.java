@@ -1704,7 +1704,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * the WebView from loading it. A failure to start that activity is swallowed, so the tap
      * simply does nothing.
      */
-    static boolean openOutsideOrigin(Context context, String url, String baseUrl) {
+    public static boolean openOutsideOrigin(Context context, String url, String baseUrl) {
         if (isSameOrigin(url, baseUrl)) {
             return false;
         }
@@ -1715,7 +1715,7 @@ public class ShoppingCartFragment extends BaseFragment {
         return true;
     }
 
-    private static boolean isSameOrigin(String url, String baseUrl) {
+    public static boolean isSameOrigin(String url, String baseUrl) {
         if (url == null || baseUrl == null) return false;
         Uri target = Uri.parse(url);
         Uri base = Uri.parse(baseUrl);

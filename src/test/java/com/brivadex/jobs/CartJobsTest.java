@@ -16,10 +16,14 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +33,7 @@ import com.brivadex.activities.LoginActivity;
 import com.brivadex.activities.MainActivityContainer;
 import com.brivadex.activities.OnePageCheckoutActivity;
 import com.brivadex.activities.SinglePageCheckoutActivity;
+import com.brivadex.cart.CartFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +111,21 @@ public class CartJobsTest {
         AccountScreens.tap(cart, "Continue shopping");
         AppHost.settle(500);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.mainViewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPageDialogOpensLinksOfOtherOriginsOutsideTheApp() throws Exception {
+        openCart(TEE + ":1");
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CartFragment) {
+                ((CartFragment) fragment).new CartJsBridge(main).openURLNew("{\"type\": \"dialog\", \"url\": \"https://widgets.brivadex.example/gift-note\"}");
+            }
+        }
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.webview_1_webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://widgets.brivadex.example/gift-note/preview"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
+        assertEquals("https://elsewhere.example/offer", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +56,7 @@ public class LoginJobsTest {
         AppHost.stop();
         System.clearProperty(GOOGLE);
         System.clearProperty(FACEBOOK);
+        System.clearProperty("brivadex.stubdata");
     }
 
     /** Starts the app, taps the drawer's Login entry and brings up the login screen. */
@@ -173,6 +177,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aLoginPageIntegrationOpensLinksOfOtherOriginsOutsideTheApp() throws Exception {
+        System.setProperty("brivadex.stubdata", AppHost.copyOfData("apps/brivadex-demo/configs/login.json", "\"integrations\": []",
+                "\"integrations\": [{\"type\": \"webview\", \"position\": \"above_app_name\", \"value\": \"https://widgets.brivadex.example/login\"}]").toString());
+        openLogin();
+        WebView page = login.findViewById(R.id.webview_1_webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://widgets.brivadex.example/login/email"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
+        assertEquals("https://elsewhere.example/offer", shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void placeOrderLoginScreenOpensForgotPasswordPhoneSignUpAndGuestCheckout() throws Exception {
         main = AccountScreens.startApp();
         ProductModel shirt = ProductRepository.productOfVariant(null, "gid://shopify/ProductVariant/100101");
@@ -249,6 +265,22 @@ public class LoginJobsTest {
         assertEquals("Katherine Johnson | Logout", drawerLogin());
         assertEquals(1, createdCustomers().size());
         assertTrue(createdCustomers().get(0).toString().contains("email=katherine.johnson@brivadex.example"));
+    }
+
+    @Test
+    public void aRegisterPageScriptOpensTheFileChooser() throws Exception {
+        LoginRegisterActivity register = (LoginRegisterActivity) openRegister();
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                register.new JsBridge(register).openFileChooser();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        AppHost.waitFor("the file chooser", () -> ShadowDialog.getLatestDialog() != null, 5000);
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Choose a file"));
     }
 
     @Test

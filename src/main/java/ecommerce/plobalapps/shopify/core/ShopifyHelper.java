@@ -11,7 +11,7 @@ import ecommerce.plobalapps.shopify.common.AppBackend;
 /** The shop's price formatting: amounts in the shop's currency. */
 public class ShopifyHelper {
     private final Context context;
-    private String currencyCode = "USD";
+    private String currencyCode;
 
     public ShopifyHelper(Context context) {
         this.context = context;
@@ -29,7 +29,7 @@ public class ShopifyHelper {
         }
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
         try {
-            format.setCurrency(Currency.getInstance(currencyCode));
+            format.setCurrency(Currency.getInstance(currencyCode != null ? currencyCode : plobalapps.android.baselib.utils.AppConfig.currencyInfo.currency));
         } catch (IllegalArgumentException ignored) {
         }
         return format.format(amount);

@@ -244,7 +244,7 @@ public class AppDetails {
         return !isForeignCurrencySelected() || selectedCurrency.getCurrency_format() == null ? "" : selectedCurrency.getCurrency_format();
     }
 
-    private boolean isForeignCurrencySelected() {
+    public boolean isForeignCurrencySelected() {
         return selectedCurrency != null && selectedCurrency.getCurrency_code() != null
                 && !selectedCurrency.getCurrency_code().equalsIgnoreCase(currency);
     }

@@ -52,7 +52,7 @@ public class AppUtils {
         String format = TextUtils.isEmpty(AppConfig.appDetails.getSelectedMoneyFormat())
                 ? AppConfig.currencyInfo.currency_format : AppConfig.appDetails.getSelectedMoneyFormat();
         if (TextUtils.isEmpty(format) || !AppConfig.Flags.useCurrencyFormat) {
-            String code = AppConfig.currencyInfo.currency;
+            String code = AppConfig.appDetails.isForeignCurrencySelected() ? AppConfig.appDetails.getSelectedCurrency().getCurrency_code() : AppConfig.currencyInfo.currency;
             return (TextUtils.isEmpty(code) ? "" : code + " ") + amount(amount, 2, '.', ',');
         }
         String text = format

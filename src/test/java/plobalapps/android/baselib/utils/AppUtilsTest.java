@@ -8,7 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ecommerce.plobalapps.shopify.common.Utility;
 import plobalapps.android.baselib.helpers.NumberUtils;
+import plobalapps.android.baselib.model.CurrencyModel;
 
 /** Prices in the shop's money format, discount percentages and the other display texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +22,7 @@ public class AppUtilsTest {
     public void resetFormat() {
         AppConfig.currencyInfo.currency = "";
         AppConfig.currencyInfo.currency_format = "";
+        AppConfig.appDetails.setSelectedCurrency(null);
     }
 
     @Test
@@ -39,6 +42,17 @@ public class AppUtilsTest {
     public void withoutAFormatThePriceFollowsTheCurrencyCode() {
         AppConfig.currencyInfo.currency = "USD";
         assertEquals("USD 5.00", utils.formatPrice("5", "product.price"));
+        CurrencyModel euro = new CurrencyModel();
+        euro.setCurrency_code("EUR");
+        euro.setRate(0.5f);
+        AppConfig.appDetails.setSelectedCurrency(euro);
+        assertEquals("EUR 2.50", utils.formatPrice("5", "product.price"));
+    }
+
+    @Test
+    public void theShopsHelperFormatsInTheShopsCurrency() {
+        AppConfig.currencyInfo.currency = "EUR";
+        assertEquals("€5.00", Utility.getInstance(RuntimeEnvironment.getApplication()).formatPrice("5"));
     }
 
     @Test
