@@ -291,6 +291,7 @@ public class ProductListJobsTest {
     /** The tile of the product, scrolled into view. */
     private View tile(String title) {
         RecyclerView rows = list.findViewById(R.id.product_recyclerview);
+        AppHost.waitFor("the tiles", () -> rows.getAdapter() != null, 10000);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             View row = row(rows, i);
             TextView name = row == null ? null : row.findViewById(R.id.txt_product_title);
