@@ -58,12 +58,18 @@ public class ContainerJobsTest {
     /** A link to the search-results page searches for its q alone, decoded. */
     @Test
     public void aSearchResultsPageLinkSearchesForItsKeyword() throws Exception {
+        searchFromLink("https://shop.brivadex.example/pages/search-results?q=linen%20shirt&sort_by=price");
+    }
+
+    /** Starts the app from a search link and returns the search screen once it lists Linen Shirt. */
+    private Activity searchFromLink(String link) throws Exception {
         AppHost.startBackend();
         AppHost.bindRequestService();
-        AppHost.openLink("https://shop.brivadex.example/pages/search-results?q=linen%20shirt&sort_by=price");
+        AppHost.openLink(link);
         main = AppHost.followNextActivity(20000);
         Activity search = AppHost.followNextActivity(5000);
         AppHost.waitFor("the results", () -> texts(search).contains("Linen Shirt"), 10000);
+        return search;
     }
 
     /**
@@ -72,12 +78,7 @@ public class ContainerJobsTest {
      */
     @Test
     public void theContainerCartIconOpensTheCartAndItsBadgeFollowsTheCart() throws Exception {
-        AppHost.startBackend();
-        AppHost.bindRequestService();
-        AppHost.openLink("https://shop.brivadex.example/search?q=shirt");
-        main = AppHost.followNextActivity(20000);
-        Activity search = AppHost.followNextActivity(5000);
-        AppHost.waitFor("the results", () -> texts(search).contains("Linen Shirt"), 10000);
+        Activity search = searchFromLink("https://shop.brivadex.example/search?q=shirt");
         View toolbar = search.findViewById(R.id.toolbar);
         assertEquals(Arrays.asList("Cart"), AppHost.visibleTexts(toolbar));
 
